@@ -98,7 +98,7 @@ public class FriendDBManager extends BaseDBManager<Friends> {
     }
     
     public void modifyOnlineStatus(String account, String online) {
-    	String sql = "update t_ichat_friend set online=? where account=?";
+    	String sql = "update wx_friends set online=? where account=?";
     	execute(sql, new String[] {online, account});
     }
     

@@ -10,6 +10,7 @@ import com.peltara.wx.R;
 import com.peltara.wx.common.util.StringUtils;
 import com.peltara.wx.entity.FriendCircleArticle;
 import com.peltara.wx.entity.SNSImage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -31,8 +32,7 @@ public class FriendCircleSNSImageView extends WebImageView implements View.OnCli
         _context = context;
         // Views inflated from XML replace the empty-URI and failure images with resource 0. The
         // one-argument constructor keeps default_bad_pic from init.
-        options.showImageForEmptyUri(0);
-        options.showImageOnFail(0);
+        options = new DisplayImageOptions.Builder().cloneFrom(options).showImageForEmptyUri(0).showImageOnFail(0).build();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.peltara.wx.R;
 import com.peltara.wx.common.util.StringUtils;
 import com.peltara.wx.entity.Article;
 import com.peltara.wx.entity.SNSImage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -29,8 +30,7 @@ public class SNSImageView extends WebImageView implements View.OnClickListener {
         super(context, attrs);
         this.setOnClickListener(this);
         _context = context;
-        options.showImageForEmptyUri(0);
-        options.showImageOnFail(0);
+        options = new DisplayImageOptions.Builder().cloneFrom(options).showImageForEmptyUri(0).showImageOnFail(0).build();
     }
 
     /**

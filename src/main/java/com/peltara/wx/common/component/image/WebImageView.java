@@ -64,8 +64,7 @@ public class WebImageView  extends ImageView{
      * The empty-URI and failure images change on this view's options for every later load.
      */
     public void load(String url, int rid) {
-    	options.showImageForEmptyUri(rid);
-    	options.showImageOnFail(rid);
+    	options = new DisplayImageOptions.Builder().cloneFrom(options).showImageForEmptyUri(rid).showImageOnFail(rid).build();
         // A URL ending in "null" is treated as empty. In that case url is not updated, so getUrl
         // returns the previous value.
         if (StringUtils.isEmpty(url)||url.endsWith("null")) {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.peltara.wx.R;
 import com.peltara.wx.common.component.image.WebImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -47,8 +48,8 @@ public class HeadPictureView extends WebImageView implements ImageLoadingListene
 			this.setImageResource(R.drawable.icon_head_default);
 		} else {
 			this.url = url;
-			options.showImageForEmptyUri(R.drawable.icon_head_default);
-			options.showImageOnFail(R.drawable.icon_head_default);
+			options = new DisplayImageOptions.Builder().cloneFrom(options).showImageForEmptyUri(R.drawable.icon_head_default)
+					.showImageOnFail(R.drawable.icon_head_default).build();
 			// The tag lets onLoadingComplete find the view that currently shows this url.
 			setTag(url);
 			ImageLoader.getInstance().displayImage(url, this, options,

@@ -1,0 +1,446 @@
+package com.peltara.wx.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.peltara.wx.SplanshActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part that Robolectric leaves out: it brings up the activities and services the app
+ * starts (one task stack, results handed back to the caller), and lets a person or a test act on
+ * the screen by view id name or text. Used by the launcher (AppSession) and by the job tests.
+ */
+public class AppHost {
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		ShadowActivity.IntentForResult request;
+		Activity caller;
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+	/** The app's start: its launcher activity. */
+	public static AppHost launch() {
+		AppHost host = new AppHost();
+		host.start(SplanshActivity.class, null);
+		return host;
+	}
+
+	/** Starts an activity as the app would with this intent (null: a plain one), on top of the stack. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type);
+		Screen screen = new Screen();
+		screen.controller = Robolectric.buildActivity(type, i).setup();
+		stack.add(screen);
+		pump();
+		return (T) screen.controller.get();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs what is due on the main thread and starts, stops and finishes what the app asked for, until nothing changes. */
+	public void pump() {
+		boolean changed = true;
+		int rounds = 0;
+		while (changed && rounds++ < 50) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = startServices() | startActivities() | finishActivities();
+		}
+	}
+
+	/** Lets the given seconds pass: the main thread's clock moves on and background threads get real time. */
+	public void pass(double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		do {
+			pump();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(50);
+		} while (System.currentTimeMillis() < end);
+		pump();
+	}
+
+	/** Waits (at most the given seconds) until the condition holds, pumping the main thread meanwhile. */
+	public boolean waitFor(double seconds, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (true) {
+			pump();
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(50);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> controller = services.get(type.getName());
+		return controller == null ? null : (T) controller.get();
+	}
+
+	private boolean startServices() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			if (component == null) {
+				continue;
+			}
+			ServiceController<? extends Service> controller = services.get(component.getClassName());
+			if (controller == null) {
+				controller = Robolectric.buildService(loadService(component.getClassName()), intent).create();
+				services.put(component.getClassName(), controller);
+			}
+			controller.withIntent(intent).startCommand(0, 0);
+			changed = true;
+		}
+		while ((intent = app.getNextStoppedService()) != null) {
+			if (intent.getComponent() != null) {
+				ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+				if (controller != null) {
+					controller.destroy();
+					changed = true;
+				}
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean startActivities() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult request;
+		while ((request = app.getNextStartedActivityForResult()) != null) {
+			app.getNextStartedActivity();
+			Intent intent = request.intent;
+			if (intent.getComponent() == null) {
+				continue; // an outside app (camera, viewer, installer): the test plays it
+			}
+			Class<? extends Activity> type;
+			try {
+				type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).controller.get().getClass() == type) {
+						while (stack.size() > i + 1) {
+							stack.get(stack.size() - 1).controller.get().finish();
+							removeTop();
+						}
+						break;
+					}
+				}
+			}
+			Activity top = current();
+			if (top != null && top.getClass() == type && isSingle(top)) {
+				Screen screen = stack.get(stack.size() - 1);
+				screen.controller.newIntent(intent);
+				changed = true;
+				continue;
+			}
+			Screen screen = new Screen();
+			screen.request = request;
+			screen.caller = top;
+			if (top != null && !top.isFinishing()) {
+				stack.get(stack.size() - 1).controller.pause();
+			}
+			screen.controller = Robolectric.buildActivity(type, intent).setup();
+			stack.add(screen);
+			changed = true;
+		}
+		return changed;
+	}
+
+	private boolean isSingle(Activity activity) {
+		try {
+			int mode = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;
+			return mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private boolean finishActivities() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			Activity activity = screen.controller.get();
+			if (activity.isFinishing() || activity.isDestroyed()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				if (!activity.isDestroyed()) {
+					screen.controller.pause().stop().destroy();
+				}
+				if (screen.request != null && screen.request.requestCode >= 0 && screen.caller != null
+						&& !screen.caller.isFinishing()) {
+					ShadowActivity shadow = shadowOf(activity);
+					shadowOf(screen.caller).receiveResult(screen.request.intent, shadow.getResultCode(), shadow.getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) {
+					Activity top = current();
+					if (!top.isFinishing()) {
+						stack.get(stack.size() - 1).controller.resume();
+					}
+				}
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private void removeTop() {
+		Screen screen = stack.remove(stack.size() - 1);
+		screen.controller.pause().stop().destroy();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> loadService(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ------------------------------------------------------------------ acting on the screen
+
+	/** The windows a person sees, the topmost first: a showing dialog, then the current activity. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<View>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	/** A shown view by its id's name (e.g. "TOP_BACK_BUTTON", or "button1" for a framework id), else by its text. */
+	public View view(String name) {
+		for (View root : windows()) {
+			View v = find(root, name, true);
+			if (v != null) {
+				return v;
+			}
+		}
+		for (View root : windows()) {
+			View v = find(root, name, false);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + name + " on " + current());
+	}
+
+	private View find(View v, String name, boolean byId) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (byId ? name.equals(idName(v)) : (v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText())))) {
+			return v;
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView && !byId)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), name, byId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public void click(String name) {
+		View v = view(name);
+		if (!v.performClick()) {
+			// a view inside a clickable parent: the tap goes to the nearest clickable ancestor
+			View p = v;
+			while (p.getParent() instanceof View && !p.isClickable()) {
+				p = (View) p.getParent();
+			}
+			p.performClick();
+		}
+		pump();
+	}
+
+	public void type(String name, String text) {
+		((TextView) view(name)).setText(text);
+		pump();
+	}
+
+	/** Taps row `position` of a list (a pull-to-refresh list counts its header row, as its callers do). */
+	public void item(String name, int position) {
+		AdapterView<?> list = adapterView(view(name));
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		pump();
+	}
+
+	public void longItem(String name, int position) {
+		AdapterView<?> list = adapterView(view(name));
+		View row = list.getAdapter().getView(position, null, list);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (l != null) {
+			l.onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
+		}
+		pump();
+	}
+
+	private static AdapterView<?> adapterView(View v) {
+		if (v instanceof PullToRefreshBase) {
+			return (AdapterView<?>) ((PullToRefreshBase<?>) v).getRefreshableView();
+		}
+		return (AdapterView<?>) v;
+	}
+
+	/** Chooses an item of the popup menu last shown. */
+	public void menu(String itemIdName) {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(itemIdName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+		pump();
+	}
+
+	public void back() {
+		current().onBackPressed();
+		pump();
+	}
+
+	public String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ------------------------------------------------------------------ printing the screen
+
+	public String dump() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			sb.append("   toast: ").append(toast).append('\n');
+		}
+		List<View> roots = windows();
+		for (int i = 0; i < roots.size(); i++) {
+			if (i == 0 && roots.size() > 1) {
+				sb.append("-- dialog --\n");
+			} else if (roots.size() > 1) {
+				sb.append("-- screen --\n");
+			}
+			print(roots.get(i), 0, sb);
+		}
+		return sb.toString();
+	}
+
+	private void print(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(v);
+		String text = null;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				text = t.toString();
+			} else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+				text = "[" + ((EditText) v).getHint() + "]";
+			}
+		}
+		boolean list = v instanceof AdapterView;
+		if (id != null || text != null || list) {
+			for (int i = 0; i < depth; i++) {
+				sb.append("  ");
+			}
+			sb.append(v.getClass().getSimpleName());
+			if (id != null) {
+				sb.append(" #").append(id);
+			}
+			if (text != null) {
+				sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+			}
+			if (v instanceof CompoundButton) {
+				sb.append(((CompoundButton) v).isChecked() ? " (on)" : " (off)");
+			}
+			if (list && ((AdapterView<?>) v).getAdapter() != null) {
+				sb.append(" rows=").append(((AdapterView<?>) v).getAdapter().getCount());
+			}
+			sb.append('\n');
+			depth++;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), depth, sb);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

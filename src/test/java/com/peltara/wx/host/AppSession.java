@@ -1,0 +1,63 @@
+package com.peltara.wx.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The interactive run: the app started from its launcher inside Robolectric, its screen printed
+ * after each command read from standard input:
+ * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, back, wait SECONDS, dump, quit.
+ * Run by AppMain (see the README's start command), not by the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppSession {
+
+	@Test
+	public void session() throws Exception {
+		AppHost host = AppHost.launch();
+		host.pass(1.5);
+		System.out.println(host.dump());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			String[] words = line.split(" ", 3);
+			try {
+				String command = words[0];
+				if ("quit".equals(command)) {
+					break;
+				} else if ("click".equals(command)) {
+					host.click(line.substring(6).trim());
+				} else if ("type".equals(command)) {
+					host.type(words[1], words.length > 2 ? words[2] : "");
+				} else if ("item".equals(command)) {
+					host.item(words[1], Integer.parseInt(words[2]));
+				} else if ("longitem".equals(command)) {
+					host.longItem(words[1], Integer.parseInt(words[2]));
+				} else if ("menu".equals(command)) {
+					host.menu(words[1]);
+				} else if ("back".equals(command)) {
+					host.back();
+				} else if ("wait".equals(command)) {
+					host.pass(Double.parseDouble(words[1]));
+				} else if (!"dump".equals(command)) {
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, back, wait SECONDS, dump, quit");
+					continue;
+				}
+				host.pass(0.3);
+			} catch (Exception e) {
+				System.out.println("!! " + e);
+			}
+			System.out.println(host.dump());
+		}
+	}
+}

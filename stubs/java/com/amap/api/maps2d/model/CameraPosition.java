@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap 2D map SDK (com.amap.api.maps2d), whose map needs the vendor's tile servers. Written from this
+ * app's calls (message/chat/MapViewActivity, MapLocationActivity): a plain view that records markers and camera
+ * moves and draws a plain background with the markers as dots. This file: model.CameraPosition, the camera the map shows now.
+ */
+package com.amap.api.maps2d.model;
+
+public class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
