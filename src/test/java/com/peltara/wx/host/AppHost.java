@@ -7,6 +7,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +57,8 @@ public class AppHost {
 	}
 
 	private final List<Screen> stack = new ArrayList<Screen>();
+	/** Requests to outside apps (camera, gallery, crop, viewers, installer), the latest last. */
+	private final List<Screen> outside = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
@@ -158,7 +167,12 @@ public class AppHost {
 			app.getNextStartedActivity();
 			Intent intent = request.intent;
 			if (intent.getComponent() == null) {
-				continue; // an outside app (camera, viewer, installer): the test plays it
+				// an outside app (camera, gallery, viewer, installer): answerPhoto or a test plays it
+				Screen pending = new Screen();
+				pending.request = request;
+				pending.caller = current();
+				outside.add(pending);
+				continue;
 			}
 			Class<? extends Activity> type;
 			try {
@@ -248,6 +262,47 @@ public class AppHost {
 		}
 	}
 
+	/** The latest request to an outside app, or null. */
+	public Intent outsideRequest() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1).request.intent;
+	}
+
+	/**
+	 * Plays the outside app asked last, for pictures: the camera writes a photo to its EXTRA_OUTPUT,
+	 * the gallery returns a photo file's Uri, the crop screen returns the bitmap in extra "data".
+	 */
+	public void answerPhoto() {
+		Screen pending = outside.remove(outside.size() - 1);
+		Intent request = pending.request.intent;
+		Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(70, 130, 180));
+		Intent result = new Intent();
+		try {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+				Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				writeJpeg(photo, new File(output.getPath()));
+				result = null;
+			} else if ("com.android.camera.action.CROP".equals(request.getAction())) {
+				result.putExtra("data", photo);
+			} else {
+				File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+				writeJpeg(photo, file);
+				result.setData(Uri.fromFile(file));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(pending.caller).receiveResult(request, Activity.RESULT_OK, result);
+		pump();
+	}
+
+	private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
 	// ------------------------------------------------------------------ acting on the screen
 
 	/** The windows a person sees, the topmost first: a showing dialog, then the current activity. */
@@ -312,14 +367,11 @@ public class AppHost {
 
 	public void click(String name) {
 		View v = view(name);
-		if (!v.performClick()) {
-			// a view inside a clickable parent: the tap goes to the nearest clickable ancestor
-			View p = v;
-			while (p.getParent() instanceof View && !p.isClickable()) {
-				p = (View) p.getParent();
-			}
-			p.performClick();
+		// a tap on a view that takes no clicks goes to the nearest clickable ancestor
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
 		}
+		v.performClick();
 		pump();
 	}
 
@@ -367,8 +419,25 @@ public class AppHost {
 		pump();
 	}
 
+	/** The text of the latest toast, also of one with its own view (the app's common_toast). */
 	public String latestToast() {
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			StringBuilder sb = new StringBuilder();
+			collectText(ShadowToast.getLatestToast().getView(), sb);
+			text = sb.toString();
+		}
+		return text;
+	}
+
+	private static void collectText(View v, StringBuilder sb) {
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectText(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ printing the screen
@@ -377,7 +446,7 @@ public class AppHost {
 		StringBuilder sb = new StringBuilder();
 		Activity a = current();
 		sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
-		String toast = ShadowToast.getTextOfLatestToast();
+		String toast = latestToast();
 		if (toast != null) {
 			sb.append("   toast: ").append(toast).append('\n');
 		}

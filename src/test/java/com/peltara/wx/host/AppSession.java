@@ -11,7 +11,8 @@ import java.io.InputStreamReader;
 /**
  * The interactive run: the app started from its launcher inside Robolectric, its screen printed
  * after each command read from standard input:
- * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, back, wait SECONDS, dump, quit.
+ * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo (answers the camera, gallery or
+ * crop screen the app asked for with a generated picture), back, wait SECONDS, dump, quit.
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +46,20 @@ public class AppSession {
 					host.longItem(words[1], Integer.parseInt(words[2]));
 				} else if ("menu".equals(command)) {
 					host.menu(words[1]);
+				} else if ("photo".equals(command)) {
+					host.answerPhoto();
 				} else if ("back".equals(command)) {
 					host.back();
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);
 			} catch (Exception e) {
-				System.out.println("!! " + e);
+				System.out.print("!! ");
+				e.printStackTrace(System.out);
 			}
 			System.out.println(host.dump());
 		}

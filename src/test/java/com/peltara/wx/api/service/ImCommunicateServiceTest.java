@@ -22,13 +22,9 @@ import com.peltara.wx.messaging.entity.SentBody;
 import com.peltara.wx.nio.ConnectorManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -37,32 +33,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
+import com.peltara.wx.host.AppTestBase;
 
 /**
  * The IM client core against the stand-in server: ImCommunicateService connects and binds as ImClient starts
  * it, and messages sent with sendMessage.do reach the client as MESSAGE_RECEIVED broadcasts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ImCommunicateServiceTest {
-
-	private static StubServer server;
+public class ImCommunicateServiceTest extends AppTestBase {
 
 	private Application app;
 	private ServiceController<ImCommunicateService> controller;
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 	private int startId;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {

@@ -11,61 +11,60 @@ import com.peltara.wx.common.app.URLConstant;
 import com.peltara.wx.entity.Page;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
+import com.peltara.wx.host.AppTestBase;
 
 /**
  * With the API server down, httpPost gives "" (what the screens take for a network error) and execute calls
  * onFailed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpAPIRequesterTest {
+public class HttpAPIRequesterTest extends AppTestBase {
 
 	@Test
 	public void failsWhenTheServerIsStopped() throws Exception {
-		StubServer server = new StubServer();
-		server.start();
 		server.stop();
-		final Map<String, Object> params = new HashMap<String, Object>();
-		params.put("account", "50000001");
-		params.put("password", "secret");
+		try {
+			final Map<String, Object> params = new HashMap<String, Object>();
+			params.put("account", "50000001");
+			params.put("password", "secret");
 
-		assertEquals("", HttpAPIRequester.httpPost(URLConstant.USER_LOGIN_URL, params));
+			assertEquals("", HttpAPIRequester.httpPost(URLConstant.USER_LOGIN_URL, params));
 
-		final Exception[] failure = new Exception[1];
-		final boolean[] success = new boolean[1];
-		new HttpAPIRequester(new HttpAPIResponser() {
-			@Override
-			public void onRequest() {
+			final Exception[] failure = new Exception[1];
+			final boolean[] success = new boolean[1];
+			new HttpAPIRequester(new HttpAPIResponser() {
+				@Override
+				public void onRequest() {
+				}
+
+				@Override
+				public Map<String, Object> getRequestParams() {
+					return params;
+				}
+
+				@Override
+				public void onSuccess(Object response, List<?> list, Page page, String errno, String errmsg) {
+					success[0] = true;
+				}
+
+				@Override
+				public void onFailed(Exception e) {
+					failure[0] = e;
+				}
+			}).execute(null, null, URLConstant.USER_LOGIN_URL);
+			for (int i = 0; i < 500 && failure[0] == null; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 
-			@Override
-			public Map<String, Object> getRequestParams() {
-				return params;
-			}
-
-			@Override
-			public void onSuccess(Object response, List<?> list, Page page, String errno, String errmsg) {
-				success[0] = true;
-			}
-
-			@Override
-			public void onFailed(Exception e) {
-				failure[0] = e;
-			}
-		}).execute(null, null, URLConstant.USER_LOGIN_URL);
-		for (int i = 0; i < 500 && failure[0] == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(failure[0]);
+			assertFalse(success[0]);
+		} finally {
+			server.start();
 		}
-
-		assertNotNull(failure[0]);
-		assertFalse(success[0]);
 	}
 }

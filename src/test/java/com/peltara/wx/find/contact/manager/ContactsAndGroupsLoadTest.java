@@ -19,38 +19,20 @@ import com.peltara.wx.message.manager.FriendDBManager;
 import com.peltara.wx.message.manager.GroupDBManager;
 import com.peltara.wx.message.manager.GroupMemberDBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
+import com.peltara.wx.host.AppTestBase;
 
 /**
  * ContactsManager.loadAllFriendsFromServer and GroupManager.loadAllGroupsFromServer (the first start after
  * install) fill wx_friends, wx_group and wx_groupMember with what the server holds.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ContactsAndGroupsLoadTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer();
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ContactsAndGroupsLoadTest extends AppTestBase {
 
 	@Test
 	public void loadsTheFriendsAndGroupsOfTheAccount() throws Exception {
