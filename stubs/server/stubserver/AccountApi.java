@@ -82,6 +82,10 @@ public class AccountApi extends Api {
 		}
 		user.put("nick", p.get("name"));
 		user = store.addUser(user);
+		// both registrations upload the avatar as UI_<account> once the number is known
+		if (empty(user.getString("icon"))) {
+			store.updateUser(user.getString("account"), Collections.singletonMap("icon", "UI_" + user.getString("account")));
+		}
 		System.out.println("account " + user.getString("account") + " registered");
 		return ok(store.profile(user.getString("account")));
 	}

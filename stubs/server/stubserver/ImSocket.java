@@ -153,6 +153,30 @@ public class ImSocket extends IoHandlerAdapter {
 		System.out.println("im " + account + " bound on " + session.getRemoteAddress());
 		reply.setCode(Config.ReturnCode.CODE_200);
 		session.write(reply);
+		friendOnline(account);
+	}
+
+	/**
+	 * Type 901 (CodeConstant.MessageType.TYPE_901) to each online friend of an account that bound:
+	 * {"sourceAccount": account}; an action message, nothing is queued for offline friends.
+	 */
+	private void friendOnline(String account) {
+		for (com.alibaba.fastjson.JSONObject friend : server.store.friends(account)) {
+			String friendAccount = friend.getString("account");
+			com.alibaba.fastjson.JSONObject back = server.store.relation(friendAccount, account);
+			if (CodeConstant.FriendType.TYPE_FRIEND.equals(friend.getString("friendType")) && back != null
+					&& CodeConstant.FriendType.TYPE_FRIEND.equals(back.getString("friendType"))) {
+				Message online = new Message();
+				online.setMid(server.store.nextMessageId());
+				online.setSender("system");
+				online.setReceiver(friendAccount);
+				online.setType(CodeConstant.MessageType.TYPE_901);
+				online.setContent("{\"sourceAccount\":\"" + account + "\"}");
+				online.setFileType(CodeConstant.MessageFileType.TYPE_TEXT);
+				online.setCreateTime(String.valueOf(System.currentTimeMillis()));
+				push(friendAccount, online);
+			}
+		}
 	}
 
 	@Override

@@ -91,6 +91,15 @@ public class Store {
 		return u;
 	}
 
+	/** the profiles of every account, in the order registered */
+	public synchronized List<JSONObject> profiles() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (String account : users.keySet()) {
+			list.add(profile(account));
+		}
+		return list;
+	}
+
 	/** sets fields of an account (e.g. password, profile fields) */
 	public synchronized void updateUser(String account, Map<String, ?> fields) {
 		JSONObject u = users.get(account);
@@ -222,6 +231,122 @@ public class Store {
 		return list;
 	}
 
+	// ------------------------------------------------------------------ contacts and groups: changes
+
+	/** account → (catalogId → {catalogId, name, friendType, memberCount, createtime}); "1".."4" are the client's defaults */
+	private final Map<String, Map<String, JSONObject>> catalogs = new LinkedHashMap<String, Map<String, JSONObject>>();
+	/** account → its visits {account, visitorAccount, visitTime}, the latest last */
+	private final Map<String, List<JSONObject>> visits = new LinkedHashMap<String, List<JSONObject>>();
+	/** reports {reporter, reportType, objectType, objectId, content, createtime}, in the order made */
+	private final List<JSONObject> reports = new ArrayList<JSONObject>();
+
+	public synchronized void removeRelation(String account, String friendAccount) {
+		if (relations.get(account) != null) {
+			relations.get(account).remove(friendAccount);
+		}
+	}
+
+	/** sets fields (remark, catalogId) of an existing relation; false when there is none */
+	public synchronized boolean updateRelation(String account, String friendAccount, Map<String, ?> fields) {
+		JSONObject r = relations.get(account) == null ? null : relations.get(account).get(friendAccount);
+		if (r == null) {
+			return false;
+		}
+		r.putAll(fields);
+		return true;
+	}
+
+	/** adds or replaces a catalog of the account (keyed by its catalogId) */
+	public synchronized void setCatalog(String account, JSONObject catalog) {
+		if (catalogs.get(account) == null) {
+			catalogs.put(account, new LinkedHashMap<String, JSONObject>());
+		}
+		catalogs.get(account).put(catalog.getString("catalogId"), copy(catalog));
+	}
+
+	/** the catalog, or null */
+	public synchronized JSONObject catalog(String account, String catalogId) {
+		return catalogs.get(account) == null ? null : copy(catalogs.get(account).get(catalogId));
+	}
+
+	/** removes a catalog; the relations filed in it go back to catalog "1" */
+	public synchronized void removeCatalog(String account, String catalogId) {
+		if (catalogs.get(account) != null) {
+			catalogs.get(account).remove(catalogId);
+		}
+		if (relations.get(account) != null) {
+			for (JSONObject r : relations.get(account).values()) {
+				if (catalogId.equals(r.getString("catalogId"))) {
+					r.put("catalogId", "1");
+				}
+			}
+		}
+	}
+
+	/** sets fields (name, remark, icon, description, type) of a group */
+	public synchronized void updateGroup(String groupId, Map<String, ?> fields) {
+		if (groups.get(groupId) != null) {
+			groups.get(groupId).putAll(fields);
+		}
+	}
+
+	/** sets fields (remark…) of a member; false when the account is no member */
+	public synchronized boolean updateMember(String groupId, String account, Map<String, ?> fields) {
+		JSONObject m = members.get(groupId) == null ? null : members.get(groupId).get(account);
+		if (m == null) {
+			return false;
+		}
+		m.putAll(fields);
+		m.put("updatetime", now());
+		return true;
+	}
+
+	public synchronized boolean removeMember(String groupId, String account) {
+		return members.get(groupId) != null && members.get(groupId).remove(account) != null;
+	}
+
+	/** the group and its members are gone */
+	public synchronized void removeGroup(String groupId) {
+		groups.remove(groupId);
+		members.remove(groupId);
+	}
+
+	public synchronized void addVisit(String account, String visitorAccount) {
+		if (visits.get(account) == null) {
+			visits.put(account, new ArrayList<JSONObject>());
+		}
+		JSONObject v = new JSONObject(true);
+		v.put("account", account);
+		v.put("visitorAccount", visitorAccount);
+		v.put("visitTime", now());
+		visits.get(account).add(v);
+	}
+
+	/** the visits to an account, the latest last */
+	public synchronized List<JSONObject> visits(String account) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		if (visits.get(account) != null) {
+			for (JSONObject v : visits.get(account)) {
+				list.add(copy(v));
+			}
+		}
+		return list;
+	}
+
+	public synchronized void addReport(JSONObject report) {
+		JSONObject r = copy(report);
+		r.put("createtime", now());
+		reports.add(r);
+	}
+
+	public synchronized List<JSONObject> reports() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject r : reports) {
+			list.add(copy(r));
+		}
+		return list;
+	}
+
 	// ------------------------------------------------------------------ messages
 
 	public synchronized String nextMessageId() {
@@ -247,6 +372,16 @@ public class Store {
 		return false;
 	}
 
+	/** true once the receiver has sent the receipt of the message (receivedMessage.do) */
+	public synchronized boolean isReceived(String mid, String receiver) {
+		for (JSONObject m : messages) {
+			if (m.getString("mid").equals(mid) && m.getString("receiver").equals(receiver)) {
+				return "1".equals(m.getString("received"));
+			}
+		}
+		return false;
+	}
+
 	public synchronized void queueOffline(String account, Message message) {
 		List<Message> queue = offline.get(account);
 		if (queue == null) {
@@ -260,5 +395,143 @@ public class Store {
 	public synchronized List<Message> takeOffline(String account) {
 		List<Message> queue = offline.remove(account);
 		return queue == null ? new ArrayList<Message>() : queue;
+	}
+
+	// ------------------------------------------------------------------ friend circle
+
+	/** gid → friend-circle article as published, with its "comments" (comments, replies and likes) in order */
+	private final Map<String, JSONObject> articles = new LinkedHashMap<String, JSONObject>();
+
+	public synchronized void addArticle(JSONObject article) {
+		JSONObject a = copy(article);
+		a.put("comments", new JSONArray());
+		articles.put(a.getString("gid"), a);
+	}
+
+	/** a copy of the article with its comments, or null */
+	public synchronized JSONObject article(String gid) {
+		JSONObject a = gid == null ? null : articles.get(gid);
+		return a == null ? null : JSONObject.parseObject(a.toJSONString());
+	}
+
+	/** copies of every article, in the order published */
+	public synchronized List<JSONObject> articles() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (String gid : articles.keySet()) {
+			list.add(article(gid));
+		}
+		return list;
+	}
+
+	public synchronized boolean removeArticle(String gid) {
+		return gid != null && articles.remove(gid) != null;
+	}
+
+	/** appends a comment, reply or like to an article's comments; false when there is no such article */
+	public synchronized boolean addComment(String articleId, JSONObject comment) {
+		JSONObject a = articleId == null ? null : articles.get(articleId);
+		if (a == null) {
+			return false;
+		}
+		a.getJSONArray("comments").add(copy(comment));
+		return true;
+	}
+
+	/** removes the likes (type "2") of an account from an article; false when it had none there */
+	public synchronized boolean removeLikes(String articleId, String account) {
+		JSONObject a = articleId == null ? null : articles.get(articleId);
+		boolean removed = false;
+		if (a != null) {
+			for (java.util.Iterator<Object> it = a.getJSONArray("comments").iterator(); it.hasNext();) {
+				JSONObject c = (JSONObject) it.next();
+				if ("2".equals(c.getString("type")) && c.getString("account").equals(account)) {
+					it.remove();
+					removed = true;
+				}
+			}
+		}
+		return removed;
+	}
+
+	// ------------------------------------------------------------------ microtrip articles
+
+	/**
+	 * articleId → microtrip article (local "0", gossip "1", trip "2") as published, with its "comments"
+	 * (type "0" comment, "1" like, "2" reply) and "collections", each in the order made
+	 */
+	private final Map<String, JSONObject> tripArticles = new LinkedHashMap<String, JSONObject>();
+
+	public synchronized void addTripArticle(JSONObject article) {
+		JSONObject a = copy(article);
+		a.put("comments", new JSONArray());
+		a.put("collections", new JSONArray());
+		tripArticles.put(a.getString("articleId"), a);
+	}
+
+	/** a copy of the article with its comments and collections, or null */
+	public synchronized JSONObject tripArticle(String articleId) {
+		JSONObject a = articleId == null ? null : tripArticles.get(articleId);
+		return a == null ? null : JSONObject.parseObject(a.toJSONString());
+	}
+
+	/** copies of every microtrip article, in the order published */
+	public synchronized List<JSONObject> tripArticles() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (String articleId : tripArticles.keySet()) {
+			list.add(tripArticle(articleId));
+		}
+		return list;
+	}
+
+	public synchronized boolean removeTripArticle(String articleId) {
+		return articleId != null && tripArticles.remove(articleId) != null;
+	}
+
+	/** appends to the article's "comments" or "collections"; false when there is no such article */
+	public synchronized boolean addToTripArticle(String articleId, String list, JSONObject entry) {
+		JSONObject a = articleId == null ? null : tripArticles.get(articleId);
+		if (a == null) {
+			return false;
+		}
+		a.getJSONArray(list).add(copy(entry));
+		return true;
+	}
+
+	/**
+	 * removes from the article's "comments" or "collections" the entries of an account (of the given
+	 * comment type, or any when type is null); the number removed
+	 */
+	public synchronized int removeFromTripArticle(String articleId, String list, String account, String type) {
+		JSONObject a = articleId == null ? null : tripArticles.get(articleId);
+		int removed = 0;
+		if (a != null) {
+			for (java.util.Iterator<Object> it = a.getJSONArray(list).iterator(); it.hasNext();) {
+				JSONObject e = (JSONObject) it.next();
+				if (e.getString("createAccount").equals(account) && (type == null || type.equals(e.getString("type")))) {
+					it.remove();
+					removed++;
+				}
+			}
+		}
+		return removed;
+	}
+
+	// ------------------------------------------------------------------ suggestions (feedback)
+
+	/** feedback {account, type, content, photo, createtime}, in the order sent */
+	private final List<JSONObject> suggestions = new ArrayList<JSONObject>();
+
+	public synchronized void addSuggestion(JSONObject suggestion) {
+		JSONObject s = copy(suggestion);
+		s.put("createtime", now());
+		suggestions.add(s);
+	}
+
+	public synchronized List<JSONObject> suggestions() {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject s : suggestions) {
+			list.add(copy(s));
+		}
+		return list;
 	}
 }

@@ -53,11 +53,6 @@ public class ImClient {
 	 * @param servierPort 服务端端口
 	 */
 	public static void start(Context context,String servierHost,int servierPort){
-		if(isDestory(context)||isPause(context)){
-			Log.d(tag,"已注销或暂停中，不能启动与服务端交互...");
-			return;
-		}
-		
 		//启动相关
 		Log.d(tag, "启动与服务端交互客户端...");
 		// The flags are cleared before the service is started, so that later sendRequest and

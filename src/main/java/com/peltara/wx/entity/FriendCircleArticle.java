@@ -174,4 +174,17 @@ public class FriendCircleArticle implements Serializable {
 	public void setComment(String comment) {
 		this.comment = comment;
 	}
+
+	/**
+	 * 同一篇文章（gid相同）即相等：列表按它查找广播送来的文章副本
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof FriendCircleArticle && gid != null && gid.equals(((FriendCircleArticle) o).gid);
+	}
+
+	@Override
+	public int hashCode() {
+		return gid == null ? 0 : gid.hashCode();
+	}
 }

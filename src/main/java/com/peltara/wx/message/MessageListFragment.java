@@ -163,7 +163,9 @@ public class MessageListFragment extends MessageListenerFragment implements Adap
         customDialog.setOperationListener(new CustomDialog.OnOperationListener() {
             public void onRightClick() {
                 customDialog.dismiss();
-                dataList.remove(customDialog.getTag());
+                // the tag is the account: remove the row of that conversation
+                for (int i = dataList.size() - 1; i >= 0; i--)
+                    if (dataList.get(i).source.getAccount().equals(customDialog.getTag())) dataList.remove(i);
                 adapter.notifyDataSetChanged();
                 String chatAccout = (String) customDialog.getTag();
                 if (chatAccout != null)

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +67,8 @@ public class AppHost {
 	/** The app's start: its launcher activity. */
 	public static AppHost launch() {
 		AppHost host = new AppHost();
+		HostMediaProvider.clear();
+		Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
 		host.start(SplanshActivity.class, null);
 		return host;
 	}
@@ -92,6 +96,61 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = startServices() | startActivities() | finishActivities();
 		}
+		syncFocus();
+	}
+
+	/**
+	 * Robolectric's Activity.getCurrentFocus answers only what a test set; on a device it is the
+	 * window's focused view (the app hides the keyboard through it).
+	 */
+	private void syncFocus() {
+		Activity top = current();
+		if (top != null && top.getWindow() != null) {
+			shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
+		}
+		syncTasks(top);
+	}
+
+	/**
+	 * The running task the device reports (ActivityManager.getRunningTasks): the app's, with its top
+	 * screen, while it shows one. The app checks it to know whether it is in front.
+	 */
+	private void syncTasks(Activity top) {
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		if (top != null) {
+			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+			task.topActivity = top.getComponentName();
+			task.baseActivity = stack.get(0).controller.get().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/**
+	 * The end of the app's process: every screen and service is destroyed (so that no window of this
+	 * run is still laid out in the next one). What they do on the way out is not the test's concern.
+	 */
+	public void closeAll() {
+		while (!stack.isEmpty()) {
+			Screen screen = stack.remove(stack.size() - 1);
+			try {
+				if (!screen.controller.get().isDestroyed()) {
+					screen.controller.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// gone with the process
+			}
+		}
+		for (ServiceController<? extends Service> controller : services.values()) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// gone with the process
+			}
+		}
+		services.clear();
 	}
 
 	/** Lets the given seconds pass: the main thread's clock moves on and background threads get real time. */
@@ -166,7 +225,8 @@ public class AppHost {
 		while ((request = app.getNextStartedActivityForResult()) != null) {
 			app.getNextStartedActivity();
 			Intent intent = request.intent;
-			if (intent.getComponent() == null) {
+			if (intent.getComponent() == null
+					|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				// an outside app (camera, gallery, viewer, installer): answerPhoto or a test plays it
 				Screen pending = new Screen();
 				pending.request = request;
@@ -180,7 +240,9 @@ public class AppHost {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
-			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			// a singleTask screen already in the task is brought to the front: the screens above it close
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					|| launchMode(intent.getComponent()) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					if (stack.get(i).controller.get().getClass() == type) {
 						while (stack.size() > i + 1) {
@@ -194,7 +256,12 @@ public class AppHost {
 			Activity top = current();
 			if (top != null && top.getClass() == type && isSingle(top)) {
 				Screen screen = stack.get(stack.size() - 1);
+				// as the platform delivers it: a resumed screen is paused for the new intent, then resumed
+				if (top.isResumed()) {
+					screen.controller.pause();
+				}
 				screen.controller.newIntent(intent);
+				screen.controller.resume();
 				changed = true;
 				continue;
 			}
@@ -209,6 +276,14 @@ public class AppHost {
 			changed = true;
 		}
 		return changed;
+	}
+
+	private static int launchMode(ComponentName component) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (Exception e) {
+			return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+		}
 	}
 
 	private boolean isSingle(Activity activity) {
@@ -296,6 +371,20 @@ public class AppHost {
 		pump();
 	}
 
+	/** A new photo (a generated picture) in the device's gallery, shown first by MediaStore queries. */
+	public File galleryPhoto() {
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 60));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
+		try {
+			writeJpeg(photo, file);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		HostMediaProvider.add(file);
+		return file;
+	}
+
 	private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -321,13 +410,17 @@ public class AppHost {
 	/** A shown view by its id's name (e.g. "TOP_BACK_BUTTON", or "button1" for a framework id), else by its text. */
 	public View view(String name) {
 		for (View root : windows()) {
-			View v = find(root, name, true);
+			// the app's own id first: a screen's "content" is not the window's android:id/content
+			View v = find(root, name, true, true);
+			if (v == null) {
+				v = find(root, name, true, false);
+			}
 			if (v != null) {
 				return v;
 			}
 		}
 		for (View root : windows()) {
-			View v = find(root, name, false);
+			View v = find(root, name, false, false);
 			if (v != null) {
 				return v;
 			}
@@ -335,17 +428,18 @@ public class AppHost {
 		throw new IllegalArgumentException("no view " + name + " on " + current());
 	}
 
-	private View find(View v, String name, boolean byId) {
+	private View find(View v, String name, boolean byId, boolean appIdOnly) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (byId ? name.equals(idName(v)) : (v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText())))) {
+		if (byId ? name.equals(idName(v)) && (!appIdOnly || v.getId() >>> 24 == 0x7f)
+				: (v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText())))) {
 			return v;
 		}
 		if (v instanceof ViewGroup && !(v instanceof AdapterView && !byId)) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), name, byId);
+				View found = find(g.getChildAt(i), name, byId, appIdOnly);
 				if (found != null) {
 					return found;
 				}
@@ -376,24 +470,77 @@ public class AppHost {
 	}
 
 	public void type(String name, String text) {
-		((TextView) view(name)).setText(text);
+		TextView v = (TextView) view(name);
+		v.setText(text);
+		if (v instanceof EditText) {
+			// the cursor stays after what was typed
+			((EditText) v).setSelection(v.getText().length());
+		}
 		pump();
 	}
 
 	/** Taps row `position` of a list (a pull-to-refresh list counts its header row, as its callers do). */
 	public void item(String name, int position) {
-		AdapterView<?> list = adapterView(view(name));
+		item(view(name), position);
+	}
+
+	/** As item(name, position), for a list found otherwise (e.g. on one page of a pager whose pages share ids). */
+	public void item(View listView, int position) {
+		AdapterView<?> list = adapterView(listView);
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		pump();
 	}
 
 	public void longItem(String name, int position) {
-		AdapterView<?> list = adapterView(view(name));
+		longItem(view(name), position);
+	}
+
+	public void longItem(View listView, int position) {
+		AdapterView<?> list = adapterView(listView);
 		View row = list.getAdapter().getView(position, null, list);
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
 		if (l != null) {
 			l.onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
+		}
+		pump();
+	}
+
+	/** A person's pull down on a pull-to-refresh list at its top: press, drag 600 px down, release. */
+	public void pull(View listView) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = Math.max(1, listView.getWidth() / 2f);
+		listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 10; i++) {
+			listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+		}
+		listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+		pump();
+	}
+
+	/**
+	 * Plays a user's pull on a pull-to-refresh list, down from its top or (fromEnd) up from its end: as
+	 * the library does on the release, the list goes refreshing and its refresh listener is called.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void pull(View list, boolean fromEnd) {
+		try {
+			Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			mode.setAccessible(true);
+			mode.set(list, fromEnd ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+			Method setState = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
+			setState.setAccessible(true);
+			setState.invoke(list, PullToRefreshBase.State.REFRESHING, new boolean[] { true });
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			listener.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) listener.get(list);
+			if (fromEnd) {
+				l.onPullUpToRefresh((PullToRefreshBase) list);
+			} else {
+				l.onPullDownToRefresh((PullToRefreshBase) list);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		pump();
 	}

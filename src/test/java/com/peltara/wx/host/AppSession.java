@@ -12,7 +12,9 @@ import java.io.InputStreamReader;
  * The interactive run: the app started from its launcher inside Robolectric, its screen printed
  * after each command read from standard input:
  * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo (answers the camera, gallery or
- * crop screen the app asked for with a generated picture), back, wait SECONDS, dump, quit.
+ * crop screen the app asked for with a generated picture), gallery (puts a generated picture in the device's
+ * gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
+ * at a pull-to-refresh list's end: the next page), back, wait SECONDS, dump, quit.
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +50,21 @@ public class AppSession {
 					host.menu(words[1]);
 				} else if ("photo".equals(command)) {
 					host.answerPhoto();
+				} else if ("gallery".equals(command)) {
+					System.out.println("gallery photo " + host.galleryPhoto());
+				} else if ("pull".equals(command) || "pullup".equals(command)) {
+					android.view.View list = host.view(words[1]);
+					if (list instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
+						host.pull(list, "pullup".equals(command));
+					} else {
+						host.pull(list);
+					}
 				} else if ("back".equals(command)) {
 					host.back();
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, gallery, pull ID, pullup ID, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);

@@ -1,20 +1,33 @@
 package com.peltara.wx.host;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltara.wx.LoginActivity;
 import com.peltara.wx.MainActivity;
 import com.peltara.wx.api.listener.ImMessageReceivedListenerManager;
 import com.peltara.wx.common.app.MobileApplication;
+import com.peltara.wx.common.db.DatabaseHelper;
+import com.peltara.wx.common.network.HttpAPIRequester;
 import com.peltara.wx.nio.ConnectorManager;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -47,7 +60,11 @@ public abstract class AppTestBase {
 	}
 
 	@After
+	@SuppressWarnings("unchecked")
 	public void resetAppState() throws Exception {
+		if (host != null) {
+			host.closeAll();
+		}
 		if (ConnectorManager.connectorManager != null) {
 			ConnectorManager.connectorManager.destroy();
 		}
@@ -59,6 +76,23 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// the connections DatabaseHelper keeps by file name (imwxcommon.db too): the next test's app opens its own
+		Field dbList = DatabaseHelper.class.getDeclaredField("dbList");
+		dbList.setAccessible(true);
+		Field db = DatabaseHelper.class.getDeclaredField("db");
+		db.setAccessible(true);
+		List<SQLiteDatabase> open = new ArrayList<SQLiteDatabase>(((Map<String, SQLiteDatabase>) dbList.get(null)).values());
+		open.add((SQLiteDatabase) db.get(null));
+		for (SQLiteDatabase connection : open) {
+			if (connection != null && connection.isOpen()) {
+				connection.close();
+			}
+		}
+		((Map<?, ?>) dbList.get(null)).clear();
+		db.set(null, null);
+		Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	/** An account on the server, made as its registration would (the number is assigned). */
@@ -69,6 +103,13 @@ public abstract class AppTestBase {
 		user.put("sex", "1");
 		user.put("birthday", "1990-05-20");
 		return server.store.addUser(user).getString("account");
+	}
+
+	private static long mobiles = System.currentTimeMillis() % 100000000L;
+
+	/** A mobile number no account of this JVM has (11 digits, as the app's checks want). */
+	protected static synchronized String newMobile() {
+		return "139" + String.format("%08d", mobiles++ % 100000000L);
 	}
 
 	/** From the app's start to the main screen: the splash, then the login screen with this account. */
@@ -86,7 +127,54 @@ public abstract class AppTestBase {
 				return host.current() instanceof MainActivity;
 			}
 		});
+		// the main screen's three lists (微行's two pages, 附近) load their first page on start, and an
+		// empty one says "无符合检索条件的记录": that is the start's doing, not the test's
+		waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				int[] lists = new int[2];
+				countLists(host.current().getWindow().getDecorView(), lists);
+				return lists[0] >= 3 && lists[1] == 0;
+			}
+		});
+		ShadowToast.reset();
 		return (MainActivity) host.current();
+	}
+
+	/** counts the pull-to-refresh lists under v ([0]) and those of them still refreshing ([1]) */
+	private static void countLists(View v, int[] lists) {
+		if (v instanceof PullToRefreshBase) {
+			lists[0]++;
+			if (((PullToRefreshBase<?>) v).isRefreshing()) {
+				lists[1]++;
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				countLists(((ViewGroup) v).getChildAt(i), lists);
+			}
+		}
+	}
+
+	/**
+	 * Waits (at most 5 s) until the app's background requests (HttpAPIRequester, AsyncTask) are done and
+	 * their results handled on the main thread, so that none of them lands in the next test.
+	 */
+	protected void settle() throws Exception {
+		if (host == null) {
+			return;
+		}
+		Field field = HttpAPIRequester.class.getDeclaredField("executor");
+		field.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Callable<Boolean> idle = new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			host.waitFor(5, idle);
+			host.pass(0.2);
+		}
 	}
 
 	protected void waitFor(double seconds, Callable<Boolean> condition) {

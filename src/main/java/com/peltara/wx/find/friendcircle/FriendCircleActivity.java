@@ -161,7 +161,7 @@ public class FriendCircleActivity extends MessageListenerFragmentActivity
 		case R.id.layout_header_friendcircle:// 发表
 			Intent intent = new Intent(this,
 					FriendCirclePublishActivity.class);
-			startActivityForResult(intent, 8);
+			friendCircle.startActivityForResult(intent, 8);
 			break;
 		}
 	}

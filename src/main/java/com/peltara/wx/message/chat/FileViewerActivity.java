@@ -124,7 +124,9 @@ public class FileViewerActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void onProgress(int downloadSize, int fileSize) {
+	public void onProgress(final int downloadSize, final int fileSize) {
+		// the file store calls back on its own thread; the views are changed on the UI thread
+		runOnUiThread(new Runnable() { public void run() {
 		if(mFileSize==0){
 			mFileSize = fileSize;
 		}
@@ -141,15 +143,18 @@ public class FileViewerActivity extends BaseFragmentActivity implements View.OnC
 			findViewById(R.id.downloadPanel).setVisibility(View.GONE);
 			findViewById(R.id.openFileButton).setVisibility(View.VISIBLE);
 		}	
+		}});
 	}
 
 	@Override
 	public void onSuccess(String key, File file) {
-				
+		// saved under its key: give it the name the screen opens (DOWNLOAD_DIR/<name>)
+		file.renameTo(FileViewerActivity.this.file);
 	}
 
 	@Override
 	public void onFailed(Exception e, String threadKey) {
+		runOnUiThread(new Runnable() { public void run() {
 		findViewById(R.id.downloadPanel).setVisibility(View.GONE);
 		findViewById(R.id.downLoadButton).setVisibility(View.VISIBLE);
 		findViewById(R.id.openFileButton).setVisibility(View.GONE);
@@ -158,6 +163,7 @@ public class FileViewerActivity extends BaseFragmentActivity implements View.OnC
 		((ProgressBar) findViewById(R.id.fileProgressBar)).setProgress(0);
 		showLongToast(getString(R.string.tip_file_download_failed));
 		file.delete();		
+		}});
 	}
 	
 }

@@ -30,7 +30,8 @@ public class SearchDBManager {
 		
 		// 20 rows per page, 1-based: page 2 starts at offset 20.
 		String[] params = new String[] { keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
-		return (List<SearchResult>)MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
+		// through the manager of wx_friends, which creates the table on first use
+		return (List<SearchResult>)FriendDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}
 	
 	public List<SearchResult> queryGroupByKeyWord(String keyWord, int pagenow) {
@@ -40,7 +41,7 @@ public class SearchDBManager {
 				+ " LIMIT ?,?";
 		
 		String[] params = new String[] { keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
-	    return (List<SearchResult>)MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
+	    return (List<SearchResult>)GroupDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}
 	
 		

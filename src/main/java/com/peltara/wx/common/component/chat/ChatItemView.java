@@ -217,6 +217,8 @@ public class ChatItemView extends RelativeLayout implements MessageSenderBaseHtt
             GlobalMediaPlayer.getPlayer().start(R.raw.sent_message);
         } else {
             myChatItemView.erroricon.setVisibility(View.VISIBLE);
+            // the icon resends on a tap, as when a failed message is bound
+            myChatItemView.erroricon.setOnClickListener(myChatItemView);
         }
         Intent intent = new Intent();
         intent.putExtra(Message.NAME, msg);

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * 修改语句：UPDATE 表 SET 列=值,... WHERE 主键=实体主键值（或 where 条件）。
- * 除主键外的全部列都写入实体当前的值，即整行替换。
+ * 除主键外实体中不为 null 的列写入当前的值；为 null 的列保持原值（ContactsManager 把服务端
+ * 取回的资料写到本地好友上，资料中没有的关系、分组、备注要保留）。
  */
 public class Update extends Operate {
 
@@ -40,6 +41,9 @@ public class Update extends Operate {
 		for (Field f : TableUtils.getColumnFields(clazz)) {
 			if (f.isAnnotationPresent(Id.class)) {
 				idField = f;
+				continue;
+			}
+			if (getFieldValue(f, entity) == null) {
 				continue;
 			}
 			if (!first) {

@@ -115,7 +115,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements HttpAPI
 		}else{
 			((SwitchButton) findViewById(R.id.group_shield_message)).setChecked(true);
 		}
-		((TextView) findViewById(R.id.label_my_remark)).setText(my.getRemark());
+		// my is null for a group found on the server that this account is no member of
+		((TextView) findViewById(R.id.label_my_remark)).setText(my == null ? null : my.getRemark());
 		//判断群账号是否自己创建的，如果是自己创建的，则显示解散群按钮，否则显示退出群按钮
 		if(group.createAccount.equals(self.account)){
 			// Only the creator gets the delete button and can edit name and description; both
@@ -161,8 +162,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements HttpAPI
 	public void onResume(){
 		super.onResume();
 		// Reloads the group from the local database so edits made on other screens show up,
-		// replacing the copy from the intent.
-		group = GroupDBManager.getManager().queryGroup(group.groupId);
+		// replacing the copy from the intent (kept when the group has no local row: one found
+		// on the server that this account is no member of).
+		Group stored = GroupDBManager.getManager().queryGroup(group.groupId);
+		group = stored != null ? stored : group;
 		initViews();
 	}
 	

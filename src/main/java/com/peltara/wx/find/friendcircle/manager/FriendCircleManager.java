@@ -44,8 +44,9 @@ public class FriendCircleManager extends BaseDBManager<FriendCircleArticle> {
 	}
 	
 	public void save(List<FriendCircleArticle> list ,String source) {
-		// Truncate clears all sources, not only the one being saved.
-		truncate();
+		Map<String, String> where = new HashMap<String, String>();
+		where.put("source", source);
+		truncate(where);
 		for(FriendCircleArticle item: list){
 			item.setSource(source);
 			save(item);

@@ -88,11 +88,11 @@ public class GroupMemberListAdapter extends BaseAdapter {
 					.getShowName() : member.remark);
 		} else {
 			// Other members without a remark fall back to the show name from the local friend
-			// database, looked up by account.
+			// database, looked up by account, or to the account of a member who is no friend.
 			if (StringUtils.isEmpty(member.remark)) {
 				Friends friend = FriendDBManager.getManager().queryFriend(
 						member.account);
-				viewHolder.username.setText(friend.getShowName());
+				viewHolder.username.setText(friend == null ? member.account : friend.getShowName());
 			} else {
 				viewHolder.username.setText(member.remark);
 			}
