@@ -164,8 +164,11 @@ public class MessageListFragment extends MessageListenerFragment implements Adap
             public void onRightClick() {
                 customDialog.dismiss();
                 // the tag is the account: remove the row of that conversation
-                for (int i = dataList.size() - 1; i >= 0; i--)
-                    if (dataList.get(i).source.getAccount().equals(customDialog.getTag())) dataList.remove(i);
+                for (int i = dataList.size() - 1; i >= 0; i--) {
+                    if (dataList.get(i).source.getAccount().equals(customDialog.getTag())) {
+                        dataList.remove(i);
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 String chatAccout = (String) customDialog.getTag();
                 if (chatAccout != null)

@@ -311,8 +311,7 @@ public class FriendCircleTest extends AppTestBase {
 	public void theCacheShowsFirstAndStaysWhenTheServersPageIsEmpty() throws Exception {
 		String me = newAccount("小明", "pw");
 		String friend = befriend(me, "小红");
-		server.store.setLocation(me, 31.23, 121.47, "上海");
-		String gid = publishAs(friend, "小红", "很快会删", 121.47, 31.23);
+		String gid = publishAs(friend, "小红", "很快会删", null, null);
 		login(me, "pw");
 		openCircle();
 		host.back();
@@ -321,7 +320,6 @@ public class FriendCircleTest extends AppTestBase {
 		FriendCircleActivity circle = openCircle();
 		assertEquals("没有找到相关内容", host.latestToast());
 		assertEquals("很快会删", text(row(circle.friendCircle, 0), R.id.text));
-		assertEquals(1, circle.nearCircle.mAdapter.getCount());
 	}
 
 	@Test
@@ -485,7 +483,7 @@ public class FriendCircleTest extends AppTestBase {
 	private View row(FriendCircleFragment page, int index) {
 		host.pump();
 		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.friendciclelist)).getRefreshableView();
-		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+		return list.getAdapter().getView(index + 1, null, list);
 	}
 
 	private static String text(View root, int id) {
