@@ -14,7 +14,6 @@ import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,11 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * re-login leads back to a working login.
  */
 public class ForcedOfflineTest extends AppTestBase {
-
-	@After
-	public void settleBackgroundWork() throws Exception {
-		settle();
-	}
 
 	@Test
 	public void aLoginElsewhereForcesThisDeviceOfflineAndReLoginTakesTheAccountBack() {

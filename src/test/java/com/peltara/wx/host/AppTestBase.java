@@ -62,6 +62,7 @@ public abstract class AppTestBase {
 	@After
 	@SuppressWarnings("unchecked")
 	public void resetAppState() throws Exception {
+		settle();
 		if (host != null) {
 			host.closeAll();
 		}

@@ -92,7 +92,7 @@ public abstract class ChatTestBase extends AppTestBase {
 	/** the 消息 tab, then its first conversation */
 	protected void openFirstConversation() {
 		messageTab();
-		waitFor(5, new Callable<Boolean>() {
+		waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return ((android.widget.ListView) host.view("conversationList")).getAdapter().getCount() > 0;
 			}

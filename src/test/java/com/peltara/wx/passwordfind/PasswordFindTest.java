@@ -14,7 +14,6 @@ import com.peltara.wx.constant.CodeConstant;
 import com.peltara.wx.host.AppHost;
 import com.peltara.wx.host.AppTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -24,11 +23,6 @@ import java.util.concurrent.Callable;
  * J05 recovering a forgotten password from the login screen: mobile, SMS code, new password.
  */
 public class PasswordFindTest extends AppTestBase {
-
-	@After
-	public void settleBackgroundWork() throws Exception {
-		settle();
-	}
 
 	@Test
 	public void aNewPasswordSetByMobileLogsInAndTheMobileIsRemembered() {

@@ -132,6 +132,10 @@ public abstract class BaseFragment extends Fragment {
 	 * 屏幕中间的短提示，使用 common_toast 布局
 	 */
 	public void showCustomToast(String text) {
+		// a request that ends after the page was closed has no screen to tell
+		if (getActivity() == null) {
+			return;
+		}
 		View toastRoot = LayoutInflater.from(getActivity()).inflate(R.layout.common_toast, null);
 		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
 		Toast toast = new Toast(getActivity());
@@ -142,6 +146,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void showCustomToast(int resId) {
-		showCustomToast(getString(resId));
+		if (getActivity() != null) {
+			showCustomToast(getString(resId));
+		}
 	}
 }

@@ -20,7 +20,6 @@ import com.peltara.wx.host.AppHost;
 import com.peltara.wx.host.AppTestBase;
 import com.peltara.wx.me.manager.UserDBManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -34,11 +33,6 @@ import java.util.concurrent.Callable;
  * Me → Settings: J06 changing the password, J07 logging out, J08 exiting the app.
  */
 public class AccountSettingTest extends AppTestBase {
-
-	@After
-	public void settleBackgroundWork() throws Exception {
-		settle();
-	}
 
 	@Test
 	public void changingThePasswordSavesItOnTheServerAndLocally() {

@@ -25,6 +25,11 @@ public class SystemMessageActivityTest extends ChatTestBase {
 		waitForMessage(notice("4", "系统将于今晚维护"));
 		waitForMessage(notice("104", "{\"groupId\":\"1\",\"groupName\":\"老同学\"}"));
 		messageTab();
+		waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return texts("senderName").size() > 0;
+			}
+		});
 		assertEquals(Arrays.asList("系统消息"), texts("senderName"));
 		assertEquals(Arrays.asList("2"), texts("item_newmsg_label"));
 

@@ -83,12 +83,14 @@ public class FriendDetailActivityTest extends ContactTestBase {
 		return ((TextView) host.view(id)).getText().toString();
 	}
 
-	/** the notices of a type waiting for an account that is offline (the server queues them) */
-	private static List<JSONObject> notices(String account, String type) {
+	/** the notices of a type queued for an account that is offline, once the server has queued one (5 s at most) */
+	private static List<JSONObject> notices(String account, String type) throws InterruptedException {
 		List<JSONObject> contents = new java.util.ArrayList<JSONObject>();
-		for (Message m : server.store.takeOffline(account)) {
-			if (type.equals(m.getType())) {
-				contents.add(JSON.parseObject(m.getContent()));
+		for (int i = 0; i < 100 && contents.isEmpty(); i++, Thread.sleep(50)) {
+			for (Message m : server.store.takeOffline(account)) {
+				if (type.equals(m.getType())) {
+					contents.add(JSON.parseObject(m.getContent()));
+				}
 			}
 		}
 		return contents;
@@ -155,7 +157,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 	// ------------------------------------------------------------------ J31, J32
 
 	@Test
-	public void followingAStrangerMakesThemAFanAndTellsThem() {
+	public void followingAStrangerMakesThemAFanAndTellsThem() throws Exception {
 		String star = account("大V");
 		me = account("小粉");
 		enter(me);
@@ -193,7 +195,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 	}
 
 	@Test
-	public void unfollowingAFriendKeepsThemAsAFanAndTellsThem() {
+	public void unfollowingAFriendKeepsThemAsAFanAndTellsThem() throws Exception {
 		String friend = account("老友");
 		enterAsFriendOf("小王", friend, CodeConstant.FriendType.TYPE_FRIEND);
 		server.store.setRelation(friend, me, CodeConstant.FriendType.TYPE_FRIEND);

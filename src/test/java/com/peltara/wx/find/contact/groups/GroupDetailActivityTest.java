@@ -69,11 +69,14 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		return host.current().findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static List<Message> notices(String account, String type) {
+	/** the notices of a type queued for an account that is offline, once the server has queued one (5 s at most) */
+	private static List<Message> notices(String account, String type) throws InterruptedException {
 		List<Message> list = new ArrayList<Message>();
-		for (Message m : server.store.takeOffline(account)) {
-			if (type.equals(m.getType())) {
-				list.add(m);
+		for (int i = 0; i < 100 && list.isEmpty(); i++, Thread.sleep(50)) {
+			for (Message m : server.store.takeOffline(account)) {
+				if (type.equals(m.getType())) {
+					list.add(m);
+				}
 			}
 		}
 		return list;
@@ -149,7 +152,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 	// ------------------------------------------------------------------ J40, J41
 
 	@Test
-	public void theCreatorRenamesTheGroupAndEditsItsDescription() {
+	public void theCreatorRenamesTheGroupAndEditsItsDescription() throws Exception {
 		me = account("发起人");
 		String mate = account("组员");
 		final String groupId = group(me, "旧名字", mate);
@@ -199,7 +202,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 	}
 
 	@Test
-	public void setsMyRemarkInTheGroupAndTheOthersAreTold() {
+	public void setsMyRemarkInTheGroupAndTheOthersAreTold() throws Exception {
 		String owner = account("班长");
 		me = account("学委");
 		final String groupId = group(owner, "三班", me);
@@ -292,7 +295,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 	// ------------------------------------------------------------------ J44
 
 	@Test
-	public void theCreatorDissolvesTheGroupAndTheMembersAreTold() {
+	public void theCreatorDissolvesTheGroupAndTheMembersAreTold() throws Exception {
 		me = account("老大");
 		String mate = account("老二");
 		final String groupId = group(me, "兄弟群", mate);
@@ -319,7 +322,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 	}
 
 	@Test
-	public void aMemberQuitsAndTheOthersAreTold() {
+	public void aMemberQuitsAndTheOthersAreTold() throws Exception {
 		String owner = account("组长");
 		String other = account("组员乙");
 		me = account("组员甲");
