@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -390,6 +393,20 @@ public class AppHost {
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+	}
+
+	/** The device's position: the fix the location providers hold, and one reported to who listens now. */
+	public static void locate(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(manager).setProviderEnabled(provider, true);
+			shadowOf(manager).setLastKnownLocation(provider, fix);
+		}
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	// ------------------------------------------------------------------ acting on the screen

@@ -14,7 +14,8 @@ import java.io.InputStreamReader;
  * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo (answers the camera, gallery or
  * crop screen the app asked for with a generated picture), gallery (puts a generated picture in the device's
  * gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
- * at a pull-to-refresh list's end: the next page), back, wait SECONDS, dump, quit.
+ * at a pull-to-refresh list's end: the next page), location LAT LNG (the device's position), back,
+ * wait SECONDS, dump, quit.
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +60,15 @@ public class AppSession {
 					} else {
 						host.pull(list);
 					}
+				} else if ("location".equals(command)) {
+					String[] position = line.split(" ");
+					AppHost.locate(Double.parseDouble(position[1]), Double.parseDouble(position[2]));
 				} else if ("back".equals(command)) {
 					host.back();
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, gallery, pull ID, pullup ID, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, gallery, pull ID, pullup ID, location LAT LNG, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);

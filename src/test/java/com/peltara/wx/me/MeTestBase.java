@@ -1,11 +1,7 @@
 package com.peltara.wx.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,8 +14,6 @@ import com.peltara.wx.common.app.URLConstant;
 import com.peltara.wx.common.network.HttpAPIRequester;
 import com.peltara.wx.host.AppTestBase;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,17 +101,5 @@ public abstract class MeTestBase extends AppTestBase {
 	protected View row(String listId, int position) {
 		ListView list = ((PullToRefreshListView) host.view(listId)).getRefreshableView();
 		return rows(listId).getView(position, null, list);
-	}
-
-	/** the device's last known position */
-	protected static void locateAt(double latitude, double longitude) {
-		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE));
-		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 }

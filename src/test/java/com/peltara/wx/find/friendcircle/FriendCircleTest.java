@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltara.wx.host.AppHost;
 import com.peltara.wx.R;
 import com.peltara.wx.common.app.URLConstant;
 import com.peltara.wx.common.component.layout.CommentListView;
@@ -32,7 +30,6 @@ import com.peltara.wx.host.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -87,7 +84,7 @@ public class FriendCircleTest extends AppTestBase {
 
 	@Test
 	public void publishingSendsTextPhotosAndThePlaceAndShowsTheArticleOnTop() throws Exception {
-		device(31.2304, 121.4737);
+		AppHost.locate(31.2304, 121.4737);
 		String me = newAccount("小明", "pw");
 		login(me, "pw");
 		final FriendCircleActivity circle = openCircle();
@@ -452,18 +449,6 @@ public class FriendCircleTest extends AppTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
-	}
-
-	/** the device's position fix, as the location provider would have it */
-	private static void device(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** 发现 → 朋友圈, until both pages have the server's answer */

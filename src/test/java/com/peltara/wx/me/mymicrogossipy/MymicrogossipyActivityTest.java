@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.peltara.wx.host.AppHost;
 import com.peltara.wx.R;
 import com.peltara.wx.find.contact.friends.FriendDetailActivity;
 import com.peltara.wx.me.MeTestBase;
@@ -43,7 +44,7 @@ public class MymicrogossipyActivityTest extends MeTestBase {
 		assertEquals("八卦王", textInRow(LIST, 1, R.id.feed_item_htv_name));
 
 		// publishing from here puts the new gossip on top of the list
-		locateAt(31.23, 121.47);
+		AppHost.locate(31.23, 121.47);
 		host.click("layout_header_microtrip");
 		assertTrue(host.current() instanceof MicroTripArticlePublishActivity);
 		((TextView) host.current().findViewById(R.id.content)).setText("新鲜出炉");

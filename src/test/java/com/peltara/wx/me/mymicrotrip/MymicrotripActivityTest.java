@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.peltara.wx.host.AppHost;
 import com.peltara.wx.R;
 import com.peltara.wx.find.contact.friends.FriendDetailActivity;
 import com.peltara.wx.me.MeTestBase;
@@ -40,7 +41,7 @@ public class MymicrotripActivityTest extends MeTestBase {
 		assertEquals("大理", textInRow(LIST, 1, R.id.trip_destimention));
 
 		// publishing from here (the trip form, shown first) puts the new article on top of the list
-		locateAt(39.99, 116.30);
+		AppHost.locate(39.99, 116.30);
 		host.click("layout_header_microtrip");
 		assertTrue(host.current() instanceof TripArticleActivity);
 		assertEquals("Y", host.current().getIntent().getStringExtra("ME"));

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.peltara.wx.host.AppHost;
 import com.peltara.wx.common.app.URLConstant;
 import com.peltara.wx.common.network.HttpAPIRequester;
 import com.peltara.wx.find.MicroGossipyActivity;
 import com.peltara.wx.microtrip.MicroTripFragment;
 import com.peltara.wx.microtrip.MicrotripTestBase;
-import com.peltara.wx.microtrip.publish.ArticlePublishTest;
 import com.peltara.wx.microtrip.publish.MicroTripArticlePublishActivity;
 import com.peltara.wx.microtrip.query.MicrotripQueryActivity;
 
@@ -36,7 +36,7 @@ public class MicrogossipyTest extends MicrotripTestBase {
 		publish(other, "1", "听说楼下开了新店", "isanonymous", "N");
 		publish(other, "1", "悄悄话", "isanonymous", "Y");
 		final String me = newAccount("小李", "pw");
-		ArticlePublishTest.locateAt(31.2304, 121.4737);
+		AppHost.locate(31.2304, 121.4737);
 		login(me, "pw");
 		host.click("btn_find");
 		host.click("layout_find_micro_gossipy");

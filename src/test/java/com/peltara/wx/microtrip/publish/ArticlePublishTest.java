@@ -3,22 +3,17 @@ package com.peltara.wx.microtrip.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.peltara.wx.host.AppHost;
 import com.peltara.wx.entity.Article;
 import com.peltara.wx.microtrip.MicroTripFragment;
 import com.peltara.wx.microtrip.MicrotripTestBase;
 import com.peltara.wx.microtrip.manager.ArticleDBManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -33,7 +28,7 @@ public class ArticlePublishTest extends MicrotripTestBase {
 	@Test
 	public void publishALocalArticleWithAPhotoAndTheLocation() {
 		final String me = newAccount("小李", "pw");
-		locateAt(39.9042, 116.4074);
+		AppHost.locate(39.9042, 116.4074);
 		login(me, "pw");
 		host.click("layout_header_microtrip");
 		assertTrue(host.current() instanceof TripArticleActivity);
@@ -132,17 +127,5 @@ public class ArticlePublishTest extends MicrotripTestBase {
 	private void typeContent(String text) {
 		((android.widget.EditText) host.current().findViewById(com.peltara.wx.R.id.content)).setText(text);
 		host.pump();
-	}
-
-	/** The device's position, as the location shadow holds it. */
-	public static void locateAt(double latitude, double longitude) {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		ShadowLocationManager shadow = shadowOf(manager);
-		shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadow.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 }
