@@ -1,5 +1,7 @@
 package com.peltara.wx.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltara.wx.LoginActivity;
@@ -12,6 +14,7 @@ import com.peltara.wx.nio.ConnectorManager;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,22 +164,31 @@ public abstract class AppTestBase {
 	 * their results handled on the main thread, so that none of them lands in the next test.
 	 */
 	protected void settle() throws Exception {
-		if (host == null) {
-			return;
-		}
 		Field field = HttpAPIRequester.class.getDeclaredField("executor");
 		field.setAccessible(true);
-		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Callable<Boolean> idle = new Callable<Boolean>() {
-			public Boolean call() {
-				return requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int round = 0; round < 2; round++) {
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end
+					&& (requests.getActiveCount() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())) {
+				step();
 			}
-		};
-		for (int i = 0; i < 2; i++) {
-			host.waitFor(5, idle);
-			host.pass(0.2);
+			for (int i = 0; i < 4; i++) {
+				step();
+			}
 		}
+	}
+
+	/** runs what is due on the main thread (through the host when a test has one) and lets 50 ms pass */
+	private void step() throws InterruptedException {
+		if (host != null) {
+			host.pump();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		} else {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(50);
 	}
 
 	protected void waitFor(double seconds, Callable<Boolean> condition) {
