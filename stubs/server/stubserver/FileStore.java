@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's servers (stubs/server, test scope, never part of the app): the file store (what the OSS stand-in uploads and the app downloads).
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's servers (stubs/server, test scope, never part of the app): the IM socket.
+ */
 package stubserver;
 
 import com.peltara.wx.config.Config;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's servers (stubs/server, test scope, never part of the app): its data, in memory.
+ */
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

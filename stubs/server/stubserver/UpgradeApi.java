@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's servers (stubs/server, test scope, never part of the app): the app-update check.
+ */
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
