@@ -138,7 +138,7 @@ public class MainActivityTest extends ChatTestBase {
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm locating = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm locating = alarms.peekNextScheduledAlarm();
 		assertEquals(300000L, locating.getIntervalMs());
 		assertEquals(CycleLocateService.class.getName(),
 				shadowOf(locating.operation).getSavedIntent().getComponent().getClassName());

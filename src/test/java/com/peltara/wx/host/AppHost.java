@@ -7,16 +7,21 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -66,10 +73,20 @@ public class AppHost {
 	private final List<Screen> outside = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+	/** The device's media player: every sound the app hands it plays (for a second), and is recorded. */
+	public HostSounds sounds;
 
-	/** The app's start: its launcher activity. */
+	/**
+	 * The app's start: its launcher activity, on a phone of its own (a device id for this run) that is used
+	 * by touch (touch mode) and fires the app's alarms when they are due.
+	 */
 	public static AppHost launch() {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ShadowAlarmManager.setAutoSchedule(true);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId(UUID.randomUUID().toString());
 		AppHost host = new AppHost();
+		host.sounds = HostSounds.listen();
 		HostMediaProvider.clear();
 		Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
 		host.start(SplanshActivity.class, null);
@@ -414,8 +431,8 @@ public class AppHost {
 	/** The windows a person sees, the topmost first: a showing dialog, then the current activity. */
 	private List<View> windows() {
 		List<View> roots = new ArrayList<View>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			roots.add(dialog.getWindow().getDecorView());
 		}
 		if (current() != null) {
@@ -424,20 +441,53 @@ public class AppHost {
 		return roots;
 	}
 
-	/** A shown view by its id's name (e.g. "TOP_BACK_BUTTON", or "button1" for a framework id), else by its text. */
-	public View view(String name) {
-		for (View root : windows()) {
-			// the app's own id first: a screen's "content" is not the window's android:id/content
-			View v = find(root, name, true, true);
-			if (v == null) {
-				v = find(root, name, true, false);
+	/** The dialog on top: the latest one showing over the current screen (one of a closed screen went with it). */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			Context owner = dialog.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
 			}
-			if (v != null) {
-				return v;
+			if (dialog.isShowing() && dialog.getWindow() != null && (!(owner instanceof Activity) || owner == current())) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A shown view by its id's name (e.g. "TOP_BACK_BUTTON", or "button1" for a framework id), else by its text;
+	 * of views sharing an id, the one on screen (the page of a pager that shows). NAME/N is the Nth shown child of
+	 * the view NAME, or of the list on screen inside it (an emoticon of the panel, a photo of a photo wall).
+	 */
+	public View view(String name) {
+		int slash = name.lastIndexOf('/');
+		if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
+			ViewGroup parent = (ViewGroup) rows(view(name.substring(0, slash)));
+			int n = Integer.parseInt(name.substring(slash + 1));
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				if (parent.getChildAt(i).getVisibility() == View.VISIBLE && n-- == 0) {
+					return parent.getChildAt(i);
+				}
+			}
+			throw new IllegalArgumentException("no child " + name + " on " + current());
+		}
+		for (boolean onScreenOnly : new boolean[] { true, false }) {
+			for (View root : windows()) {
+				// the app's own id first: a screen's "content" is not the window's android:id/content
+				View v = find(root, name, true, true, onScreenOnly);
+				if (v == null) {
+					v = find(root, name, true, false, onScreenOnly);
+				}
+				if (v != null) {
+					return v;
+				}
 			}
 		}
 		for (View root : windows()) {
-			View v = find(root, name, false, false);
+			View v = find(root, name, false, false, false);
 			if (v != null) {
 				return v;
 			}
@@ -445,8 +495,8 @@ public class AppHost {
 		throw new IllegalArgumentException("no view " + name + " on " + current());
 	}
 
-	private View find(View v, String name, boolean byId, boolean appIdOnly) {
-		if (v.getVisibility() != View.VISIBLE) {
+	private View find(View v, String name, boolean byId, boolean appIdOnly, boolean onScreenOnly) {
+		if (v.getVisibility() != View.VISIBLE || onScreenOnly && !v.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (byId ? name.equals(idName(v)) && (!appIdOnly || v.getId() >>> 24 == 0x7f)
@@ -456,7 +506,7 @@ public class AppHost {
 		if (v instanceof ViewGroup && !(v instanceof AdapterView && !byId)) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), name, byId, appIdOnly);
+				View found = find(g.getChildAt(i), name, byId, appIdOnly, onScreenOnly);
 				if (found != null) {
 					return found;
 				}
@@ -476,14 +526,58 @@ public class AppHost {
 		}
 	}
 
+	/** A tap on a view; or, where no view outside a list has the text, on the row of a shown list that shows it. */
 	public void click(String name) {
-		View v = view(name);
-		// a tap on a view that takes no clicks goes to the nearest clickable ancestor
-		while (!v.isClickable() && v.getParent() instanceof View) {
+		View v;
+		try {
+			v = view(name);
+		} catch (IllegalArgumentException e) {
+			for (View root : windows()) {
+				if (clickRow(root, name)) {
+					pump();
+					return;
+				}
+			}
+			throw e;
+		}
+		// a tap on a view that takes no clicks goes to the nearest clickable ancestor, or to the list row it is in
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
 		pump();
+	}
+
+	/** taps the first row (scrolled to, as a person would) of a shown list under v whose views show the text */
+	private boolean clickRow(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int position = 0; position < list.getAdapter().getCount(); position++) {
+				View row = list.getAdapter().getView(position, null, list);
+				if (find(row, text, false, false, false) != null) {
+					list.setSelection(position);
+					list.performItemClick(row, position, list.getAdapter().getItemId(position));
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickRow(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public void type(String name, String text) {
@@ -496,7 +590,10 @@ public class AppHost {
 		pump();
 	}
 
-	/** Taps row `position` of a list (a pull-to-refresh list counts its header row, as its callers do). */
+	/**
+	 * Taps row `position` of a list (a pull-to-refresh list counts its header row, as its callers do), or picks
+	 * entry `position` of a Spinner.
+	 */
 	public void item(String name, int position) {
 		item(view(name), position);
 	}
@@ -504,8 +601,12 @@ public class AppHost {
 	/** As item(name, position), for a list found otherwise (e.g. on one page of a pager whose pages share ids). */
 	public void item(View listView, int position) {
 		AdapterView<?> list = adapterView(listView);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		if (list instanceof AbsSpinner) {
+			((AbsSpinner) list).setSelection(position, false);
+		} else {
+			View row = list.getAdapter().getView(position, null, list);
+			list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		}
 		pump();
 	}
 
@@ -520,6 +621,35 @@ public class AppHost {
 		if (l != null) {
 			l.onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
 		}
+		pump();
+	}
+
+	/** A long press on a shown view (on a list's row: the list's long press on that row). */
+	public void longPress(String name) {
+		View v = view(name);
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			longItem(list, list.getPositionForView(v));
+			return;
+		}
+		v.performLongClick();
+		pump();
+	}
+
+	/** A finger on the screen at the middle of a view: down, (seconds later) moved by dy, up. */
+	public void hold(String name, double seconds, float dy) {
+		View v = view(name);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		current().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		pass(seconds);
+		if (dy != 0) {
+			current().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		}
+		current().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 		pump();
 	}
 
@@ -563,10 +693,25 @@ public class AppHost {
 	}
 
 	private static AdapterView<?> adapterView(View v) {
+		return (AdapterView<?>) rows(v);
+	}
+
+	/** Where a view's rows are: a pull-to-refresh list's list, a list, else the list on screen inside it, else the view. */
+	private static View rows(View v) {
 		if (v instanceof PullToRefreshBase) {
-			return (AdapterView<?>) ((PullToRefreshBase<?>) v).getRefreshableView();
+			return ((PullToRefreshBase<?>) v).getRefreshableView();
 		}
-		return (AdapterView<?>) v;
+		if (v instanceof AdapterView || !(v instanceof ViewGroup)) {
+			return v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			View list = child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(new Rect()) ? rows(child) : null;
+			if (list instanceof AdapterView) {
+				return list;
+			}
+		}
+		return v;
 	}
 
 	/** Chooses an item of the popup menu last shown. */
@@ -578,8 +723,15 @@ public class AppHost {
 		pump();
 	}
 
+	/** The back key: to the dialog on top (it closes if it may be cancelled), else to the screen. */
 	public void back() {
-		current().onBackPressed();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			current().onBackPressed();
+		}
 		pump();
 	}
 
@@ -613,6 +765,9 @@ public class AppHost {
 		String toast = latestToast();
 		if (toast != null) {
 			sb.append("   toast: ").append(toast).append('\n');
+		}
+		if (outsideRequest() != null) {
+			sb.append("   outside app asked: ").append(outsideRequest()).append('\n');
 		}
 		List<View> roots = windows();
 		for (int i = 0; i < roots.size(); i++) {

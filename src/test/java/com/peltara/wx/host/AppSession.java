@@ -11,11 +11,12 @@ import java.io.InputStreamReader;
 /**
  * The interactive run: the app started from its launcher inside Robolectric, its screen printed
  * after each command read from standard input:
- * click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo (answers the camera, gallery or
- * crop screen the app asked for with a generated picture), gallery (puts a generated picture in the device's
- * gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
- * at a pull-to-refresh list's end: the next page), location LAT LNG (the device's position), back,
- * wait SECONDS, dump, quit.
+ * click ID|TEXT (a list row too), type ID TEXT, item ID N (a row, a Spinner entry), longitem ID N, longpress ID,
+ * hold ID SECONDS [DY] (a finger held on a view, released DY pixels away), menu ITEMID, photo (answers the camera,
+ * gallery or crop screen the app asked for with a generated picture), gallery (puts a generated picture in the
+ * device's gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
+ * at a pull-to-refresh list's end: the next page), location LAT LNG (the device's position), back, wait SECONDS,
+ * dump, quit. An ID may be ID/N, the Nth shown child of ID (see AppHost.view).
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,11 @@ public class AppSession {
 					host.item(words[1], Integer.parseInt(words[2]));
 				} else if ("longitem".equals(command)) {
 					host.longItem(words[1], Integer.parseInt(words[2]));
+				} else if ("longpress".equals(command)) {
+					host.longPress(words[1]);
+				} else if ("hold".equals(command)) {
+					String[] hold = line.split(" ");
+					host.hold(hold[1], Double.parseDouble(hold[2]), hold.length > 3 ? Float.parseFloat(hold[3]) : 0);
 				} else if ("menu".equals(command)) {
 					host.menu(words[1]);
 				} else if ("photo".equals(command)) {
@@ -68,7 +74,7 @@ public class AppSession {
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, menu ITEMID, photo, gallery, pull ID, pullup ID, location LAT LNG, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, longpress ID, hold ID SECONDS [DY], menu ITEMID, photo, gallery, pull ID, pullup ID, location LAT LNG, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media player for the tests (Robolectric's plays only what it was told of): every sound the app
- * plays lasts a second, and the players the app creates are kept, so that a test sees which sound was played
- * (a raw resource) and on which audio stream.
+ * The device's media player (Robolectric's plays only what it was told of), set up by AppHost.launch for the
+ * launcher and the tests: every sound the app plays lasts a second, and the players the app creates are kept, so
+ * that a test sees which sound was played (a raw resource) and on which audio stream.
  */
 public class HostSounds {
 

@@ -1,6 +1,5 @@
 package com.peltara.wx.message;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -162,28 +161,5 @@ public abstract class ChatTestBase extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** a long press on a shown view */
-	protected void longPress(String name) {
-		host.view(name).performLongClick();
-		host.pump();
-	}
-
-	/** a finger on the screen at the middle of a view: down, (seconds later) moved by dy, up */
-	protected void hold(String name, double seconds, float dy) {
-		View v = host.view(name);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		host.current().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.pass(seconds);
-		if (dy != 0) {
-			host.current().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		}
-		host.current().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
-		host.pump();
 	}
 }

@@ -2,15 +2,14 @@ package com.peltara.wx.common.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peltara.wx.common.app.MobileApplication;
@@ -20,9 +19,9 @@ import com.peltara.wx.me.manager.UserDBManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,12 +33,11 @@ public class CycleLocateServiceTest extends AppTestBase {
 	@Test
 	public void eachAlarmTakesOneFixUploadsItAndKeepsItLocally() {
 		final String account = newAccount("定位者", "secret1");
-		login(account, "secret1");
 		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-
-		fireLocationAlarm();
+		login(account, "secret1");
+		locationServiceStarted();
 		device.simulateLocation(fix(39.99, 116.47, "北京市朝阳区 望京街道 靠近望京SOHO"));
 		waitFor(5, new Callable<Boolean>() {
 			public Boolean call() {
@@ -61,7 +59,7 @@ public class CycleLocateServiceTest extends AppTestBase {
 		device.simulateLocation(fix(31.23, 121.47, "上海市黄浦区 南京东路"));
 		host.pass(0.5);
 		assertEquals("北京市朝阳区望京街道", server.store.user(account).getString("location"));
-		fireLocationAlarm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the next alarm
 		waitFor(5, new Callable<Boolean>() {
 			public Boolean call() {
 				return "上海市黄浦区南京东路".equals(server.store.user(account).getString("location"));
@@ -73,11 +71,11 @@ public class CycleLocateServiceTest extends AppTestBase {
 	@Test
 	public void withoutANetworkTheFixIsOnlyKeptLocally() {
 		final String account = newAccount("离线者", "secret1");
-		login(account, "secret1");
 		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		fireLocationAlarm();
+		login(account, "secret1");
+		locationServiceStarted();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
@@ -92,18 +90,13 @@ public class CycleLocateServiceTest extends AppTestBase {
 		assertNull(server.store.user(account).getString("location"));
 	}
 
-	/** the alarm MainActivity set after the bind fires and starts the service */
-	private void fireLocationAlarm() {
-		final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ALARM_SERVICE));
+	/** the alarm MainActivity set after the bind fires a second later and starts the service */
+	private void locationServiceStarted() {
 		waitFor(5, new Callable<Boolean>() {
 			public Boolean call() {
-				return alarms.peekNextScheduledAlarm() != null;
+				return host.service(CycleLocateService.class) != null;
 			}
 		});
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		host.pump();
-		assertNotNull(host.service(CycleLocateService.class));
 	}
 
 	private static Location fix(double latitude, double longitude, String desc) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,9 +59,8 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		host.click("btn_submit");
 		// the city screen: 北京市, then 东城区
 		host.click("layout_city");
-		ViewGroup areas = (ViewGroup) host.view("categorylist");
-		host.item(areas.getChildAt(0), 1);
-		host.item(areas.getChildAt(1), 0);
+		host.click("北京市");
+		host.click("东城区");
 		// the label screen
 		host.click("htv_personlabel");
 		host.click("驴友");

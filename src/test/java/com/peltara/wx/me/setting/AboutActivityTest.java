@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,8 +68,7 @@ public class AboutActivityTest extends SettingTestBase {
 		host.click("TOP_RIGHT_BUTTON");
 		assertEquals("请填写反馈内容", host.latestToast());
 
-		((Spinner) host.view("suggestion_type")).setSelection(2);
-		host.pump();
+		host.item("suggestion_type", 2);
 		host.type("suggestion_content", "希望能发语音动态");
 		host.item("suggestion_photo", 0);
 		host.click("dialog_custom_left");

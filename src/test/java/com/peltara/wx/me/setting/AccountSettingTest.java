@@ -165,18 +165,16 @@ public class AccountSettingTest extends AppTestBase {
 		return main;
 	}
 
-	/** the bind reply sets the location alarm; it fires once and starts the location service */
+	/** the bind reply sets the location alarm; a second later it fires and starts the location service */
 	private ShadowAlarmManager startLocating() {
-		final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.ALARM_SERVICE));
 		waitFor(5, new Callable<Boolean>() {
 			public Boolean call() {
-				return alarms.peekNextScheduledAlarm() != null;
+				return host.service(CycleLocateService.class) != null;
 			}
 		});
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		host.pump();
-		assertFalse(host.service(CycleLocateService.class) == null);
+		assertFalse(alarms.getScheduledAlarms().isEmpty());
 		return alarms;
 	}
 

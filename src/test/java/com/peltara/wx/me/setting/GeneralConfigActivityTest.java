@@ -30,8 +30,8 @@ public class GeneralConfigActivityTest extends SettingTestBase {
 	public void earpieceModeAndFontSizeAreSavedAndUsedInTheChat() {
 		String me = newAccount("老花眼", "secret1");
 		String other = newAccount("来信人", "secret1");
-		final HostSounds sounds = HostSounds.listen();
 		openSettings(me);
+		final HostSounds sounds = host.sounds;
 		host.click("layout_general");
 		host.click("headphoneSwitch");
 		assertEquals("1", AppConfig.getConfigValue(AppConfig.headphone_switch));

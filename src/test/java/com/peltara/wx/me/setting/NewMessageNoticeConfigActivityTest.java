@@ -28,10 +28,10 @@ public class NewMessageNoticeConfigActivityTest extends SettingTestBase {
 	public void theChosenSoundIsPreviewedSavedAndPlayedForANewMessage() {
 		String me = newAccount("静音者", "secret1");
 		String other = newAccount("来信人", "secret1");
-		HostSounds sounds = HostSounds.listen();
 		ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.VIBRATOR_SERVICE));
 		openSettings(me);
+		HostSounds sounds = host.sounds;
 		host.click("layout_new_message_notice");
 		assertEquals(View.VISIBLE, host.view("defaultSoundMark").getVisibility());
 

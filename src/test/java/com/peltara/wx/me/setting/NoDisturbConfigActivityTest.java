@@ -33,8 +33,8 @@ public class NoDisturbConfigActivityTest extends SettingTestBase {
 	public void insideTheChosenTimesANewMessageIsSilent() {
 		String me = newAccount("夜猫", "secret1");
 		String other = newAccount("来信人", "secret1");
-		HostSounds sounds = HostSounds.listen();
 		openSettings(me);
+		HostSounds sounds = host.sounds;
 		host.click("layout_nodisturb_mode");
 		assertEquals(View.GONE, host.current().findViewById(R.id.noDisturbSwitchPanel).getVisibility());
 		host.click("no_disturb_switch");
@@ -60,8 +60,8 @@ public class NoDisturbConfigActivityTest extends SettingTestBase {
 	public void outsideTheTimesOrSwitchedOffANewMessageSoundsAndShakes() {
 		String me = newAccount("早起", "secret1");
 		String other = newAccount("来信人", "secret1");
-		HostSounds sounds = HostSounds.listen();
 		openSettings(me);
+		HostSounds sounds = host.sounds;
 		host.click("layout_nodisturb_mode");
 		host.click("no_disturb_switch");
 		setTime("layout_no_disturb_starttime", 1);

@@ -47,8 +47,7 @@ public class ReportSubmitActivityTest extends ContactTestBase {
 		assertTrue(host.current() instanceof ReportSubmitActivity);
 		Spinner reasons = (Spinner) host.view("report_type");
 		assertEquals("色情低俗", reasons.getAdapter().getItem(0));
-		reasons.setSelection(3); // 欺诈骗钱
-		host.pass(0.3);
+		host.item("report_type", 3); // 欺诈骗钱
 		host.type("report_content_view", "  拉人投资，骗钱  ");
 		host.click("TOP_RIGHT_BUTTON");
 		waitUntil(new Callable<Boolean>() {
@@ -76,8 +75,7 @@ public class ReportSubmitActivityTest extends ContactTestBase {
 
 		Spinner reasons = (Spinner) host.view("report_type");
 		assertEquals("谣言", reasons.getAdapter().getItem(2));
-		reasons.setSelection(2);
-		host.pass(0.3);
+		host.item("report_type", 2);
 		host.click("TOP_RIGHT_BUTTON");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -38,8 +37,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -76,6 +73,10 @@ public class FriendChatActivityTest extends ChatTestBase {
 		host.pull(list);
 		assertEquals(25, list.getAdapter().getCount() - 1);
 		assertEquals("第1条", ((Message) list.getAdapter().getItem(1)).content);
+		// a text sent now is a row below the screen: the list scrolls down to it, and so it is sent
+		host.type("messageEditText", "都看完了");
+		host.click("sendMessageButton");
+		waitForStatus(other, "2");
 
 		host.click("TOP_BACK_BUTTON");
 		assertNull(MobileApplication.currentChatAccount);
@@ -100,9 +101,7 @@ public class FriendChatActivityTest extends ChatTestBase {
 
 		host.type("messageEditText", "在呢");
 		host.click("chat_emotion");
-		GridView emoticons = find(host.view("emoticoPanelView"), GridView.class);
-		emoticons.performItemClick(null, 0, 0);
-		host.pump();
+		host.click("emoticoPanelView/0");
 		assertEquals("在呢[e01]", texts("messageEditText").get(0));
 		host.click("sendMessageButton");
 		waitForStatus(other, "2");
@@ -196,7 +195,7 @@ public class FriendChatActivityTest extends ChatTestBase {
 		openFirstConversation();
 
 		host.click("voiceSwitchButton");
-		hold("voiceButton", 1.5, 0);
+		host.hold("voiceButton", 1.5, 0);
 		waitForStatus(other, "2");
 
 		Message sent = history(other).get(0);
@@ -216,8 +215,8 @@ public class FriendChatActivityTest extends ChatTestBase {
 		host.click("voiceSwitchButton");
 		List<String> cached = Arrays.asList(new File(Constant.CACHE_DIR).list());
 
-		hold("voiceButton", 0.3, 0);
-		hold("voiceButton", 1.5, -400); // released away from the button
+		host.hold("voiceButton", 0.3, 0);
+		host.hold("voiceButton", 1.5, -400); // released away from the button
 		host.pass(1);
 		assertEquals(1, history(other).size());
 		assertEquals(cached.size(), new File(Constant.CACHE_DIR).list().length); // the recordings are deleted
@@ -230,8 +229,6 @@ public class FriendChatActivityTest extends ChatTestBase {
 		server.files.put("/voice-1", new byte[] { 35, 33, 65, 77, 82 }, "audio/amr");
 		waitForMessage(send(other, me, "0", "2", "3", "voice-1"));
 		openFirstConversation();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(Constant.CACHE_DIR, "voice-1").getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(3000, 0));
 
 		host.click("others_voice_layout");
 		host.pass(0.5);
