@@ -653,15 +653,21 @@ public class AppHost {
 		pump();
 	}
 
-	/** A person's pull down on a pull-to-refresh list at its top: press, drag 600 px down, release. */
+	/** A person's pull down on a list at its top: press, drag 600 px down, release. */
 	public void pull(View listView) {
+		drag(listView, 600);
+	}
+
+	/** A finger's drag over a view, dy px down (or up, when negative), in ten moves. */
+	public void drag(View v, int dy) {
 		long t = android.os.SystemClock.uptimeMillis();
-		float x = Math.max(1, listView.getWidth() / 2f);
-		listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		float x = Math.max(1, v.getWidth() / 2f);
+		float y = dy > 0 ? 5 : v.getHeight() - 5;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * dy / 10, 0));
 		}
-		listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 		pump();
 	}
 
@@ -723,14 +729,16 @@ public class AppHost {
 		pump();
 	}
 
-	/** The back key: to the dialog on top (it closes if it may be cancelled), else to the screen. */
+	/** The back key, pressed and released: to the dialog on top (it closes if it may be cancelled), else to the screen. */
 	public void back() {
 		Dialog dialog = dialog();
-		if (dialog != null) {
-			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else {
-			current().onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog != null) {
+				dialog.dispatchKeyEvent(key);
+			} else {
+				current().dispatchKeyEvent(key);
+			}
 		}
 		pump();
 	}

@@ -15,8 +15,8 @@ import java.io.InputStreamReader;
  * hold ID SECONDS [DY] (a finger held on a view, released DY pixels away), menu ITEMID, photo (answers the camera,
  * gallery or crop screen the app asked for with a generated picture), gallery (puts a generated picture in the
  * device's gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
- * at a pull-to-refresh list's end: the next page), location LAT LNG (the device's position), back, wait SECONDS,
- * dump, quit. An ID may be ID/N, the Nth shown child of ID (see AppHost.view).
+ * at a pull-to-refresh list's end: the next page), scroll ID (a finger's drag up over a list by its height: what is
+ * below comes into view), location LAT LNG (the device's position), back, wait SECONDS, dump, quit. An ID may be ID/N, the Nth shown child of ID (see AppHost.view).
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,9 @@ public class AppSession {
 					} else {
 						host.pull(list);
 					}
+				} else if ("scroll".equals(command)) {
+					android.view.View list = host.view(words[1]);
+					host.drag(list, -list.getHeight());
 				} else if ("location".equals(command)) {
 					String[] position = line.split(" ");
 					AppHost.locate(Double.parseDouble(position[1]), Double.parseDouble(position[2]));
@@ -74,7 +77,7 @@ public class AppSession {
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, longpress ID, hold ID SECONDS [DY], menu ITEMID, photo, gallery, pull ID, pullup ID, location LAT LNG, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, longpress ID, hold ID SECONDS [DY], menu ITEMID, photo, gallery, pull ID, pullup ID, scroll ID, location LAT LNG, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);
