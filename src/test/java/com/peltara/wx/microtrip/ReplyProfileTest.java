@@ -120,6 +120,27 @@ public class ReplyProfileTest extends MicrotripTestBase {
 		assertEquals(0, MicroTripFragment.microTipList.get(0).getComments().size());
 	}
 
+	@Test
+	public void aFirstCommentIsStoredAsTyped() {
+		final String articleId = publish(newAccount("小张", "pw"), "0", "去爬山", "activeproject", "爬山");
+		login(newAccount("小李", "pw"), "pw");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return MicroTripFragment.localList.size() == 1;
+			}
+		});
+		tapInRow(listOf(MicroTripFragment.localList), 0, "feed_item_layout_root");
+		host.type("feedprofile_eet_editer", "我也想去爬山");
+		host.click("feedprofile_btn_send");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(text("header_feed_tv_commentcount"));
+			}
+		});
+		assertEquals("我也想去爬山", server.store.tripArticle(articleId).getJSONArray("comments").getJSONObject(0).getString("content"));
+		assertEquals("我也想去爬山", text(host.view("feedprofile_lv_list"), "feedcomment_item_etv_content"));
+	}
+
 	/** Another person comments ("0") on or likes ("1") an article through the server. */
 	private static void comment(String account, String articleId, String type, String content) {
 		Map<String, Object> p = new HashMap<String, Object>();
