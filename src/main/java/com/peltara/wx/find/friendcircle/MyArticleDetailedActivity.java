@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -278,19 +277,6 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 						((RelativeLayout) findViewById(R.id.layout_dolikepeople))
 								.setVisibility(View.GONE);
 
-					// Empty text stands for zero likes.
-					if (TextUtils.isEmpty(((HandyTextView) findViewById(R.id.likeNum))
-							.getText()))
-						((HandyTextView) findViewById(R.id.likeNum))
-								.setText("" + 1);
-					else {
-						int num = Integer
-								.parseInt(((HandyTextView) findViewById(R.id.likeNum))
-										.getText().toString());
-						((HandyTextView) findViewById(R.id.likeNum))
-								.setText(""
-										+ (num + 1));
-					}
 					onGood();
 				} else {
 					iv.setBackgroundResource(R.drawable.icon_like);
@@ -303,26 +289,6 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 					else
 						((RelativeLayout) findViewById(R.id.layout_dolikepeople))
 								.setVisibility(View.GONE);
-					if (TextUtils.isEmpty(((HandyTextView) findViewById(R.id.likeNum))
-							.getText()))
-						((HandyTextView) findViewById(R.id.likeNum)).setText("");
-					else {
-						int num = Integer
-								.parseInt(((HandyTextView) findViewById(R.id.likeNum))
-										.getText().toString());
-						// A count of 1 becomes empty text rather than "0"; a count of 0 or less is
-						// left unchanged.
-						if(num > 0) {
-							if(num == 1) {
-								((HandyTextView) findViewById(R.id.likeNum))
-								.setText("");
-							} else {
-								((HandyTextView) findViewById(R.id.likeNum))
-								.setText(""
-										+ (num - 1));
-							}
-						}
-					}
 					onDisGood();
 				}
 			}
@@ -505,6 +471,8 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 			((EmoticonsTextView) findViewById(R.id.etv_dolikepeople))
 					.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
+			// Empty text stands for zero likes.
+			((HandyTextView) findViewById(R.id.likeNum)).setText("");
 			((RelativeLayout) findViewById(R.id.layout_dolikepeople))
 					.setVisibility(View.GONE);
 		}

@@ -256,6 +256,28 @@ public class FriendCircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void likingInTheDetailCountsTheLikeList() throws Exception {
+		String me = newAccount("甲甲", "pw");
+		String gid = publishAs(me, "甲甲", "周末爬山", null, null);
+		likeAs(newAccount("乙乙", "pw"), "乙乙", gid);
+		login(me, "pw");
+		host.click("btn_me");
+		host.click("layout_me_userspace");
+		host.pass(1);
+		host.item("circleListView", 1);
+		View detail = host.current().getWindow().getDecorView();
+		host.click("likeButton");
+		host.pass(1);
+		assertEquals("2", text(detail, R.id.likeNum));
+		assertTrue(text(detail, R.id.etv_dolikepeople).contains("甲甲"));
+		assertEquals(2, likes(gid));
+		host.click("likeButton");
+		host.pass(1);
+		assertEquals("1", text(detail, R.id.likeNum));
+		assertEquals(1, likes(gid));
+	}
+
+	@Test
 	public void theOlderDetailScreenOpensByAnExplicitIntentAndShowsTheArticle() throws Exception {
 		String me = newAccount("小明", "pw");
 		String friend = befriend(me, "小红");
