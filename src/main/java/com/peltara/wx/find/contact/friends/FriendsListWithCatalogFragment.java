@@ -185,9 +185,13 @@ public class FriendsListWithCatalogFragment extends MessageListenerFragment
 					public void onClick(DialogInterface dialog, int whichButton) {
 						FriendsCatalog fc = new FriendsCatalog();
 						fc.friendType = FriendsListWithCatalogFragment.this.friendType;
-						// The id is one past the current group count. For example, with 3 groups
-						// the new catalog gets id "4".
-						fc.id = String.valueOf(groups.size()+1);
+						// The id is one past the highest id there is. For example, with catalogs
+						// "1", "3" and "6" the new catalog gets id "7".
+						int maxId = 0;
+						for (FriendsCatalog g : groups) {
+							maxId = Math.max(maxId, Integer.parseInt(g.id));
+						}
+						fc.id = String.valueOf(maxId+1);
 						fc.memberCount = "0";
 						fc.name = ((EditText) inputView
 								.findViewById(R.id.textInput)).getText()

@@ -91,12 +91,7 @@ public class RemarksAndCatalogsTest extends ContactTestBase {
 		enter(me);
 		openContacts();
 
-		// the menu of the friends tab offers the default catalog's operations: only 添加分组
-		host.click("TOP_RIGHT_BUTTON_ADD");
-		host.menu("action_friend_group");
-		host.item("dialog_noborderlist_list", 0);
-		host.type("textInput", "驴友");
-		host.click("button1");
+		addCatalog("驴友");
 		assertEquals("驴友", FriendCatalogDBManager.getManager().get("5").name);
 		assertEquals(5, catalogs().getGroupCount());
 		waitForServer(new Callable<Boolean>() {
@@ -129,6 +124,36 @@ public class RemarksAndCatalogsTest extends ContactTestBase {
 				return "1".equals(field(server.store.relation(me, cousin), "catalogId"));
 			}
 		});
+	}
+
+	@Test
+	public void aCatalogAddedAfterADeleteTakesTheNextFreeId() {
+		me = account("小刚");
+		enter(me);
+		openContacts();
+		addCatalog("驴友");
+		addCatalog("球友");
+		host.longItem("lv_friend_list", 1); // 家人
+		host.item("dialog_noborderlist_list", 2);
+		host.click("dialog_base_button1");
+		addCatalog("饭友");
+		assertEquals("饭友", ((FriendsCatalog) catalogs().getGroup(5)).getName());
+		assertEquals("7", ((FriendsCatalog) catalogs().getGroup(5)).id);
+		assertEquals(6, FriendCatalogDBManager.getManager().queryFriendsCatalogList("0").size());
+		waitForServer(new Callable<Boolean>() {
+			public Boolean call() {
+				return "饭友".equals(field(server.store.catalog(me, "7"), "name"));
+			}
+		});
+	}
+
+	/** 添加分组 from the menu of the friends tab (it offers the default catalog's operations: only that). */
+	private void addCatalog(String name) {
+		host.click("TOP_RIGHT_BUTTON_ADD");
+		host.menu("action_friend_group");
+		host.item("dialog_noborderlist_list", 0);
+		host.type("textInput", name);
+		host.click("button1");
 	}
 
 	@Test
