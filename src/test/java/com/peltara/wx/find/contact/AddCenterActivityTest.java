@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peltara.wx.constant.CodeConstant;
 import com.peltara.wx.find.contact.friends.FriendDetailActivity;
 import com.peltara.wx.find.contact.groups.GroupDetailActivity;
+import com.peltara.wx.find.contact.groups.GroupMemberListActivity;
 import com.peltara.wx.find.contact.groups.SelectGroupMemberActivity;
 
 import org.junit.Test;
@@ -75,6 +77,21 @@ public class AddCenterActivityTest extends ContactTestBase {
 		waitForScreen(GroupDetailActivity.class);
 		assertEquals("读书会", shown("group_name"));
 		assertEquals("2", shown("group_memberCount"));
+	}
+
+	@Test
+	public void theMembersOfAGroupFoundOnTheServerThatIAmNotInOpen() {
+		String owner = account("馆长");
+		String groupId = server.store.createGroup(owner, "书友会", Arrays.asList(account("书虫"))).getString("groupId");
+		enter(account("路人"));
+		openAddCenter();
+		host.type("groupId", groupId);
+		host.click("queryGroupButton");
+		waitForScreen(GroupDetailActivity.class);
+		host.click("layout_group_member");
+		assertTrue(host.current() instanceof GroupMemberListActivity);
+		assertEquals("群聊成员(2)", shown("TITLE_TEXT"));
+		assertEquals(2, ((ListView) host.view("listview_group_member")).getAdapter().getCount());
 	}
 
 	@Test

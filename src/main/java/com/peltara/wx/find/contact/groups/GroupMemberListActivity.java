@@ -77,8 +77,9 @@ public class GroupMemberListActivity extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 从本地数据库重新读取群和成员
-		group = GroupDBManager.getManager().queryGroup(group.groupId);
+		// 从本地数据库重新读取群和成员（本地没有此群时保留传入的群）
+		Group stored = GroupDBManager.getManager().queryGroup(group.groupId);
+		group = stored != null ? stored : group;
 		memberList.clear();
 		memberList.addAll(group.memberList);
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("群聊成员(" + memberList.size() + ")");
