@@ -123,7 +123,7 @@ public class ConnectorHandler extends IoHandlerAdapter {
 		intent.setPackage(connectorManager.getContext().getPackageName());
 		// Assumes every object written on this session is a SentBody; any other type fails this
 		// cast.
-		intent.putExtra("sentBody", (SentBody)message);
+		intent.putExtra("SentBody", (SentBody)message);
 		connectorManager.getContext().sendBroadcast(intent);
 	}
 }

@@ -260,7 +260,7 @@ public class ConnectorManager {
 			 		intent.setPackage(context.getPackageName());
 			 		intent.putExtra(Config.dataKey.exception, exception);
 			 		// The failure broadcast carries the original data so receivers can resend it.
-			 		intent.putExtra(Config.dataKey.send_data, data);
+			 		intent.putExtra("SentBody", data);
 					context.sendBroadcast(intent);
 				}
 			}

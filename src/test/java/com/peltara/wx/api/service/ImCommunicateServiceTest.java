@@ -53,6 +53,7 @@ public class ImCommunicateServiceTest extends AppTestBase {
 		IntentFilter filter = new IntentFilter(Config.action.connect_success);
 		filter.addAction(Config.action.reply_received);
 		filter.addAction(Config.action.message_received);
+		filter.addAction(Config.action.message_send_success);
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -100,6 +101,17 @@ public class ImCommunicateServiceTest extends AppTestBase {
 		Message message = (Message) awaitBroadcast(Config.action.message_received).getSerializableExtra("message");
 		assertEquals("30000004", message.getSender());
 		assertEquals("你不在线时发的", message.getContent());
+	}
+
+	@Test
+	public void theSendSuccessBroadcastCarriesTheSentBody() throws Exception {
+		register("30000005");
+		connectAndBind("30000005");
+
+		// under the name ImMessageBroadcastReceiverListener reads
+		SentBody bind = (SentBody) awaitBroadcast(Config.action.message_send_success).getSerializableExtra("SentBody");
+		assertEquals(Config.RequestKey.client_bind, bind.getKey());
+		assertEquals("30000005", bind.get("account"));
 	}
 
 	private void connectAndBind(String account) throws Exception {
