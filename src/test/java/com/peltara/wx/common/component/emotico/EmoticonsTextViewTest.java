@@ -1,5 +1,6 @@
 package com.peltara.wx.common.component.emotico;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
@@ -35,6 +36,8 @@ public class EmoticonsTextViewTest {
 		assertEquals(7, spanned.getSpanEnd(spans[first]));
 		assertEquals(9, spanned.getSpanStart(spans[1 - first]));
 		assertEquals(14, spanned.getSpanEnd(spans[1 - first]));
+		// the emoticons are small pictures (PNGs)
+		assertTrue(spans[first].getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
