@@ -113,10 +113,26 @@ public class AppHost {
 		boolean changed = true;
 		int rounds = 0;
 		while (changed && rounds++ < 50) {
+			if (current() != null) {
+				frame(current().getWindow().getDecorView());
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = startServices() | startActivities() | finishActivities();
 		}
 		syncFocus();
+	}
+
+	/**
+	 * What a drawn frame does for scrolling views, which Robolectric does not draw: each moves its running scroll
+	 * on by the clock (a pager's page change settles, so that its page shows).
+	 */
+	private static void frame(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/**
