@@ -550,7 +550,6 @@ public class AppHost {
 		} catch (IllegalArgumentException e) {
 			for (View root : windows()) {
 				if (clickRow(root, name)) {
-					pump();
 					return;
 				}
 			}
@@ -581,7 +580,7 @@ public class AppHost {
 				View row = list.getAdapter().getView(position, null, list);
 				if (find(row, text, false, false, false) != null) {
 					list.setSelection(position);
-					list.performItemClick(row, position, list.getAdapter().getItemId(position));
+					item(list, position);
 					return true;
 				}
 			}
