@@ -37,6 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -231,8 +232,14 @@ public class FriendChatActivityTest extends ChatTestBase {
 		openFirstConversation();
 
 		host.click("others_voice_layout");
-		host.pass(0.5);
-		assertTrue(new File(Constant.CACHE_DIR, "voice-1").exists()); // downloaded, then played
+		// downloaded, then handed to the device's player (which plays each sound for a second of its clock)
+		final DataSource voice = DataSource.toDataSource(new File(Constant.CACHE_DIR, "voice-1").getAbsolutePath());
+		waitFor(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return voice.equals(host.sounds.latest().getDataSource());
+			}
+		});
+		assertTrue(new File(Constant.CACHE_DIR, "voice-1").exists());
 		assertTrue(GlobalVoicePlayer.getPlayer().isPlaying("voice-1"));
 		host.click("others_voice_layout");
 		assertFalse(GlobalVoicePlayer.getPlayer().isPlaying("voice-1"));
