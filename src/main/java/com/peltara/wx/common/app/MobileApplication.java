@@ -14,6 +14,7 @@ import com.peltara.wx.common.util.AppTools;
 import com.peltara.wx.config.Config;
 import com.peltara.wx.entity.NearPeople;
 import com.peltara.wx.entity.User;
+import com.peltara.wx.me.manager.UserDBManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +57,10 @@ public class MobileApplication extends Application {
 		WebFileManager.init(this, Constant.OSS_ENDPOINT, Config.OSS_BUCKET_NAME,
 				Config.webfileConfig.FILE_UPLOAD_AK, Config.webfileConfig.FILE_UPLOAD_SK);
 		initEmoticons();
+		// 进程重新启动（如开机后）时恢复已登录的用户：未打开界面时收到的消息也要读取 self
+		if (ImClientConfig.getString(this, Config.cacheData.account).length() > 0) {
+			self = UserDBManager.getManager().getCurrentUser();
+		}
 
 		// 崩溃时保存日志，下次启动时上传
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
