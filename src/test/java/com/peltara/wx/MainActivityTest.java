@@ -7,9 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -158,13 +157,17 @@ public class MainActivityTest extends ChatTestBase {
 		twoFriends();
 		final String groupId = server.store.createGroup(other, "读书会", Arrays.asList(me)).getString("groupId");
 		loginMe();
-		messageTab();
+		host.back();
+		// in the background: the device's front task is not the app's
+		assertTrue(((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.getRunningTasks(1).isEmpty());
 
 		waitForMessage(otherSays("明天见"));
+		waitForMessage(otherSays("几点"));
 		tapNotification();
 		assertTrue(host.current() instanceof FriendChatActivity);
 		assertEquals("乙", texts("TITLE_TEXT").get(0));
-		assertEquals(Arrays.asList("明天见"), texts("others_text"));
+		assertEquals(Arrays.asList("明天见", "几点"), texts("others_text"));
 
 		host.click("TOP_BACK_BUTTON");
 		waitFor(5, new Callable<Boolean>() {
@@ -180,20 +183,16 @@ public class MainActivityTest extends ChatTestBase {
 	}
 
 	private void tapNotification() {
-		final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(5, new Callable<Boolean>() {
 			public Boolean call() {
-				return !shadowOf(notifications).getAllNotifications().isEmpty();
+				return !host.shownNotifications().isEmpty();
 			}
 		});
-		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		try {
-			notification.contentIntent.send();
+			host.notification();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		host.pump();
 	}
 
 	private boolean shows(String name) {

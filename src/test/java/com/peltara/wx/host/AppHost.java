@@ -3,12 +3,17 @@ package com.peltara.wx.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -16,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +36,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltara.wx.SplanshActivity;
+import com.peltara.wx.api.listener.ImMessageReceivedListenerManager;
+import com.peltara.wx.common.app.MobileApplication;
+import com.peltara.wx.common.db.DatabaseHelper;
+import com.peltara.wx.nio.ConnectorManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +59,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +79,7 @@ public class AppHost {
 		ActivityController<? extends Activity> controller;
 		ShadowActivity.IntentForResult request;
 		Activity caller;
+		boolean stopped;
 	}
 
 	private final List<Screen> stack = new ArrayList<Screen>();
@@ -75,6 +89,8 @@ public class AppHost {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 	/** The device's media player: every sound the app hands it plays (for a second), and is recorded. */
 	public HostSounds sounds;
+	/** The app's task moved to the back (moveTaskToBack): another app's shows, until the app's next screen start. */
+	private boolean background;
 
 	/**
 	 * The app's start: its launcher activity, on a phone of its own (a device id for this run) that is used
@@ -117,7 +133,7 @@ public class AppHost {
 				frame(current().getWindow().getDecorView());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			changed = startServices() | startActivities() | finishActivities();
+			changed = startServices() | startActivities() | finishActivities() | moveToBack();
 		}
 		syncFocus();
 	}
@@ -153,7 +169,7 @@ public class AppHost {
 	 */
 	private void syncTasks(Activity top) {
 		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
-		if (top != null) {
+		if (top != null && !background) {
 			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 			task.topActivity = top.getComponentName();
 			task.baseActivity = stack.get(0).controller.get().getComponentName();
@@ -165,6 +181,55 @@ public class AppHost {
 	}
 
 	/**
+	 * A screen's moveTaskToBack (the main screen's back key): the app's screens are paused and stopped, and the
+	 * device's front task is no longer the app's, until the app starts a screen (a notification's tap).
+	 */
+	private boolean moveToBack() {
+		Activity top = current();
+		if (top == null || !shadowOf(top).isTaskMovedToBack()) {
+			return false;
+		}
+		try {
+			Field moved = ShadowActivity.class.getDeclaredField("isTaskMovedToBack");
+			moved.setAccessible(true);
+			moved.set(shadowOf(top), false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		background = true;
+		for (Screen screen : stack) {
+			if (screen.controller.get().isResumed()) {
+				screen.controller.pause();
+			}
+			if (!screen.stopped) {
+				screen.controller.stop();
+				screen.stopped = true;
+			}
+		}
+		return true;
+	}
+
+	/** Brings a screen back to the front: a stopped one is restarted first. */
+	private static void show(Screen screen) {
+		if (screen.stopped) {
+			screen.controller.restart();
+			screen.stopped = false;
+		}
+		screen.controller.resume();
+	}
+
+	/** Ends a screen from the state it is in: paused if resumed, stopped if not yet, then destroyed. */
+	private static void end(Screen screen) {
+		if (screen.controller.get().isResumed()) {
+			screen.controller.pause();
+		}
+		if (!screen.stopped) {
+			screen.controller.stop();
+		}
+		screen.controller.destroy();
+	}
+
+	/**
 	 * The end of the app's process: every screen and service is destroyed (so that no window of this
 	 * run is still laid out in the next one). What they do on the way out is not the test's concern.
 	 */
@@ -173,7 +238,7 @@ public class AppHost {
 			Screen screen = stack.remove(stack.size() - 1);
 			try {
 				if (!screen.controller.get().isDestroyed()) {
-					screen.controller.pause().stop().destroy();
+					end(screen);
 				}
 			} catch (RuntimeException e) {
 				// gone with the process
@@ -187,6 +252,105 @@ public class AppHost {
 			}
 		}
 		services.clear();
+	}
+
+	private static final String[] DB_MANAGERS = { "com.peltara.wx.near.manage.NearDBManager",
+			"com.peltara.wx.me.ConfigDBManager", "com.peltara.wx.me.manager.UserDBManager",
+			"com.peltara.wx.me.manager.AreaDBManager", "com.peltara.wx.message.manager.GroupMemberDBManager",
+			"com.peltara.wx.message.manager.FriendCatalogDBManager", "com.peltara.wx.message.manager.NoticeDBManager",
+			"com.peltara.wx.message.manager.GroupDBManager", "com.peltara.wx.message.manager.MessageDBManager",
+			"com.peltara.wx.message.manager.FriendDBManager", "com.peltara.wx.microtrip.manager.ArticleDBManager",
+			"com.peltara.wx.find.friendcircle.manager.FriendCircleManager" };
+
+	/**
+	 * What the app's process leaves in memory after its screens and services (the socket, listeners, DB manager
+	 * singletons and open connections) goes with the process; the device's storage stays.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void endProcess() throws ReflectiveOperationException {
+		if (ConnectorManager.connectorManager != null) {
+			ConnectorManager.connectorManager.destroy();
+		}
+		ImMessageReceivedListenerManager.getMessageListeners().clear();
+		MobileApplication.self = null;
+		MobileApplication.currentChatAccount = null;
+		for (String name : DB_MANAGERS) {
+			Field field = Class.forName(name).getDeclaredField("manager");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		// the connections DatabaseHelper keeps by file name (imwxcommon.db too): the next process opens its own
+		Field dbList = DatabaseHelper.class.getDeclaredField("dbList");
+		dbList.setAccessible(true);
+		Field db = DatabaseHelper.class.getDeclaredField("db");
+		db.setAccessible(true);
+		List<SQLiteDatabase> open = new ArrayList<SQLiteDatabase>(((Map<String, SQLiteDatabase>) dbList.get(null)).values());
+		open.add((SQLiteDatabase) db.get(null));
+		for (SQLiteDatabase connection : open) {
+			if (connection != null && connection.isOpen()) {
+				connection.close();
+			}
+		}
+		((Map<?, ?>) dbList.get(null)).clear();
+		db.set(null, null);
+		Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+	}
+
+	/**
+	 * The phone's restart: the app's process ends, its notifications and alarms go with it, the device's storage
+	 * stays; then the app's process starts and the boot-completed broadcast reaches the receivers that the manifest
+	 * registers for it.
+	 */
+	public void boot() throws ReflectiveOperationException {
+		closeAll();
+		endProcess();
+		// the phone is off a moment: the app's connection has ended on the server's side too
+		sleep(1000);
+		notifications().cancelAll();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			alarms.cancel(alarm.operation);
+		}
+		background = false;
+		// the app's process starts again for the broadcast
+		RuntimeEnvironment.getApplication().onCreate();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		pump();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The notifications shown in the status bar, the latest last. */
+	public List<StatusBarNotification> shownNotifications() {
+		List<StatusBarNotification> shown = new ArrayList<StatusBarNotification>(
+				Arrays.asList(shadowOf(notifications()).getActiveNotifications()));
+		Collections.sort(shown, new Comparator<StatusBarNotification>() {
+			public int compare(StatusBarNotification a, StatusBarNotification b) {
+				return Long.compare(a.getPostTime(), b.getPostTime());
+			}
+		});
+		return shown;
+	}
+
+	/**
+	 * A tap on the latest notification: one that cancels itself goes, and its content intent is sent as the phone
+	 * sends it (a screen of the app starts, which brings the app to the front).
+	 */
+	public void notification() throws PendingIntent.CanceledException {
+		List<StatusBarNotification> shown = shownNotifications();
+		if (shown.isEmpty()) {
+			throw new IllegalStateException("no notification shown");
+		}
+		StatusBarNotification latest = shown.get(shown.size() - 1);
+		if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			notifications().cancel(latest.getTag(), latest.getId());
+		}
+		latest.getNotification().contentIntent.send();
+		pump();
 	}
 
 	/** Lets the given seconds pass: the main thread's clock moves on and background threads get real time. */
@@ -270,6 +434,8 @@ public class AppHost {
 				outside.add(pending);
 				continue;
 			}
+			// the app's screen start brings its task to the front
+			background = false;
 			Class<? extends Activity> type;
 			try {
 				type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -297,14 +463,14 @@ public class AppHost {
 					screen.controller.pause();
 				}
 				screen.controller.newIntent(intent);
-				screen.controller.resume();
+				show(screen);
 				changed = true;
 				continue;
 			}
 			Screen screen = new Screen();
 			screen.request = request;
 			screen.caller = top;
-			if (top != null && !top.isFinishing()) {
+			if (top != null && !top.isFinishing() && top.isResumed()) {
 				stack.get(stack.size() - 1).controller.pause();
 			}
 			screen.controller = Robolectric.buildActivity(type, intent).setup();
@@ -340,7 +506,7 @@ public class AppHost {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
 				if (!activity.isDestroyed()) {
-					screen.controller.pause().stop().destroy();
+					end(screen);
 				}
 				if (screen.request != null && screen.request.requestCode >= 0 && screen.caller != null
 						&& !screen.caller.isFinishing()) {
@@ -350,7 +516,7 @@ public class AppHost {
 				if (wasTop && !stack.isEmpty()) {
 					Activity top = current();
 					if (!top.isFinishing()) {
-						stack.get(stack.size() - 1).controller.resume();
+						show(stack.get(stack.size() - 1));
 					}
 				}
 				changed = true;
@@ -360,8 +526,7 @@ public class AppHost {
 	}
 
 	private void removeTop() {
-		Screen screen = stack.remove(stack.size() - 1);
-		screen.controller.pause().stop().destroy();
+		end(stack.remove(stack.size() - 1));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -784,7 +949,12 @@ public class AppHost {
 	public String dump() {
 		StringBuilder sb = new StringBuilder();
 		Activity a = current();
-		sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
+		sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName());
+		sb.append(background ? " (in the background: the home screen shows)\n" : "\n");
+		for (StatusBarNotification shown : shownNotifications()) {
+			sb.append("   notification: ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+					.append(": ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+		}
 		String toast = latestToast();
 		if (toast != null) {
 			sb.append("   toast: ").append(toast).append('\n');
@@ -792,7 +962,7 @@ public class AppHost {
 		if (outsideRequest() != null) {
 			sb.append("   outside app asked: ").append(outsideRequest()).append('\n');
 		}
-		List<View> roots = windows();
+		List<View> roots = background ? new ArrayList<View>() : windows();
 		for (int i = 0; i < roots.size(); i++) {
 			if (i == 0 && roots.size() > 1) {
 				sb.append("-- dialog --\n");

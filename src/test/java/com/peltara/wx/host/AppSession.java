@@ -16,7 +16,8 @@ import java.io.InputStreamReader;
  * gallery or crop screen the app asked for with a generated picture), gallery (puts a generated picture in the
  * device's gallery), pull ID (a pull down at a list's top: refresh, or older chat messages), pullup ID (a pull up
  * at a pull-to-refresh list's end: the next page), scroll ID (a finger's drag up over a list by its height: what is
- * below comes into view), location LAT LNG (the device's position), back, wait SECONDS, dump, quit. An ID may be ID/N, the Nth shown child of ID (see AppHost.view).
+ * below comes into view), location LAT LNG (the device's position), notification (a tap on the latest notification
+ * shown), boot (the phone restarts), back, wait SECONDS, dump, quit. An ID may be ID/N, the Nth shown child of ID (see AppHost.view).
  * Run by AppMain (see the README's start command), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +73,16 @@ public class AppSession {
 				} else if ("location".equals(command)) {
 					String[] position = line.split(" ");
 					AppHost.locate(Double.parseDouble(position[1]), Double.parseDouble(position[2]));
+				} else if ("notification".equals(command)) {
+					host.notification();
+				} else if ("boot".equals(command)) {
+					host.boot();
 				} else if ("back".equals(command)) {
 					host.back();
 				} else if ("wait".equals(command)) {
 					host.pass(Double.parseDouble(words[1]));
 				} else if (!"dump".equals(command)) {
-					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, longpress ID, hold ID SECONDS [DY], menu ITEMID, photo, gallery, pull ID, pullup ID, scroll ID, location LAT LNG, back, wait SECONDS, dump, quit");
+					System.out.println("commands: click ID|TEXT, type ID TEXT, item ID N, longitem ID N, longpress ID, hold ID SECONDS [DY], menu ITEMID, photo, gallery, pull ID, pullup ID, scroll ID, location LAT LNG, notification, boot, back, wait SECONDS, dump, quit");
 					continue;
 				}
 				host.pass(0.3);

@@ -6,13 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltara.wx.LoginActivity;
 import com.peltara.wx.MainActivity;
-import com.peltara.wx.api.listener.ImMessageReceivedListenerManager;
-import com.peltara.wx.common.app.MobileApplication;
-import com.peltara.wx.common.db.DatabaseHelper;
 import com.peltara.wx.common.network.HttpAPIRequester;
-import com.peltara.wx.nio.ConnectorManager;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,14 +39,6 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 	protected AppHost host;
 
-	private static final String[] DB_MANAGERS = { "com.peltara.wx.near.manage.NearDBManager",
-			"com.peltara.wx.me.ConfigDBManager", "com.peltara.wx.me.manager.UserDBManager",
-			"com.peltara.wx.me.manager.AreaDBManager", "com.peltara.wx.message.manager.GroupMemberDBManager",
-			"com.peltara.wx.message.manager.FriendCatalogDBManager", "com.peltara.wx.message.manager.NoticeDBManager",
-			"com.peltara.wx.message.manager.GroupDBManager", "com.peltara.wx.message.manager.MessageDBManager",
-			"com.peltara.wx.message.manager.FriendDBManager", "com.peltara.wx.microtrip.manager.ArticleDBManager",
-			"com.peltara.wx.find.friendcircle.manager.FriendCircleManager" };
-
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
@@ -64,40 +48,12 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	@SuppressWarnings("unchecked")
 	public void resetAppState() throws Exception {
 		settle();
 		if (host != null) {
 			host.closeAll();
 		}
-		if (ConnectorManager.connectorManager != null) {
-			ConnectorManager.connectorManager.destroy();
-		}
-		ImMessageReceivedListenerManager.getMessageListeners().clear();
-		MobileApplication.self = null;
-		MobileApplication.currentChatAccount = null;
-		for (String name : DB_MANAGERS) {
-			Field field = Class.forName(name).getDeclaredField("manager");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		// the connections DatabaseHelper keeps by file name (imwxcommon.db too): the next test's app opens its own
-		Field dbList = DatabaseHelper.class.getDeclaredField("dbList");
-		dbList.setAccessible(true);
-		Field db = DatabaseHelper.class.getDeclaredField("db");
-		db.setAccessible(true);
-		List<SQLiteDatabase> open = new ArrayList<SQLiteDatabase>(((Map<String, SQLiteDatabase>) dbList.get(null)).values());
-		open.add((SQLiteDatabase) db.get(null));
-		for (SQLiteDatabase connection : open) {
-			if (connection != null && connection.isOpen()) {
-				connection.close();
-			}
-		}
-		((Map<?, ?>) dbList.get(null)).clear();
-		db.set(null, null);
-		Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		AppHost.endProcess();
 	}
 
 	/** An account on the server, made as its registration would (the number is assigned). */

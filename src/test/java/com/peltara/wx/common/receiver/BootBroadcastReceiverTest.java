@@ -1,15 +1,15 @@
 package com.peltara.wx.common.receiver;
 
-import static org.junit.Assert.assertFalse;
-
-import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.peltara.wx.message.ChatTestBase;
-import com.peltara.wx.nio.ConnectorManager;
+import com.peltara.wx.message.chat.FriendChatActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -18,23 +18,26 @@ import java.util.concurrent.Callable;
 public class BootBroadcastReceiverTest extends ChatTestBase {
 
 	@Test
-	public void theBootStartsTheImServiceWhichConnectsAndBinds() {
+	public void theBootStartsTheImServiceWhichConnectsAndBinds() throws Exception {
 		twoFriends();
 		loginMe();
-		// the device goes off: the connection is gone, the saved account and server stay
-		ConnectorManager.connectorManager.destroy();
-		waitFor(5, new Callable<Boolean>() {
-			public Boolean call() {
-				return !server.im.isOnline(me);
-			}
-		});
-		assertFalse(server.im.isOnline(me));
-
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.boot();
+		assertNull(host.current());
 		waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return server.im.isOnline(me);
 			}
 		});
+
+		// bound again: a friend's text reaches the phone, whose notification opens the chat
+		waitForMessage(otherSays("开机了吗"));
+		waitFor(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return !host.shownNotifications().isEmpty();
+			}
+		});
+		host.notification();
+		assertTrue(host.current() instanceof FriendChatActivity);
+		assertEquals(Arrays.asList("开机了吗"), texts("others_text"));
 	}
 }
