@@ -365,11 +365,44 @@ public class FriendChatActivityTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(com.peltara.wx.R.id.delete).getVisibility());
 	}
 
+	@Test
+	public void aTextOnTheRowOfADeletedPhotoOffersCopy() {
+		twoFriends();
+		loginMe();
+		send(other, me, "0", "1", "{\"image\":\"p1\",\"thumbnail\":\"p1\",\"tw\":80,\"th\":60,\"ow\":80,\"oh\":60}", "p1");
+		waitForMessage(otherSays("第一句"));
+		openFirstConversation();
+		host.click("chat_aio_tool");
+		host.click("tool_camera");
+		host.answerPhoto();
+		waitForStatus(other, "2");
+		host.type("messageEditText", "第二句");
+		host.click("sendMessageButton");
+		waitForStatus(other, "2");
+
+		// each photo deleted: the text after it takes its row, whose menu had hidden 复制
+		longPressBalloon(2, com.peltara.wx.R.id.my_chat_balloon);
+		host.click("delete");
+		longPressBalloon(2, com.peltara.wx.R.id.my_chat_balloon);
+		host.click("copy");
+		ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("第二句", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		longPressBalloon(0);
+		host.click("delete");
+		longPressBalloon(0);
+		host.click("copy");
+		assertEquals("第一句", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
 	/** a long press on the n-th message bubble of the other side */
 	private void longPressBalloon(int n) {
+		longPressBalloon(n, com.peltara.wx.R.id.others_chat_balloon);
+	}
+
+	private void longPressBalloon(int n, int balloon) {
 		ListView list = (ListView) host.view("chat_list");
 		View row = list.getChildAt(list.getHeaderViewsCount() + n - list.getFirstVisiblePosition());
-		row.findViewById(com.peltara.wx.R.id.others_chat_balloon).performLongClick();
+		row.findViewById(balloon).performLongClick();
 		host.pump();
 	}
 

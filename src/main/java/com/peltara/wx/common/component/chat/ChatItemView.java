@@ -234,6 +234,8 @@ public class ChatItemView extends RelativeLayout implements MessageSenderBaseHtt
         // Copy is offered only for text messages ("0").
         if (!"0".equals(message.fileType)) {
             optionsDialog.hide(R.id.copy);
+        } else {
+            optionsDialog.findViewById(R.id.copy).setVisibility(View.VISIBLE);
         }
         // The press is not marked as handled.
         return false;

@@ -162,6 +162,8 @@ public class OthersChatItemView extends RelativeLayout implements
 		// Copy is hidden for any fileType other than "0", including an empty one.
 		if (!"0".equals(message.fileType)) {
 			optionsDialog.hide(R.id.copy);
+		} else {
+			optionsDialog.findViewById(R.id.copy).setVisibility(View.VISIBLE);
 		}
 		// Returning false leaves the long press unconsumed, so releasing the touch can also run
 		// the balloon's click listener.
