@@ -290,6 +290,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 							break;
 						}
 					}
+					industryPosition=m;
 					user_profession.setText(arrayIndustryName[m]);
 					industry_icon.setImageResource(BitmapUtil.getBigIconResourceId(arrayIndustryrPic[m]));
 				}
@@ -305,6 +306,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 							break;
 						}
 					}
+					industryPosition=m;
 					user_profession.setText(arrayIndustryName[m]);
 					industry_icon.setImageResource(BitmapUtil.getBigIconResourceId(arrayIndustryrPic[m]));
 				}

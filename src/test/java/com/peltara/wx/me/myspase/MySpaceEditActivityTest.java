@@ -159,6 +159,23 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		assertEquals(android.view.View.GONE, host.current().findViewById(R.id.tv_industry).getVisibility());
 	}
 
+	@Test
+	public void savingAgainKeepsTheStoredIndustry() {
+		String account = newAccount("再保存", "secret1");
+		server.store.updateUser(account, Collections.singletonMap("icon", "UI_" + account));
+		server.store.updateUser(account, Collections.singletonMap("profession", "金|柜员"));
+		openEditor(account);
+		host.type("user_signature", "只改签名");
+		host.click("layout_myspaceedit_save");
+		waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return host.current() instanceof MeInfoActivity;
+			}
+		});
+		assertEquals("金|柜员", server.store.user(account).getString("profession"));
+		assertEquals("金融保险", text("tv_industry"));
+	}
+
 	private void openEditor(String account) {
 		login(account, "secret1");
 		host.click("btn_me");
