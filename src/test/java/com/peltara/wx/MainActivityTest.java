@@ -182,19 +182,6 @@ public class MainActivityTest extends ChatTestBase {
 		assertEquals(Arrays.asList("这周读什么"), texts("others_text"));
 	}
 
-	private void tapNotification() {
-		waitFor(5, new Callable<Boolean>() {
-			public Boolean call() {
-				return !host.shownNotifications().isEmpty();
-			}
-		});
-		try {
-			host.notification();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private boolean shows(String name) {
 		try {
 			host.view(name);

@@ -88,6 +88,20 @@ public abstract class ChatTestBase extends AppTestBase {
 		}
 	}
 
+	/** waits for a notification, then taps the latest */
+	protected void tapNotification() {
+		waitFor(5, new Callable<Boolean>() {
+			public Boolean call() {
+				return !host.shownNotifications().isEmpty();
+			}
+		});
+		try {
+			host.notification();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** the 消息 tab, then its first conversation */
 	protected void openFirstConversation() {
 		messageTab();

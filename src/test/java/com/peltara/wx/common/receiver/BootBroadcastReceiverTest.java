@@ -31,12 +31,7 @@ public class BootBroadcastReceiverTest extends ChatTestBase {
 
 		// bound again: a friend's text reaches the phone, whose notification opens the chat
 		waitForMessage(otherSays("开机了吗"));
-		waitFor(5, new Callable<Boolean>() {
-			public Boolean call() {
-				return !host.shownNotifications().isEmpty();
-			}
-		});
-		host.notification();
+		tapNotification();
 		assertTrue(host.current() instanceof FriendChatActivity);
 		assertEquals(Arrays.asList("开机了吗"), texts("others_text"));
 	}

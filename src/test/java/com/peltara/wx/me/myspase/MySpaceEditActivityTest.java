@@ -70,12 +70,7 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		host.type("user_hobby", "爬山");
 		host.type("user_company", "某银行");
 
-		host.click("layout_myspaceedit_save");
-		waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return host.current() instanceof MeInfoActivity;
-			}
-		});
+		save();
 
 		JSONObject saved = server.store.user(account);
 		assertEquals("小编辑", saved.getString("nick"));
@@ -117,12 +112,7 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		host.answerPhoto();
 		host.longItem("avatar_container", 1);
 		host.item("dialog_simplelist_list", 0);
-		host.click("layout_myspaceedit_save");
-		waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return host.current() instanceof MeInfoActivity;
-			}
-		});
+		save();
 		List<String> photos = JSON.parseArray(server.store.user(account).getString("photos"), String.class);
 		assertEquals(photos.get(0), server.store.user(account).getString("icon"));
 		assertEquals("UI_" + account, photos.get(1));
@@ -148,12 +138,7 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		host.click("layout_profession");
 		host.type("edittext_job", "自由职业");
 		host.click("btn_submit");
-		host.click("layout_myspaceedit_save");
-		waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return host.current() instanceof MeInfoActivity;
-			}
-		});
+		save();
 		assertEquals("|自由职业", server.store.user(account).getString("profession"));
 		assertEquals("自由职业", text("tv_industry_job"));
 		assertEquals(android.view.View.GONE, host.current().findViewById(R.id.tv_industry).getVisibility());
@@ -166,14 +151,19 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		server.store.updateUser(account, Collections.singletonMap("profession", "金|柜员"));
 		openEditor(account);
 		host.type("user_signature", "只改签名");
+		save();
+		assertEquals("金|柜员", server.store.user(account).getString("profession"));
+		assertEquals("金融保险", text("tv_industry"));
+	}
+
+	/** taps 保存 and waits for the profile page the saved editor goes back to */
+	private void save() {
 		host.click("layout_myspaceedit_save");
 		waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return host.current() instanceof MeInfoActivity;
 			}
 		});
-		assertEquals("金|柜员", server.store.user(account).getString("profession"));
-		assertEquals("金融保险", text("tv_industry"));
 	}
 
 	private void openEditor(String account) {
