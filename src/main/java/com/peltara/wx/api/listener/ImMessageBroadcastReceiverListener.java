@@ -183,7 +183,7 @@ public abstract class ImMessageBroadcastReceiverListener extends BroadcastReceiv
 	};
 	
 	private void onUncaughtException(Throwable exception) {
-		Log.e(tag, "发生未知异常：" + exception.getStackTrace());
+		Log.e(tag, "发生未知异常：" + android.util.Log.getStackTraceString(exception));
 		
 		if (NetWorkUtil.netWorkAvailable(context)) {
 			Log.e(tag, "重新建立网络连接...");
