@@ -1,5 +1,6 @@
 package com.peltara.wx.common.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -172,7 +173,12 @@ public class UpgradeManger implements HttpAPIResponser,
         newVersionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         newVersionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         newVersionIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        context.startActivity(newVersionIntent);
+        try {
+            context.startActivity(newVersionIntent);
+        } catch (ActivityNotFoundException e) {
+            newVersionIntent.setComponent(null);
+            context.startActivity(newVersionIntent);
+        }
 	}
 
 	/* (non-Javadoc)
