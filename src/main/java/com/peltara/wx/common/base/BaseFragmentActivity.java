@@ -41,6 +41,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		clearAsyncTask();
+		dismissLoadingDialog();
 		MobileApplication.removeActivity(this);
 		super.onDestroy();
 	}
