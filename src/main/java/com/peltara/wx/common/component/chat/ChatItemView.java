@@ -159,6 +159,7 @@ public class ChatItemView extends RelativeLayout implements MessageSenderBaseHtt
 
         if ("0".equals(message.fileType)) {
             my_text.setVisibility(View.VISIBLE);
+            my_chat_balloon.setOnClickListener(null);
             my_text.setFaceSize(30);
             my_text.setText(message.content);
         }
@@ -206,7 +207,7 @@ public class ChatItemView extends RelativeLayout implements MessageSenderBaseHtt
         // now tagged with msg is looked up among the list's children, and this row is used if none
         // is found.
         ChatItemView myChatItemView = this;
-        if (getParent().getParent() != null) {
+        if (getParent() != null && getParent().getParent() != null) {
             View view = ((View) getParent().getParent()).findViewWithTag(msg);
             if (view != null && view instanceof ChatItemView) {
                 myChatItemView = (ChatItemView) view;
@@ -237,8 +238,8 @@ public class ChatItemView extends RelativeLayout implements MessageSenderBaseHtt
         } else {
             optionsDialog.findViewById(R.id.copy).setVisibility(View.VISIBLE);
         }
-        // The press is not marked as handled.
-        return false;
+        // The press is marked as handled.
+        return true;
     }
 
     @Override
