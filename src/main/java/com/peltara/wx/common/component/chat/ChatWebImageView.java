@@ -122,27 +122,28 @@ public class ChatWebImageView extends RelativeLayout implements
 		}
 
 		// getIntValue gives 0 for a missing key.
-		chatWebImageView.orgWidth = JSON.parseObject(message.content)
+		chatWebImageView.orgWidth = JSON.parseObject(chatWebImageView.message.content)
 				.getIntValue("tw");
-		chatWebImageView.orgHeight = JSON.parseObject(message.content)
+		chatWebImageView.orgHeight = JSON.parseObject(chatWebImageView.message.content)
 				.getIntValue("th");
 		// The shorter side is set to chat_thumbnail_min_side and the longer side scales by the
 		// aspect ratio. For example, tw 400, th 200 and a 100 px minimum give height 100 and width
 		// 100*400/200 = 200. Multiplying before dividing keeps the integer result exact here.
-		if (orgWidth > orgHeight) {
+		if (chatWebImageView.orgWidth > chatWebImageView.orgHeight) {
 			chatWebImageView.image.getLayoutParams().height = _context
 					.getResources().getDimensionPixelOffset(
 							R.dimen.chat_thumbnail_min_side);
 			chatWebImageView.image.getLayoutParams().width = chatWebImageView.image
 					.getLayoutParams().height
-					* orgWidth / orgHeight;
+					* chatWebImageView.orgWidth / chatWebImageView.orgHeight;
 		} else {
 			chatWebImageView.image.getLayoutParams().width = _context
 					.getResources().getDimensionPixelOffset(
 							R.dimen.chat_thumbnail_min_side);
-			chatWebImageView.image.getLayoutParams().height = chatWebImageView.image
-					.getLayoutParams().width
-					* orgHeight / orgWidth;
+			chatWebImageView.image.getLayoutParams().height = chatWebImageView.orgWidth == 0
+					? chatWebImageView.image.getLayoutParams().width
+					: chatWebImageView.image.getLayoutParams().width
+					* chatWebImageView.orgHeight / chatWebImageView.orgWidth;
 		}
 
 		chatWebImageView.progressbar.setVisibility(View.GONE);
