@@ -159,15 +159,15 @@ public class OthersChatItemView extends RelativeLayout implements
 	@Override
 	public boolean onLongClick(View arg0) {
 		optionsDialog.show();
-		// Copy is hidden for any fileType other than "0", including an empty one.
-		if (!"0".equals(message.fileType)) {
+		// Copy is hidden for any fileType other than an empty one or "0".
+		if (!(StringUtils.isEmpty(message.fileType) || "0".equals(message.fileType))) {
 			optionsDialog.hide(R.id.copy);
 		} else {
 			optionsDialog.findViewById(R.id.copy).setVisibility(View.VISIBLE);
 		}
-		// Returning false leaves the long press unconsumed, so releasing the touch can also run
+		// Returning true consumes the long press, so releasing the touch does not also run
 		// the balloon's click listener.
-		return false;
+		return true;
 	}
 
 	public void setFontSize(float fontSize) {
