@@ -62,8 +62,8 @@ public class CustomInputPanelView extends SimpleInputPanelView implements
                 } else {
                     emoticoPanelView.setVisibility(View.VISIBLE);
                     findViewById(R.id.panelAioTool).setVisibility(View.GONE);
-                    inputMethodManager.hideSoftInputFromWindow(((Activity) _context)
-                            .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(messageEditText.getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // Opening or closing either panel always returns to text mode. The voice switch
                 // comes back only if the box is empty, the same rule onTextChanged applies.
@@ -82,8 +82,7 @@ public class CustomInputPanelView extends SimpleInputPanelView implements
                     findViewById(R.id.panelAioTool).setVisibility(View.VISIBLE);
                     emoticoPanelView.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            ((Activity) _context).getCurrentFocus()
-                                    .getWindowToken(),
+                            messageEditText.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 messageEditText.setVisibility(View.VISIBLE);
@@ -111,7 +110,7 @@ public class CustomInputPanelView extends SimpleInputPanelView implements
                 findViewById(R.id.voiceButton).setVisibility(View.VISIBLE);
                 messageEditText.setVisibility(View.GONE);
                 findViewById(R.id.voiceSwitchButton).setVisibility(View.GONE);
-                inputMethodManager.hideSoftInputFromWindow(((Activity) _context).getCurrentFocus().getWindowToken(),
+                inputMethodManager.hideSoftInputFromWindow(messageEditText.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             // 键盘切换 voiceButton
