@@ -51,9 +51,9 @@ public class SimpleInputPanelView extends LinearLayout implements View.OnClickLi
     }
 
     public void show() {
-        // Focus comes first so the forced soft keyboard attaches to the text box.
-        messageEditText.requestFocus();
+        // The panel is shown before focus is taken so the forced soft keyboard attaches to the text box.
         setVisibility(View.VISIBLE);
+        messageEditText.requestFocus();
         inputMethodManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
     }
 
@@ -112,8 +112,8 @@ public class SimpleInputPanelView extends LinearLayout implements View.OnClickLi
                     emoticoPanelView.setVisibility(View.GONE);
                 } else {
                     emoticoPanelView.setVisibility(View.VISIBLE);
-                    inputMethodManager.hideSoftInputFromWindow(((Activity) _context)
-                            .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(messageEditText
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
             case R.id.sendMessageButton:
