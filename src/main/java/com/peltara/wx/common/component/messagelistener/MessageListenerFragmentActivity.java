@@ -58,10 +58,12 @@ public abstract class MessageListenerFragmentActivity extends
 	}
 
 	public void showProgressDialog(String content, boolean cancancelable) {
-		// Each call creates a new dialog and replaces the field. Only the latest dialog can be
-		// reached by hideProgressDialog and dialogIsShowing.
+		// Each call dismisses any dialog still showing, then creates a new dialog and replaces the
+		// field. Only the latest dialog can be reached by hideProgressDialog and dialogIsShowing.
+		hideProgressDialog();
 		progressDialog = new CustomProgressDialog(this);
 		progressDialog.setMessage(content);
+		progressDialog.setCancelable(cancancelable);
 		progressDialog.show();
 	}
 
