@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.nostra13.universalimageloader.core.MD5, a helper that this app calls but that the served
  * Universal Image Loader 1.9.5 jar does not have (same package, so the app's import stays). Written from the caller
- * (MessageSenderBaseHttp: MD5.getMD5(fileName) as the file store key).
+ * (MessageSenderBaseHttp: MD5.getMD5(path) as the file store key).
  */
 package com.nostra13.universalimageloader.core;
 

@@ -265,7 +265,7 @@ public class FriendChatActivityTest extends ChatTestBase {
 		Message sent = history(other).get(0);
 		assertEquals("3", sent.fileType);
 		assertEquals("周报.txt", JSON.parseObject(sent.content).getString("name"));
-		assertArrayEquals(FileUtils.readFileToByteArray(report), server.files.get("/" + MD5.getMD5("周报.txt")));
+		assertArrayEquals(FileUtils.readFileToByteArray(report), server.files.get("/" + MD5.getMD5(report.getAbsolutePath())));
 
 		host.click("others_file_layout");
 		assertEquals("计划.txt", texts("currentFileName").get(0));

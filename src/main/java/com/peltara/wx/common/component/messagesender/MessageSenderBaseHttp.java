@@ -56,10 +56,10 @@ public class MessageSenderBaseHttp extends HttpAPIRequester implements HttpAPIRe
 			for(String fileName : fileNames){
 				File file = new File(fileName);
 				if(file.exists()){
-					// An existing local file is uploaded under the MD5 of its name, and that key
+					// An existing local file is uploaded under the MD5 of its full path, and that key
 					// replaces the entry in message.file.
-					WebFileHandler.asyncUpload(WebFileHandler.TYPE_ALIYUN, MD5.getMD5(file.getName()), file, this);
-					sb.append(MD5.getMD5(file.getName())).append(",");
+					WebFileHandler.asyncUpload(WebFileHandler.TYPE_ALIYUN, MD5.getMD5(file.getAbsolutePath()), file, this);
+					sb.append(MD5.getMD5(file.getAbsolutePath())).append(",");
 				}else{
 					// Otherwise the entry is taken as a name already in the cache directory. It is
 					// uploaded from there under the same name.
