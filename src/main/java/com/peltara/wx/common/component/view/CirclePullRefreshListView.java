@@ -77,7 +77,7 @@ public class CirclePullRefreshListView extends ListView implements
 	/**
 	 * 状态
 	 */
-	private int state;
+	private int state = DONE;
 	/**
 	 * 刷新回调接口
 	 */
@@ -136,6 +136,7 @@ public class CirclePullRefreshListView extends ListView implements
 
 	public void onScroll(AbsListView view, int firstVisiableItem,
 			int visibleItemCount, int count) {
+		firstItemIndex = firstVisiableItem;
 	}
 
 	public void doRefresh() {
