@@ -42,9 +42,12 @@ public class HeadPictureView extends WebImageView implements ImageLoadingListene
 
 	@Override
 	public void load(String url, int rid) {
-		// url must not be null. A url ending in "null" shows the default head without loading, and
-		// url and tag are left unchanged.
+		// url must not be null. A url ending in "null" cancels any pending load and shows the
+		// default head without loading; url and tag are set to it.
 		if (url.endsWith("null")) {
+			ImageLoader.getInstance().cancelDisplayTask(this);
+			this.url = url;
+			setTag(url);
 			this.setImageResource(R.drawable.icon_head_default);
 		} else {
 			this.url = url;
