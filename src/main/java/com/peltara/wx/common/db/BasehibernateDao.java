@@ -246,8 +246,8 @@ public class BasehibernateDao<T> {
      * @param where
      */
     public void update(T entity, Map<String, String> where) {
-        // An SQLException is logged and swallowed, so the caller cannot tell whether the update
-        // was applied.
+        // An SQLException is logged and rethrown, so the caller can tell that the update was not
+        // applied.
         Update update = new Update(entity, where);
         String sql = update.toStatementString();
         Log.d(TAG, "update sql:" + sql);
@@ -260,6 +260,7 @@ public class BasehibernateDao<T> {
             getDataBase().setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage() + " sql:" + sql);
+            throw e;
         } finally {
             getDataBase().endTransaction();
             if (statement != null) {
@@ -372,6 +373,7 @@ public class BasehibernateDao<T> {
             statement.execute();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage() + " sql:" + sql);
+            throw e;
         } finally {
             if (statement != null) {
                 statement.close();
