@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Connections are cached per name and never removed. closeAllDB closes them but leaves
             // the entries in the map.
             db = dbList.get(databaseName);
-            if (db == null) {
+            if (db == null || !db.isOpen()) {
                 Log.d("初始化数据库：" + databaseName);
                 // 如数据库助手对象未初始化则初始化一个
                 DatabaseHelper databaseHelper = new DatabaseHelper(context, databaseName);
@@ -147,7 +147,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void closeDB() {
         // Clears both static fields, so the next getInstance builds a new helper.
         if (db != null) {
-            db.endTransaction(); // 事务结束
+            if (db.inTransaction()) {
+                db.endTransaction(); // 事务结束
+            }
             db.close();
             databaseHelper.close();
             db = null;
