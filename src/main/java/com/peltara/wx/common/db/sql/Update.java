@@ -52,6 +52,10 @@ public class Update extends Operate {
 			first = false;
 			sql.append(quoteName(TableUtils.getColumnName(f))).append(" = ").append(toSqlValue(getFieldValue(f, entity)));
 		}
+		if (first && idField != null) {
+			String idColumn = quoteName(TableUtils.getColumnName(idField));
+			sql.append(idColumn).append(" = ").append(idColumn);
+		}
 		if (where != null) {
 			sql.append(buildWhere(where, "="));
 		} else if (idField != null) {
