@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class AppCrashLogManager implements WebFileHandler.OnFileUploadCallBack{
 	private static SimpleDateFormat time = new SimpleDateFormat("HHmmss");
 	private static AppCrashLogManager crashLogManager;
 	private String account = "";
+	private long uploadLength;// 本次上传的日志长度
 
 	private AppCrashLogManager(String account) {
 		this.account = account;
@@ -123,6 +125,7 @@ public class AppCrashLogManager implements WebFileHandler.OnFileUploadCallBack{
 	public void uploadCrashLogFile(Context ctx){
 		File log = new File(Constant.LOG_DIR, "crash.log");
 		if(log.exists()){
+			uploadLength = log.length();
 			StringBuilder key = new StringBuilder();
 			Date date_now = new Date();
 			// The key takes the form
@@ -145,10 +148,18 @@ public class AppCrashLogManager implements WebFileHandler.OnFileUploadCallBack{
 	 */
 	@Override
 	public void onSuccess(String fileKey, File file) {
-		// Deleting the uploaded file means the next entries start a fresh log.
+		// Only the uploaded part is deleted; entries written during the upload stay for the next one.
 		Log.d(tag, "上传APP异常崩溃日志成功,日志文件名："+ fileKey);
-		//删除原有的日志文件
-		FileUtils.deleteQuietly(file);
+		try {
+			byte[] all = FileUtils.readFileToByteArray(file);
+			//删除原有的日志文件
+			FileUtils.deleteQuietly(file);
+			if (all.length > uploadLength) {
+				FileUtils.writeByteArrayToFile(file, Arrays.copyOfRange(all, (int) uploadLength, all.length));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
