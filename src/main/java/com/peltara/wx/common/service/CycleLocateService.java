@@ -75,7 +75,7 @@ public class CycleLocateService extends Service implements AMapLocationListener 
 			if (bundle != null) {//取位置描述
 				address = bundle.getString("desc");
 				// Keeps the text before the first "靠近", dropping the nearby-landmark part.
-				if (address.indexOf("靠近") != -1) {
+				if (address != null && address.indexOf("靠近") != -1) {
 					address = address.split("靠近")[0];
 				}
 			}
