@@ -30,9 +30,9 @@ public class DistanceAscComparator implements Comparator<Friends> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Scaled by 100 before truncation, so d1=2.5 and d2=1.3 give 120. Gaps under 0.01 count as
-		// equal, and a failed lookup leaves distance 0.
-		return (int) (100 * (d1 - d2));
+		// Compared as doubles, so any gap orders the two friends, and a failed lookup leaves
+		// distance 0.
+		return Double.compare(d1, d2);
 	}
 
 }
