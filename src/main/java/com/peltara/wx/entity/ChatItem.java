@@ -22,4 +22,11 @@ public class ChatItem implements Serializable {
     	}
     	return false;
     }
+
+    @Override
+    public int hashCode() {
+    	// equals() matches by account or by gid depending on which sources are present,
+    	// so items can be equal with neither field in common; only a shared hash stays consistent.
+    	return 0;
+    }
 }
