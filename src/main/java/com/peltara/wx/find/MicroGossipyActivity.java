@@ -118,7 +118,11 @@ public class MicroGossipyActivity extends BaseFragmentActivity implements View.O
 	protected void init() {
 		tabs = new ArrayList<Fragment>();
 		fmManager = this.getSupportFragmentManager();
-		microgossipyFragment = new MicrogossipyListActivity();
+		// After a restart the pager shows the restored fragment, which is looked up by the adapter's tag.
+		microgossipyFragment = (MicrogossipyListActivity) fmManager.findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		if (microgossipyFragment == null) {
+			microgossipyFragment = new MicrogossipyListActivity();
+		}
 		tabs.add(microgossipyFragment);
 		viewPager.setAdapter(new MyFragmentPageAadpter(fmManager, tabs));
 		viewPager.setCurrentItem(0);
