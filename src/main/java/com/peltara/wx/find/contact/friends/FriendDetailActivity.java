@@ -393,8 +393,10 @@ public class FriendDetailActivity extends BaseFragmentActivity implements View.O
 			} else {
 				List<String> p = JSON.parseObject(friend.getPhotos(), new TypeReference<List<String>>() {
 				});
-				// remove(0) needs the parsed list to hold at least one entry.
-				p.remove(0);
+				// remove(0) runs only when the parsed list holds at least one entry.
+				if (!p.isEmpty()) {
+					p.remove(0);
+				}
 				photos.addAll(p);
 			}
 			mUpvPhotos.setPhotos(photos);
@@ -757,9 +759,10 @@ public class FriendDetailActivity extends BaseFragmentActivity implements View.O
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// The type "2" branch of showBottomBar never touches mLayoutReport, so the report
-				// entry has to be restored here. The redisplay below would not bring it back.
+				// The type "2" branch of showBottomBar never touches mLayoutReport or mLayoutChat, so
+				// the report and chat entries have to be restored here. The redisplay below would not bring them back.
 				mLayoutReport.setVisibility(View.VISIBLE);
+				mLayoutChat.setVisibility(View.VISIBLE);
 				mLayoutUnReport.setVisibility(View.GONE);
 				friend.friendType = "2";
 				FriendDBManager.getManager().update(friend);
