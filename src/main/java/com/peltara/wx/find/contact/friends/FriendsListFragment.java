@@ -54,8 +54,25 @@ public class FriendsListFragment extends MessageListenerFragment implements
 	private List<Friends> friendsList = new ArrayList<Friends>();
 	private String friendType;
 	
+	public FriendsListFragment() {
+	}
+
 	public FriendsListFragment(String friendType) {
 		this.friendType = friendType;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("friendType", friendType);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("friendType")) {
+			friendType = savedInstanceState.getString("friendType");
+		}
 	}
 
 	@Override
@@ -154,7 +171,9 @@ public class FriendsListFragment extends MessageListenerFragment implements
 			friendsList.clear();
 			// Refills the same list instance the adapter was built with. Assigning a new list to
 			// the field would leave the adapter showing the old one.
-			friendsList.addAll(result);
+			if (result != null) {
+				friendsList.addAll(result);
+			}
 			friendsListAdapter.notifyDataSetChanged();
 			friendsListView.onRefreshComplete();
 			super.onPostExecute(result);
