@@ -228,6 +228,9 @@ public class GroupDetailActivity extends BaseFragmentActivity implements HttpAPI
 	}
 	public void editMyGroupRemark() 
     {
+		if(my == null){
+			return;
+		}
 		String name = my.getRemark();
 		
 		final View inputView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_simple_text_input, null);
@@ -414,9 +417,12 @@ public class GroupDetailActivity extends BaseFragmentActivity implements HttpAPI
 				GroupDBManager.getManager().deleteGroup(group.groupId);
 				MessageDBManager.getManager().deleteByAccount(group.groupId);
 			}
+			if(URLConstant.CONTACT_UPDATE_GROUP_MEMBER_URL.equals(url)){
+				return;
+			}
 			//广播通知删除会话
 			Intent intent = new Intent();
-			// This broadcast and the finish run for every ret_ok response, whatever the url.
+			// This broadcast and the finish run for every ret_ok response except a remark update.
 			intent.setAction(MessageListFragment.ACTION_DELETE_CHAT);
 			intent.putExtra("sender", group.groupId);
 			intent.putExtra("type", "1");
