@@ -207,6 +207,8 @@ public class GroupListFragment extends MessageListenerFragment implements HttpAP
 
 				groupListAdapter.notifyDataSetChanged();
 			}
+		} else if (URLConstant.CONTACT_UPDATE_GROUP_INFO_URL.equals(url)) {
+			initData();
 		}
 		// The loading dialog is closed for every response, including ones whose code is not
 		// ret_ok.
@@ -216,6 +218,7 @@ public class GroupListFragment extends MessageListenerFragment implements HttpAP
 	@Override
 	public void onFailed(Exception e) {
 		dismissLoadingDialog();
+		initData();
 		showCustomToast(getString(R.string.done_faild_label));
 
 	}
