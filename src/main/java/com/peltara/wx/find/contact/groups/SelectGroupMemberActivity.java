@@ -334,7 +334,7 @@ public class SelectGroupMemberActivity extends BaseFragmentActivity implements O
 			removeSelectedFriend(friends);
 			selectedAdapter.notifyDataSetChanged();
 		} else {
-			listview_friends.setSelection((toSelectAdapter.getCount() - 1));
+			listview_friends.setSelectionFromTop(position, view.getTop());
 			addSelectedFriend(friends);
 			selectedAdapter.notifyDataSetChanged();
 			listview_selected_friends.setSelection((selectedAdapter.getCount() - 1));
