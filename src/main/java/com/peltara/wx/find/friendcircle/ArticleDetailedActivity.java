@@ -62,6 +62,7 @@ public class ArticleDetailedActivity extends BaseFragmentActivity implements
 	User self;
 	CustomDialog customDialog;
 	boolean goodFlag = false;// 是否有点赞数据
+	private FriendCircleComment pendingComment;// 正在发送的评论
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,8 +250,9 @@ public class ArticleDetailedActivity extends BaseFragmentActivity implements
 		comment.setType(apiParams.get("type").toString());
 		comment.setCreateTime(String.valueOf(System.currentTimeMillis()));
 		commentList.add(comment);
+		pendingComment = comment;
 		adapter.notifyDataSetChanged();
-		listView.setSelection(listView.getBottom());
+		listView.setSelection(listView.getCount() - 1);
 		commentRequester.execute(new TypeReference<FriendCircleComment>() {
 		}.getType(), null, URLConstant.FRIENDCIRCLE_REPLY_URL);
 	}
@@ -265,7 +267,12 @@ public class ArticleDetailedActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onFailed(Exception e) {
-
+		if (pendingComment != null) {
+			commentList.remove(pendingComment);
+			pendingComment = null;
+			adapter.notifyDataSetChanged();
+		}
+		showCustomToast(R.string.done_faild_label);
 	}
 
 	@Override
