@@ -190,6 +190,18 @@ public class FriendCircleActivity extends MessageListenerFragmentActivity
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container,
+					position);
+			if (position == 0) {
+				friendCircle = (FriendCircleFragment) fragment;
+			} else if (position == 1) {
+				nearCircle = (FriendCircleFragment) fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return fragmentsList.size();
 		}
