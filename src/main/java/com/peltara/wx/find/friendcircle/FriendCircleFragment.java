@@ -70,16 +70,28 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 	public FriendCircleFragment(String type){
 		this.type=type;
 	}
+
+	public FriendCircleFragment(){
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null && savedInstanceState.containsKey("type")){
+			type=savedInstanceState.getString("type");
+		}
 		 
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("type", type);
 	}
 
 	@Override
@@ -117,6 +129,9 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 		
 		requester=new HttpAPIRequester(this);
 		
+		if(deleteArticleReceiver!=null){
+			getActivity().unregisterReceiver(deleteArticleReceiver);
+		}
 		deleteArticleReceiver=new DeleteArticleReceiver();
 		// From API 33 on, the receiver must declare whether it is exported; not exported limits it
 		// to broadcasts from this app.
@@ -134,10 +149,8 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Pulling down moves back one page without going below 0; it does not reset to the
-				// first page.
-				if(currentPage>0)
-					currentPage--;
+				// Pulling down resets to the first page.
+				currentPage = 0;
 				loadArticleData();
 			}
 			@Override
@@ -199,10 +212,10 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 			String url) {
 		if(URLConstant.FRIENDCIRCLE_MYNEARLIST_URL.equals(url)||URLConstant.FRIENDCIRCLE_RELEVANTLIST_URL.equals(url)){
 			if (CodeConstant.ReturnCode.ret_ok.equals(code)) {
-				// When the result is empty, the page counter steps back only while it is above 1,
+				// When the result is empty, the page counter steps back only while it is above 0,
 				// so a later pull-up asks for the same page again.
 				if (null == datalist || datalist.isEmpty()) { // 没有更多数据
-					if (currentPage > 1)
+					if (currentPage > 0)
 						currentPage--;
 					showCustomToast(R.string.tip_search_noresult);
 				} else {
@@ -257,13 +270,12 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 
 	@Override
 	public Map<String, Object> getRequestParams() {
-		// This clears every key in apiParams, including pending comment fields, so a page load
-		// between onComment and onSendContent leaves the reply keys missing. Only the account and
-		// the 0-based page number are sent.
-		cleanCommentInfo();
-		apiParams.put("requestAccount", MobileApplication.self.account);
-		apiParams.put("pgNo", currentPage);// 页码从0开始
-		return apiParams;
+		// Paging params go in a separate map, so pending comment fields in apiParams and the
+		// typed text are kept. Only the account and the 0-based page number are sent.
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("requestAccount", MobileApplication.self.account);
+		params.put("pgNo", currentPage);// 页码从0开始
+		return params;
 	}
 
 	/**
@@ -468,8 +480,8 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 	public void onRightClick() {
 		customDialog.dismiss();
 		
-		// The tag is read again after the request finishes, so the list must not shift while the
-		// delete is running.
+		// The article itself, not its position, is removed after the request finishes, so the
+		// list may shift while the delete is running.
 		final FriendCircleArticle a=friendCircleList.get((Integer)customDialog.getTag());
 		
 		final HashMap<String, Object> tempMap=new HashMap<String, Object>();
@@ -501,7 +513,7 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 				} else {
 					// On success the article leaves both the list and the local cache; on failure
 					// the list is only redrawn.
-					friendCircleList.remove(((Integer)customDialog.getTag()).intValue());
+					friendCircleList.remove(a);
 					FriendCircleManager.getManager().deleteById(a.getGid());
 					mAdapter.notifyDataSetChanged();
 				}
