@@ -75,6 +75,7 @@ public class FriendCirclePublishActivity extends BaseFragmentActivity implements
 	FriendCircleArticle article = new FriendCircleArticle();
 	/***已从相册选择过的图片路径***/
 	private ArrayList<String> imagePathList;
+	private Map<SNSImage, String> imagePathMap = new HashMap<SNSImage, String>();
 	/***UI***/
 	CustomDialog customDialog;
 	EditText content;
@@ -106,6 +107,24 @@ public class FriendCirclePublishActivity extends BaseFragmentActivity implements
 		initViews();
 
 		initEvents();
+
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationManagerProxy.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -302,7 +321,10 @@ public class FriendCirclePublishActivity extends BaseFragmentActivity implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId() == Integer.MAX_VALUE) {
-			list.remove(removeIndex);
+			String removedPath = imagePathMap.remove(list.remove(removeIndex));
+			if (removedPath != null) {
+				imagePathList.remove(removedPath);
+			}
 			adapter.notifyDataSetChanged();
 		}
 		return true;
@@ -381,6 +403,7 @@ public class FriendCirclePublishActivity extends BaseFragmentActivity implements
 
 							bitmap.recycle();
 							imagePathList.add(str);
+							imagePathMap.put(this.list.get(this.list.size() - 2), str);
 						}
 					}
 				}
