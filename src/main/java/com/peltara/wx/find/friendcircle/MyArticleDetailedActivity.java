@@ -61,7 +61,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	User self;// 自己
 	CustomDialog customDialog;
 	/**
-	 * Shared parameter map reused by every reply, like and unlike request. Each action overwrites
+	 * Shared parameter map reused by every comment and reply request. Each action overwrites
 	 * the keys it needs, and getRequestParams hands out this same map, so keys left by one action
 	 * stay until they are overwritten or removed.
 	 */
@@ -348,7 +348,10 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		apiParams.put("content", JSON.toJSONString(map));
 
 		// 本地化评论
+		final long replyTime = System.currentTimeMillis();
+		apiParams.put("gid", replyTime);
 		FriendCircleComment comment = new FriendCircleComment();
+		comment.setGid(String.valueOf(replyTime));
 		comment.setAccount(self.account);
 		comment.setArticleId(apiParams.get("articleId").toString());
 		comment.setContent(apiParams.get("content").toString());
@@ -576,11 +579,12 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * Fills the shared map as a like (type "2"), using the current millis as both gid and
+	 * Fills its own map as a like (type "2"), using the current millis as both gid and
 	 * createTime. With type "2" the commentId branch is never taken. The request goes to the reply
 	 * URL.
 	 */
 	public void onGood() {
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		final long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
 		apiParams.put("createTime", replyTime);
@@ -613,15 +617,14 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(apiParams.get("createTime").toString());
 		
 		// 提交到服务器
-		commentRequester.execute(
-				new TypeReference<FriendCircleComment>() {
-				}.getType(), null, getRequestParams(), URLConstant.FRIENDCIRCLE_REPLY_URL);
+		HttpAPIRequester.execute(apiParams, URLConstant.FRIENDCIRCLE_REPLY_URL);
 	}
 	
 	/**
 	 * Same payload as onGood, sent to the dislike URL.
 	 */
 	public void onDisGood() {
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		final long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
 		apiParams.put("createTime", replyTime);
@@ -654,9 +657,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(apiParams.get("createTime").toString());
 		
 		// 提交到服务器
-		commentRequester.execute(
-				new TypeReference<FriendCircleComment>() {
-				}.getType(), null, getRequestParams(), URLConstant.FRIENDCIRCLE_DISLIKE_URL);
+		HttpAPIRequester.execute(apiParams, URLConstant.FRIENDCIRCLE_DISLIKE_URL);
 	}
 	
 	/**
