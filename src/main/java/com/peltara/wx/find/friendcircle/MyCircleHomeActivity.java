@@ -179,7 +179,7 @@ public class MyCircleHomeActivity extends BaseFragmentActivity implements
 	private void updateTitle(Friends friend){
 		if(friend != null){
 			layout_header_friendcircle.setVisibility(View.GONE);
-			friendcircle_title.setText(TextUtils.isEmpty(friend.nick) == true ? friend.account:friend.nick+"的微动态");
+			friendcircle_title.setText((TextUtils.isEmpty(friend.nick) == true ? friend.account:friend.nick)+"的微动态");
 		}else{
 			layout_header_friendcircle.setVisibility(View.VISIBLE);
 			friendcircle_title.setText("我的微动态");
@@ -205,6 +205,7 @@ public class MyCircleHomeActivity extends BaseFragmentActivity implements
 
 				@Override
 				public void onFailed(Exception ex) {
+					dismissLoadingDialog();
 					showCustomToast(R.string.load_faild_label);
 				}
 				
@@ -246,6 +247,10 @@ public class MyCircleHomeActivity extends BaseFragmentActivity implements
 	@Override
 	public void onFailed(Exception ex) {
 		circleListView.showMoreComplete(true);
+		setProgressBarIndeterminateVisibility(false);
+		if (currentPage > 1) {
+			currentPage--;
+		}
 	}
 
 	
