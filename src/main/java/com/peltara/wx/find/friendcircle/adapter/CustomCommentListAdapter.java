@@ -92,6 +92,8 @@ public class CustomCommentListAdapter extends BaseAdapter {
         holder.content.setText(json.getString("content"));
         if(comment.getCreateTime() != null) {
             holder.time.setText(AppTools.howTimeAgo(context,Long.valueOf(comment.getCreateTime())));
+        } else {
+            holder.time.setText("");
         }
         // Type "1" marks a reply, which shows the reply label and the target name. Both are set to
         // GONE otherwise so a recycled row does not keep them.
