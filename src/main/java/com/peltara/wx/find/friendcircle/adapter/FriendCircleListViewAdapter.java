@@ -362,6 +362,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
         // Distance is set only when source is "1". It is computed from the article's geo pair and
         // the current user's geo pair.
+        holder.distance.setText("");
         if("1".equals(target.getSource())){
             holder.distance.setText(AppTools.transformDistance(target.getGeo()[0],target.getGeo()[1],
                     MobileApplication.self.getGeo()[0],MobileApplication.self.getGeo()[1]));
