@@ -95,9 +95,11 @@ public class MyCircleListViewAdapter extends BaseAdapter {
 		
 						List<SNSImage> snsImageList = JSON.parseObject(target.getThumbnail(), new TypeReference<List<SNSImage>>(){}.getType());
 						
-						// An empty list "[]" takes the else branch, and (0-1)/2+1 is 1 in Java
-						// integer division, so one grid row is shown with no cells.
-						if(snsImageList.size()==1){
+						// An empty list "[]" shows neither image area.
+						if(snsImageList.isEmpty()){
+							holder.singleImageView.setVisibility(View.GONE);
+							holder.rootImageViewPanel.setVisibility(View.GONE);
+						}else if(snsImageList.size()==1){
 							holder.singleImageView.setVisibility(View.VISIBLE);
 							holder.singleImageView.displayForFriendCircle(target,snsImageList.get(0), snsImageList.get(0) .ow, snsImageList.get(0).oh);
 							holder.rootImageViewPanel.setVisibility(View.GONE);
