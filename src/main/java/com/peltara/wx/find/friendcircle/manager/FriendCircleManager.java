@@ -89,7 +89,7 @@ public class FriendCircleManager extends BaseDBManager<FriendCircleArticle> {
 		if(record == null){
 				return null;
 		}else{
-			record.setComment(JSON.parseObject(record.getContent(),new TypeReference<List<FriendCircleComment>>(){}.getType()).toString());
+			record.setCommentList(JSON.parseObject(record.comment,new TypeReference<List<FriendCircleComment>>(){}));
 			return record;
 		}
 	}
