@@ -232,7 +232,7 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 	@Override
 	public void onRightClick() {
 		customDialog.dismiss();
-		Article aa = (Article)customDialog.getTag();
+		final Article aa = (Article)customDialog.getTag();
 	    final Map temp = getDeleteParams(aa.getArticleId());
 	    putAsyncTask(new AsyncTask<Void,Void,Boolean>()
 		{
@@ -269,9 +269,8 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 		    	}
 		    	else
 		    	{
-		    	      // The tag is read again here, so it must still hold the deleted article when
-		    	      // the request finishes.
-		    	      mycollectionList.remove(customDialog.getTag());
+		    	      // The article read from the tag when the user confirmed is the one removed.
+		    	      mycollectionList.remove(aa);
 		    	      mAdapter.notifyDataSetChanged();
 		    	}
 			}
