@@ -260,6 +260,8 @@ public class MyCollectionListAdapter extends BaseAdapter {
 			
 		   	if(!TextUtils.isEmpty(article.getActivepoint())) {
 		   		holder.localActivepoint.setText(article.getActivepoint());
+		   	} else {
+		   		((LinearLayout) convertView.findViewById(R.id.layoutActivePoint)).setVisibility(View.GONE);
 		   	}
 			
 		} else if (article.getArticleType().equals(
@@ -314,7 +316,9 @@ public class MyCollectionListAdapter extends BaseAdapter {
 								.display(article, snsImageList.get(j));
 					}
 				}
-			}	
+			} else {
+				holder.rootImageViewPanel.setVisibility(View.GONE);
+			}
 		}else
 		{
 			holder.rootImageViewPanel.setVisibility(View.GONE);
