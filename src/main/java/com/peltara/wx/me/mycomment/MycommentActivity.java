@@ -220,7 +220,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void onRightClick() {
 		customDialog.dismiss();
-		Article a = (Article) customDialog.getTag();
+		final Article a = (Article) customDialog.getTag();
 		final Map temp = getDeleteParams(a.getArticleId());
 		
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
@@ -245,8 +245,8 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 					// A failed delete keeps the row and only redraws.
 					mAdapter.notifyDataSetChanged();
 				} else {
-					// Removes the Article stored as the dialog tag, matched with equals.
-					mycollectionList.remove(customDialog.getTag());
+					// Removes the Article that was confirmed for this request, matched with equals.
+					mycollectionList.remove(a);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
