@@ -88,6 +88,7 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 
 		@Override
 		public void onFailed(Exception exception) {
+			dismissLoadingDialog();
 			showCustomToast(R.string.load_faild_label);
 		}
 
@@ -313,7 +314,7 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 	@Override
 	public void onRightClick() {
 		customDialog.dismiss();
-		Article a = (Article) customDialog.getTag();
+		final Article a = (Article) customDialog.getTag();
 		final Map temp = getDeleteParams(a.getArticleId());
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -336,9 +337,9 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					// Removes the Article held as the dialog tag; a failed delete only redraws and
-					// keeps the row.
-					microgossipyList.remove(customDialog.getTag());
+					// Removes the Article read from the dialog tag at confirm time; a failed delete
+					// only redraws and keeps the row.
+					microgossipyList.remove(a);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
