@@ -93,6 +93,7 @@ public class MymicrotripActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void onFailed(Exception e) {
+			MymicrotripActivity.this.dismissLoadingDialog();
 			MymicrotripActivity.this.showCustomToast(R.string.load_faild_label);
 		}
 
@@ -406,7 +407,7 @@ public class MymicrotripActivity extends BaseFragmentActivity implements View.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					microtripList.remove(customDialog.getTag());
+					microtripList.remove(a);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
