@@ -342,6 +342,7 @@ public class MeInfoActivity extends BaseFragmentActivity implements
 				mIvIndustryIcon.setImageBitmap(null);
 				layout_industry.setVisibility(View.GONE);
 			} else if (strs.length == 1) {
+				tv_industry_job.setText("");
 				if (!"".equals(strs[0])) {
 					int m = 0;
 					// industry_num, industry_name and industry_pic are parallel by index. A code
@@ -385,7 +386,7 @@ public class MeInfoActivity extends BaseFragmentActivity implements
 				// The job text is set only when a second segment exists.
 				tv_industry_job.setText(strs[1]);
 			}
-			layout_industry.setVisibility(View.VISIBLE);
+			layout_industry.setVisibility(strs.length == 0 ? View.GONE : View.VISIBLE);
 		}
 		// 工作单位
 		if (TextUtils.isEmpty(user.company)) {
@@ -454,6 +455,7 @@ public class MeInfoActivity extends BaseFragmentActivity implements
 		profile_tv_relation.setText("自己");
 		// createtime is shown exactly as stored, without formatting.
 		profile_tv_regist_time.setText(user.createtime);
+		initPhotos();
 	}
 
 	public void initPhotos() {
@@ -464,7 +466,8 @@ public class MeInfoActivity extends BaseFragmentActivity implements
 			List<String> p = JSON.parseObject(
 					user.photos, new TypeReference<List<String>>() {
 					}.getType());
-			p.remove(0);
+			if (!p.isEmpty())
+				p.remove(0);
 			photos.addAll(p);
 		}
 		mUpvPhotos.setPhotos(photos);
