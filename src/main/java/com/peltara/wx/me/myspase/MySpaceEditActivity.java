@@ -416,6 +416,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 						pack(bitmap, photoFile);
 						bitmap.recycle();
 						imagePathList.add(path);
+						imagePathNames.put(list.get(list.size() - 2), path);
 					}
 				}
 			}
@@ -660,6 +661,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 					case 1:
 						// Deleting index 0 makes the next image the icon.
 						removeIndex = position;
+						imagePathList.remove(imagePathNames.remove(list.get(removeIndex)));
 						list.remove(removeIndex);
 						adapter.notifyDataSetChanged();
 						break;
@@ -671,7 +673,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 			mSimpleListDialog.show();
 		}
 		// true 可以消费事件, 不再执行onItemClick
-		return false;
+		return true;
 	}
 	
 	@SuppressWarnings("unused")
@@ -838,6 +840,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		}
 	};
 	private ArrayList<String> imagePathList;
+	private Map<String, String> imagePathNames = new HashMap<String, String>();
 
 	private String mTakePicturePath;
 
