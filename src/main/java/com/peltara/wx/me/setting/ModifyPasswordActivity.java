@@ -125,6 +125,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onFailed(Exception ioe) {
+		dismissLoadingDialog();
 		showCustomToast(getString(R.string.label_done_error, getString(R.string.common_save)));
 	}
 
