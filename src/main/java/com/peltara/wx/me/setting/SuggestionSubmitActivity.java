@@ -59,6 +59,7 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 	private ArrayList<SNSImage> photoList = new ArrayList<SNSImage>();
 	private ArrayList<File> photoFileList = new ArrayList<File>();
 	private ArrayList<String> imagePathList;
+	private Map<File, String> pickedPaths = new HashMap<File, String>();
 	private String photoId = "";
 	private HttpAPIRequester apiResut;
 	private File photoFile;
@@ -146,6 +147,7 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 	private void publish() {
 		String url = URLConstant.ME_SETTING_SUGGEST_SUBMIT_SUGGESTION_URL;
 
+		photoId = "";
 		// 首先上传图片
 		if (photoFileList.size() > 0) {
 			for (File file2 : photoFileList) {
@@ -212,6 +214,7 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 			photoList.remove(removeIndex);
 			// photoFileList runs parallel to photoList (without the trailing add slot)
 			if (removeIndex < photoFileList.size()) {
+				imagePathList.remove(pickedPaths.remove(photoFileList.get(removeIndex)));
 				photoFileList.remove(removeIndex);
 			}
 			photoGridViewAdapter.notifyDataSetChanged();
@@ -266,6 +269,7 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 						pack(bitmap, photoFile);
 						bitmap.recycle();
 						imagePathList.add(p);
+						pickedPaths.put(photoFile, p);
 					}
 				}
 			}
@@ -343,9 +347,6 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 	 * before the add slot. The caller still owns the source bitmap and recycles it afterwards.
 	 */
 	public void pack(Bitmap bitmap, File file) {
-		// Added in the same order as the photoList insert below, so the indices of both lists
-		// match for deletion.
-		photoFileList.add(file);
 		SNSImage image = new SNSImage();
 		Bitmap bitmap2 = BitmapUtil.compressionAndSavePhoto(800,
 				bitmap, file);
@@ -368,6 +369,9 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 		}
 		bitmap2.recycle();
 
+		// Added together with the photoList insert below, so the indices of both lists
+		// match for deletion.
+		photoFileList.add(file);
 		// Inserting at size() - 1 keeps the null add slot last.
 		photoList.add(photoList.size() - 1, image);
 		photoGridViewAdapter.notifyDataSetChanged();
