@@ -101,11 +101,12 @@ public class ChatListViewAdapter extends BaseAdapter implements ChatListView.OnM
         setFontSize(holder);
 
         // For type "2" the content comes from the stored message with the same gid. Its "sender"
-        // replaces this.friends for this row and every row drawn after it. msg.content is
+        // is used as the friend for this row only. msg.content is
         // overwritten in the list item itself.
+        Friends rowFriends = friends;
         if (msg.type.equals("2")) {
             Message temp = MessageDBManager.getManager().queryMessageById(msg.gid);
-            this.friends = JSON.parseObject(JSON.parseObject(temp.content).getString("sender"), Friends.class);
+            rowFriends = JSON.parseObject(JSON.parseObject(temp.content).getString("sender"), Friends.class);
             msg.content = JSON.parseObject(temp.content).getString("content");
         }
 
@@ -129,7 +130,7 @@ public class ChatListViewAdapter extends BaseAdapter implements ChatListView.OnM
                 holder.othersChatItemView.setVisibility(View.GONE);
                 holder.myChatItemView.setVisibility(View.VISIBLE);
                 holder.systemItemView.setVisibility(View.GONE);
-                holder.myChatItemView.sendMessage(msg, self, friends);
+                holder.myChatItemView.sendMessage(msg, self, rowFriends);
                 holder.myChatItemView.setOnMessageDeleteListenter(this);
             }
 
@@ -139,7 +140,7 @@ public class ChatListViewAdapter extends BaseAdapter implements ChatListView.OnM
                 holder.othersChatItemView.setVisibility(View.VISIBLE);
                 holder.systemItemView.setVisibility(View.GONE);
 
-                holder.othersChatItemView.initMessage(msg, self, friends);
+                holder.othersChatItemView.initMessage(msg, self, rowFriends);
                 holder.othersChatItemView.setOnMessageDeleteListenter(this);
 
             }
