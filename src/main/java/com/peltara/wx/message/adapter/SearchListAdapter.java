@@ -83,6 +83,7 @@ public class SearchListAdapter extends BaseAdapter {
 		viewHolder.rlSearchResultType.setVisibility(View.GONE);
 		viewHolder.headImageView.load(Constant.BuildIconUrl.geIconUrl(searchResult.icon),R.drawable.icon_head_default);
 		viewHolder.nick.setText(searchResult.nick);
+		viewHolder.content.setText("");
 		if(position == 0){
 			viewHolder.rlSearchResultType.setVisibility(View.VISIBLE);
 		}else{
