@@ -102,11 +102,12 @@ public class FileChoiceActivity extends BaseFragmentActivity implements View.OnC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		currentFile = adapter.getItem(position);
-		if(currentFile.isDirectory()){
-			changeFolder(currentFile.getAbsolutePath());
+		File item = adapter.getItem(position);
+		if(item.isDirectory()){
+			changeFolder(item.getAbsolutePath());
 			currentDirIndex = fileListView.getFirstVisiblePosition();
 		}else{
+			currentFile = item;
 			findViewById(R.id.selectedPanel).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.currentFileSize)).setText(FileUtil.formatFileSize(currentFile.length()));
 			((TextView)findViewById(R.id.currentFileName)).setText(currentFile.getName());
@@ -118,7 +119,11 @@ public class FileChoiceActivity extends BaseFragmentActivity implements View.OnC
 	}
 	
 	public void changeFolder(String path){
-		updateToFileList(new File(path).listFiles());
+		File[] files = new File(path).listFiles();
+		if(files == null){
+			return;
+		}
+		updateToFileList(files);
 		adapter.notifyDataSetChanged();
 		// Scrolls to the position stored in currentDirIndex.
 		fileListView.setSelection(currentDirIndex);
