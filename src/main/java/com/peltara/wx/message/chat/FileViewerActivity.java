@@ -133,7 +133,7 @@ public class FileViewerActivity extends BaseFragmentActivity implements View.OnC
 	
 		((TextView)findViewById(R.id.progressSizeText)).setText(getString(R.string.label_file_download, FileUtil.formatFileSize(downloadSize))+"/"+FileUtil.formatFileSize(mFileSize));
 		((TextView)findViewById(R.id.progressTxt)).setText(format.format((downloadSize/(double)mFileSize)*100)+"%");
-		((ProgressBar) findViewById(R.id.fileProgressBar)).setProgress((downloadSize*100)/(int)mFileSize);
+		((ProgressBar) findViewById(R.id.fileProgressBar)).setProgress((int)((downloadSize*100L)/mFileSize));
 		if(downloadSize == mFileSize){
 			showLongToast(getString(R.string.tip_file_download_complete,file.getAbsolutePath()));
 			findViewById(R.id.downloadPanel).setVisibility(View.GONE);
