@@ -121,6 +121,7 @@ public class FriendChatActivity extends MessageListenerFragmentActivity implemen
 		otherName = (String) intent.getSerializableExtra("otherName");
 		lastMessageId = (String) intent.getSerializableExtra("gid");
 		MobileApplication.currentChatAccount = otherId;
+		currentPage = 1;
 		// Passing false clears messageList before the query result is added, so the previous
 		// conversation's messages are dropped.
 		loadData(false);
@@ -249,6 +250,7 @@ public class FriendChatActivity extends MessageListenerFragmentActivity implemen
 			if (requestCode == 1) {// 拍照
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(Constant.CACHE_DIR + "/" + customInputPanelView.photoFile.getName(), options);
 				options.inSampleSize = AppTools.computeSampleSize(options, -1, 480 * 1000);
 				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(Constant.CACHE_DIR + "/" + customInputPanelView.photoFile.getName(), options);
@@ -407,14 +409,17 @@ public class FriendChatActivity extends MessageListenerFragmentActivity implemen
 		if (isVoiceRecording) {
 			Log.d(tag, "录音结束");
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			alarmManager.cancel(recordPendingIntent);
+			if (recordPendingIntent != null) {
+				alarmManager.cancel(recordPendingIntent);
+			}
 			voiceRecordingTimer.cancel();
 			voiceRecordingTimer = null;
 			try {
 				// stop() throws when too little audio was captured, so failures here are ignored.
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			} catch (Exception e) {
+			} finally {
+				mediaRecorder.release();
 			}
 			voiceButton.setSelected(false);
 			voiceRecordingPanel.setVisibility(View.GONE);
