@@ -30,6 +30,14 @@ public class MessageHandlerFactory {
 			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -44,7 +52,7 @@ public class MessageHandlerFactory {
 	}
 
 	public void handle(Context context, Message msg) {
-		// A type with no handler yields null, and the message is dropped without notice.
+		// A type with no handler yields null, and the message is dropped.
 		MessageHandler handler = getMessageHandler(msg.getType());
 		if (handler != null) {
 			handler.handle(context, MessageUtil.transform(msg));
@@ -52,13 +60,14 @@ public class MessageHandlerFactory {
 	}
 
 	public MessageHandler getMessageHandler(String type) {
-		// If a type has no entry or its class fails to load, nothing is cached, and the lookup is
-		// tried again on every call.
-		if (parsers.get(type) == null) {
+		// A type with no entry is not looked up. If its class fails to load, nothing is cached,
+		// and the lookup is tried again on every call.
+		if (parsers.get(type) == null && properties.getProperty(type) != null) {
 			try {
 				parsers.put(type, (MessageHandler) Class
 						.forName(properties.getProperty(type)).newInstance());
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return parsers.get(type);
