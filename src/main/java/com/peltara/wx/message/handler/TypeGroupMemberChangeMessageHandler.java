@@ -15,6 +15,13 @@ import com.peltara.wx.message.manager.GroupMemberDBManager;
  */
 public class TypeGroupMemberChangeMessageHandler implements MessageHandler {
 
+	private static long lastGid = 0;
+
+	private static synchronized long nextGid() {
+		lastGid = Math.max(System.currentTimeMillis(), lastGid + 1);
+		return lastGid;
+	}
+
 	@Override
 	public void handle(Context context, Message message) {
 		JSONObject jsonMessage = JSON.parseObject(message.content);
@@ -29,9 +36,9 @@ public class TypeGroupMemberChangeMessageHandler implements MessageHandler {
 			for (int i = 0; i < newMembers.size(); i++) {
 				item = newMembers.getJSONObject(i);
 				GroupMember groupMember = new GroupMember();
-				// The gid comes from the clock in milliseconds, so members saved within the same
-				// millisecond get the same gid.
-				groupMember.gid = String.valueOf(System.currentTimeMillis());
+				// The gid comes from the clock in milliseconds, moved past the last gid handed
+				// out so that each member gets its own.
+				groupMember.gid = String.valueOf(nextGid());
 				groupMember.groupId = groupId;
 				groupMember.account = item.getString("account");
 				GroupMemberDBManager.getManager().saveMember(groupMember);
