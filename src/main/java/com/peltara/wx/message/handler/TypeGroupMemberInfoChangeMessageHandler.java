@@ -30,10 +30,9 @@ public class TypeGroupMemberInfoChangeMessageHandler implements MessageHandler {
 				item = changeMembers.getJSONObject(i);
 				groupMember = GroupMemberDBManager.getManager().queryMember(
 						groupId, item.getString("account"));
-				// An unknown member gets a new record holding only the changed fields; its
-				// groupId, account and gid stay unset.
+				// An unknown member is skipped; only members already stored are changed.
 				if (groupMember == null) {
-					groupMember = new GroupMember();
+					continue;
 				}
 				groupMember.remark = item.getString("remark");
 				groupMember.level = item.getString("level");
