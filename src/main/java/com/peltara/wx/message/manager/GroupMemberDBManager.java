@@ -38,14 +38,14 @@ public class GroupMemberDBManager extends BaseDBManager<GroupMember> {
 
 	/**
 	 * A null list leaves stored members untouched. An empty list deletes them all. Each gid is
-	 * groupId plus the list index, e.g. group "g1" yields "g10", "g11".
+	 * groupId, an underscore and the list index, e.g. group "g1" yields "g1_0", "g1_1".
 	 */
 	public void saveMembers(String groupId, List<GroupMember> list) {
 		if (list != null) {
 			deleteByGID(groupId);
 			int i = 0;
 			for (GroupMember g : list) {
-				g.gid = groupId + i;
+				g.gid = groupId + "_" + i;
 				g.groupId = groupId;
 				insert(g);
 				i++;
