@@ -52,7 +52,7 @@ public class SearchDBManager {
 				+ "t2.nick as nick,t2.icon as icon,count(1) as count,t1.gid "
 				+ " FROM WX_MESSAGE t1,wx_friends t2 where (t1.sender=t2.account or t1.receiver=t2.account) and content like '%' || ? || '%' group by (sender||receiver) order by t1.createTime desc LIMIT ?,?";
 
-		String[] params = new String[] { keyWord, String.valueOf(pagenow - 1), String.valueOf((pagenow - 1) * 20 + 20) };
+		String[] params = new String[] { keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
 		return (List<SearchResult>)MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}
 	
@@ -61,7 +61,7 @@ public class SearchDBManager {
 				+ "t2.name as nick,t2.icon as icon,count(1) as count,t1.gid "
 				+ " FROM WX_MESSAGE t1,wx_group t2 where (t1.sender=t2.groupId or t1.receiver=t2.groupId) and content like '%' || ? || '%' group by (sender||receiver) order by t1.createTime desc LIMIT ?,?";
 
-		String[] params = new String[] { keyWord, String.valueOf(pagenow - 1), String.valueOf((pagenow - 1) * 20 + 20) };
+		String[] params = new String[] { keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
 	    return (List<SearchResult>)MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}	
 	
@@ -72,7 +72,7 @@ public class SearchDBManager {
 
 		// Both concatenation orders are bound so messages in either direction between the two
 		// accounts match.
-		String[] params = new String[] { sender + receiver, receiver + sender, keyWord, String.valueOf(pagenow - 1), String.valueOf((pagenow - 1) * 20 + 20) };
+		String[] params = new String[] { sender + receiver, receiver + sender, keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
 		return (List<SearchResult>) MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}
 
@@ -83,7 +83,7 @@ public class SearchDBManager {
 
 		// Same two-direction match as the friend variant, joined against groups instead of
 		// friends.
-		String[] params = new String[] { sender + receiver, receiver + sender, keyWord, String.valueOf(pagenow - 1), String.valueOf((pagenow - 1) * 20 + 20) };
+		String[] params = new String[] { sender + receiver, receiver + sender, keyWord, String.valueOf((pagenow - 1) * 20), String.valueOf(20) };
 		return (List<SearchResult>) MessageDBManager.getManager().queryList(sql, params, SearchResult.class);
 	}
 }
