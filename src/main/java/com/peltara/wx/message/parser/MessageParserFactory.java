@@ -19,8 +19,7 @@ public class MessageParserFactory {
 	public static String tag="MessageParserFactory";
 	private MessageParserFactory() {
 		// The resource is resolved relative to this class's package.
-		InputStream in = MessageParserFactory.class.getResourceAsStream("parsers.properties");
-		try {
+		try (InputStream in = MessageParserFactory.class.getResourceAsStream("parsers.properties")) {
 			properties.load(in);
 		} catch (IOException e) {
 			// A load failure is only logged, so every later lookup finds no class name and returns
