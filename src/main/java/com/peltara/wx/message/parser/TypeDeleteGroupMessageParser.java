@@ -22,7 +22,7 @@ public class TypeDeleteGroupMessageParser extends MessageParser{
 	public String decodeContentToString(Message msg) {
 		JSONObject json=JSON.parseObject(msg.content);
 		StringBuffer sb=new StringBuffer();
-		sb.append(MobileApplication.getInstance().getString(R.string.tip_dissolve_group_completed, json.getString("name")));
+		sb.append(MobileApplication.getInstance().getString(R.string.tip_dissolve_group_completed, json.getString("groupName")));
 		return sb.toString();
 	}
 
