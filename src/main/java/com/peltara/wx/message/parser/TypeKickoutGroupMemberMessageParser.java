@@ -26,7 +26,7 @@ public class TypeKickoutGroupMemberMessageParser extends MessageParser {
 	  
 	   StringBuffer sb = new StringBuffer();
 	   
-	   String name=json.getString("name");
+	   String name=json.containsKey("groupName")?json.getString("groupName"):json.getString("name");
 	   
 	   //系统通知 +内容
 	   sb.append( MobileApplication.getInstance().getString(R.string.tip_Kickout_group_completed,name));
@@ -57,7 +57,7 @@ public class TypeKickoutGroupMemberMessageParser extends MessageParser {
 	       JSONObject json =JSON.parseObject(msg.content);
 			
 	       targetGroup.groupId=json.getString("groupId");
-	       targetGroup.name=json.getString("name");
+	       targetGroup.name=json.containsKey("groupName")?json.getString("groupName"):json.getString("name");
 	       targetGroup.icon=json.getString("icon");
 	       
 			
