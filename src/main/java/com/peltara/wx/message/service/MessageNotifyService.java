@@ -62,6 +62,9 @@ public class MessageNotifyService extends Service {
         // Message types with no registered parser produce no notification.
         if(messageParser != null){
         	MessageItemSource source = messageParser.decodeMessageSource(message);
+        	if (source == null) {
+        		return;
+        	}
         	// Replaces the caller's message.content with the decoded display text.
         	message.content = messageParser.decodeContentToString(message);
  		    String titleContent = source.getShowName() + ": " + message.content;
