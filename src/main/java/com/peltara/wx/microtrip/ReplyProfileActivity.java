@@ -258,7 +258,9 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 					// Values longer than 11 characters are taken to include a time and are parsed
 					// with the date-time pattern; shorter ones use the date-only pattern. If
 					// parsing fails, the raw text is shown.
-					if(article.getVisitTime().length()>11){
+					if(TextUtils.isEmpty(article.getVisitTime())){
+						trip_time.setText(article.getVisitTime());
+					}else if(article.getVisitTime().length()>11){
 						trip_time.setText(CodeConstant.format.dateFormatMDHM.format(CodeConstant.format.dateFormatCNHM.parse(article.getVisitTime())));
 					}else{
 						trip_time.setText(CodeConstant.format.dateFormatMD.format(CodeConstant.format.dateFormatCN.parse(article.getVisitTime())));
@@ -393,6 +395,7 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 	List<ArticleComment> mLike = new ArrayList<ArticleComment>(); // 点赞
 	List<ArticleComment> mReply = new ArrayList<ArticleComment>(); //回复
 	ArticleComment comment = new ArticleComment();
+	private ArticleComment likeComment = new ArticleComment();
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -459,6 +462,9 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 		case R.id.header_feed_layout_comment:
 			if(TextUtils.isEmpty(flag)){
 				/**评论*/
+				to = "";
+				type = "0";
+				mEetEditer.setHint("");
 				mEtvEditerTitle.setText(null);
 				mEtvEditerTitle.setVisibility(View.GONE);
 				mEetEditer.requestFocus();
@@ -728,9 +734,10 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 	}
 
 	public void onLike(String articleId) {
-		// getLikeParams fills the shared comment field on the UI thread before the task starts.
+		// getLikeParams fills a new like object on the UI thread before the task starts.
 		// onPostExecute adds that same object to mLike.
 		final Map temp = getLikeParams(articleId);
+		final ArticleComment comment = likeComment;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 		
 				@Override protected Boolean doInBackground(Void... params) {
@@ -859,12 +866,13 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 		 map.put("articleId", articleId);
 		 map.put("type", "1");
 		 map.put("createtime", sdf.format(date));
-		   comment.setCommentId(map.get("commentId"));
-		   comment.setArticleId(map.get("articleId"));
-		   comment.setCreateAccount(map.get("createAccount"));
-		   comment.setType(map.get("type"));
-		   comment.setCreatetime(map.get("createtime"));
-		   comment.setUser(MobileApplication.self);
+		   likeComment = new ArticleComment();
+		   likeComment.setCommentId(map.get("commentId"));
+		   likeComment.setArticleId(map.get("articleId"));
+		   likeComment.setCreateAccount(map.get("createAccount"));
+		   likeComment.setType(map.get("type"));
+		   likeComment.setCreatetime(map.get("createtime"));
+		   likeComment.setUser(MobileApplication.self);
 		 return map;
 	}
 	/**
