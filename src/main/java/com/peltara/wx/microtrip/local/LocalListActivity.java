@@ -185,7 +185,10 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	@Override
 	public void onCollect(int index,String articleId) {
 		final int mindex = index;
+		final Article mArticle = MicroTripFragment.localList.get(index);
+		collection = new Collection();
 		final Map temp = getCollectionParams(articleId);
+		final Collection mCollection = collection;
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -207,13 +210,13 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            	// A failed request leaves the model unchanged and only redraws the rows.
 		            	mAdapter.notifyDataSetChanged();  
 		            }else {
-		            	Article mmAritcle = MicroTripFragment.localList.get(mindex);
+		            	Article mmAritcle = mArticle;
 		            	if (mmAritcle.getCollections()==null) {
 		            		List<Collection> listCollection = new ArrayList<Collection>();
-		            		listCollection.add(collection);
+		            		listCollection.add(mCollection);
 		            		mmAritcle.setCollections(listCollection);
 		            	}else {
-		            		mmAritcle.getCollections().add(collection);
+		            		mmAritcle.getCollections().add(mCollection);
 		            	}
 		            	mAdapter.notifyDataSetChanged();
 		            }
@@ -222,7 +225,9 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	}
 	  @Override
 	public void onDisCollect(int index,String articleId) {
+		collection = new Collection();
 		final Map temp = getDisCollectionParams(articleId);
+		final Collection mCollection = collection;
 		final int mindex = index;
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -251,7 +256,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            			List<Collection> ll = wxArticle.getCollections();
 		            			for (Iterator<Collection> iterator = ll.iterator(); iterator.hasNext();) {
 		            				Collection c = iterator.next();
-			            			if (c.getArticleId().equals(collection.getArticleId())&& c.getCreateAccount().equals(collection.getCreateAccount())) {
+			            			if (c.getArticleId().equals(mCollection.getArticleId())&& c.getCreateAccount().equals(mCollection.getCreateAccount())) {
 				            			iterator.remove();
 				            		}
 								}
@@ -270,7 +275,9 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	@Override
 	public void onLike(int index,String articleId) {
 		final int mindex = index;
+		comment = new ArticleComment();
 		final Map temp = getLikeParams(articleId);
+		final ArticleComment mComment = comment;
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -296,7 +303,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            	// list just starts with this comment.
 		            	if (mmAritcle.getComments()==null) {
 		            		List<ArticleComment> list = new ArrayList<ArticleComment>();
-		            		list.add(comment);
+		            		list.add(mComment);
 		            		mmAritcle.setComments(list);
 		            	}else{
 		            		boolean isExist = false;
@@ -304,13 +311,13 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            			List<ArticleComment> ll = mmAritcle.getComments();
 		            			for (Iterator<ArticleComment> i = ll.iterator(); i.hasNext();) {
 		            				ArticleComment c = i.next();
-			            			if (c.getArticleId().equals(comment.getArticleId())&&c.getCreateAccount().equals(comment.getCreateAccount())&&c.getType().equals(comment.getType())) {
+			            			if (c.getArticleId().equals(mComment.getArticleId())&&c.getCreateAccount().equals(mComment.getCreateAccount())&&c.getType().equals(mComment.getType())) {
 			            				isExist = true;
 			            				break;
 			            			}
 								}
 		            			if (!isExist) {
-			            			mmAritcle.getComments().add(comment);
+			            			mmAritcle.getComments().add(mComment);
 								}
 		            		}
 		            	}
@@ -321,7 +328,9 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	}
 	 @Override
 	public void onDisLike(int index,String articleId) {
+		comment = new ArticleComment();
 		final Map temp = getDisLikeParams(articleId);
+		final ArticleComment mComment = comment;
 		final int mindex = index;
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -350,7 +359,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            				ArticleComment c = iterator.next();
 			            			// Matches on the three keys that getDisLikeParams sets. Those
 			            			// keys are the same ones getLikeParams checks for duplicates.
-			            			if (c.getArticleId().equals(comment.getArticleId())&&c.getCreateAccount().equals(comment.getCreateAccount())&&c.getType().equals(comment.getType())) {
+			            			if (c.getArticleId().equals(mComment.getArticleId())&&c.getCreateAccount().equals(mComment.getCreateAccount())&&c.getType().equals(mComment.getType())) {
 				            			iterator.remove();
 				            		}
 								}
@@ -537,7 +546,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	@Override
 	public void onRightClick() {
 		customDialog.dismiss();
-		Article a = (Article) customDialog.getTag();
+		final Article a = (Article) customDialog.getTag();
 		final Map temp = getDeleteParams(a.getArticleId());
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -561,8 +570,8 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 			            }else {
 			            	// The local list and the database copy are removed only after the
 			            	// server reports ret "0".
-			            	MicroTripFragment.localList.remove(customDialog.getTag());
-			            	ArticleDBManager.getManager().deleteById(((Article)customDialog.getTag()).getArticleId());
+			            	MicroTripFragment.localList.remove(a);
+			            	ArticleDBManager.getManager().deleteById(a.getArticleId());
 			            	mAdapter.notifyDataSetChanged();
 			            }
 		            }
