@@ -187,6 +187,8 @@ public class LocalListAdapter extends BaseAdapter{
 						((SNSImageView) ((LinearLayout) holder.rootImageViewPanel.getChildAt(k)).getChildAt(j - k * 3)).display(article, snsImageList.get(j));
 					}
 				}
+			} else {
+				holder.rootImageViewPanel.setVisibility(View.GONE);
 			}
 		} else {
 			holder.rootImageViewPanel.setVisibility(View.GONE);
