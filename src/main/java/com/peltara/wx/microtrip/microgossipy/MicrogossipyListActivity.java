@@ -55,7 +55,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	private User user;
 	private String mAcount;
 	private Context context;
-	private List<Article> tempList = null;
+	private List<Article> tempList = new ArrayList<Article>();
 
 	/**
 	 * PAGE_SIZE is sent as pgSize. pgNo is the next page to request and counts from 0.
@@ -207,6 +207,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	@Override
 	public void onCollect(final int index,final String articleId) {
 		final Map temp = getCollectionParams(articleId);
+		final Collection mCollection = collection;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
@@ -237,10 +238,10 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 					Article mmAritcle = MicroTripFragment.microgossipyList.get(mindex);
 					if(mmAritcle.getCollections() ==null){
 						List<Collection> listCollection = new ArrayList<Collection>();
-						listCollection.add(collection);
+						listCollection.add(mCollection);
 						mmAritcle.setCollections(listCollection);
 					}else{
-						mmAritcle.getCollections().add(collection);
+						mmAritcle.getCollections().add(mCollection);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -308,6 +309,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	public void onLike(final int index, final String articleId) {
 		
 		final Map temp = getLikeParams(articleId);
+		final ArticleComment mComment = comment;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			
@@ -335,10 +337,10 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 					Article mmAritcle = MicroTripFragment.microgossipyList.get(mindex);
 					if(mmAritcle.getComments() ==null){
 						List<ArticleComment> listComments = new ArrayList<ArticleComment>();
-						listComments.add(comment);
+						listComments.add(mComment);
 						mmAritcle.setComments(listComments);
 					}else{
-						mmAritcle.getComments().add(comment);
+						mmAritcle.getComments().add(mComment);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -407,6 +409,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 		// Type "1" is the value both like and dislike requests use.
 		map.put("type", "1");
 		map.put("createtime", sdf.format(date));
+		comment = new ArticleComment();
 		comment.setCommentId(map.get("commentId"));
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
@@ -422,6 +425,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 		map.put("createAccount", user.getAccount());
 		map.put("articleId", articleId);
 		map.put("type", "1");
+		comment = new ArticleComment();
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
 		comment.setType(map.get("type"));
@@ -436,6 +440,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 		map.put("createAccount", user.getAccount());
 		map.put("articleId", articleId);
 		map.put("createtime", sdf.format(date));
+		collection = new Collection();
 		collection.setCollectionId(map.get("collectionId"));
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
@@ -447,6 +452,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 		Date date = new Date();
 		map.put("createAccount", user.getAccount());
 		map.put("articleId", articleId);
+		collection = new Collection();
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
 		return map;
@@ -517,7 +523,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 				if(response.getRet().equals("1")){
 					return false;
 				}else if(response.getRet().equals("0")){
-					tempList = response.getData();
+					tempList = response.getData() != null ? response.getData() : new ArrayList<Article>();
 					return true;
 				}
 				
@@ -555,9 +561,11 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 			// Clearing must come after addAll and the save, since it empties the list the response
 			// returned.
 			tempList.clear();
-			// Runs after every load, success or failure. After a pull-down it becomes 1, so the
+			// Runs after a successful load. After a pull-down it becomes 1, so the
 			// next pull-up asks for page 1.
-			pgNo++;
+			if (result) {
+				pgNo++;
+			}
 		}
 	}
 
@@ -571,7 +579,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	public void onRightClick() {
 		customDialog.dismiss();
 		// The tag holds the Article chosen in onDelete.
-		Article a = ((Article)customDialog.getTag());
+		final Article a = ((Article)customDialog.getTag());
 		final Map temp = getDeleteParams(a.getArticleId());
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			
@@ -599,8 +607,8 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 					// Removes the article by object rather than by index, so list changes made
 					// during the request do not hit the wrong row. The local copy is deleted only
 					// after the server reports success.
-					MicroTripFragment.microgossipyList.remove(customDialog.getTag());
-					ArticleDBManager.getManager().deleteById(((Article)customDialog.getTag()).getArticleId());
+					MicroTripFragment.microgossipyList.remove(a);
+					ArticleDBManager.getManager().deleteById(a.getArticleId());
 					mAdapter.notifyDataSetChanged();
 				}
 			}
