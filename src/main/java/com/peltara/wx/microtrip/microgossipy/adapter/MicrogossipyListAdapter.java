@@ -211,6 +211,8 @@ public class MicrogossipyListAdapter extends BaseAdapter  {
         		holder.sexImg.setBackgroundResource(R.drawable.icon_user_male);
         	}else if(article.getUser().getSex().equals("2")){
         		holder.sexImg.setBackgroundResource(R.drawable.icon_user_female);
+        	}else{
+        		holder.sexImg.setVisibility(View.GONE);
         	}
         }
         holder.time.setText(article.getCreatetime());
@@ -247,6 +249,8 @@ public class MicrogossipyListAdapter extends BaseAdapter  {
                     	((SNSImageView) ((LinearLayout) holder.rootImageViewPanel.getChildAt(L)).getChildAt(i - L * 3)).display(article, snsImageList.get(i));
                     }
                 }
+        	}else{
+        		holder.rootImageViewPanel.setVisibility(View.GONE);
         	}
         }else{
         	holder.rootImageViewPanel.setVisibility(View.GONE);
