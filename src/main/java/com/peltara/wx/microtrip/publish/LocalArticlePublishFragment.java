@@ -60,6 +60,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
 	CustomGridView imageGridView;
 	private ArrayList<String> imagePathList;
 	private ArrayList<SNSImage> list = new ArrayList<SNSImage>();
+	private HashMap<SNSImage, String> imageSourcePaths = new HashMap<SNSImage, String>();
 
 	// 内容
 	EditText content;
@@ -204,24 +205,31 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = new DatePickerFragment();
-                newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+                newFragment.setTargetFragment(LocalArticlePublishFragment.this, 0);
+                newFragment.show(getFragmentManager(), "datePicker");
             }
         });
         layout_visitTime2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = new TimePickerFragment();
-                newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
+                newFragment.setTargetFragment(LocalArticlePublishFragment.this, 0);
+                newFragment.show(getFragmentManager(), "timePicker");
             }
         });
     }
 
     /**
-     * Builds the publish request from the form. apiParams is a field that is never cleared, so
-     * keys put by an earlier call stay in the map when a later call skips them because a field is
-     * now empty or no photos remain.
+     * Builds the publish request from the form. apiParams is a field that is never cleared; the
+     * optional keys this method puts are removed first, so a later call does not resend them.
      */
     public Map<String, Object> getRequestParams() {
+        apiParams.remove("thumbnailkey");
+        apiParams.remove("filekey");
+        apiParams.remove("activeproject");
+        apiParams.remove("visitTime");
+        apiParams.remove("activepoint");
+        apiParams.remove("destination");
         // 图片凭据
         if(list.size() > 1) {
             ArrayList<SNSImage> temp = new ArrayList<SNSImage>();
@@ -280,7 +288,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == Integer.MAX_VALUE) {
-            list.remove(removeIndex);
+            imagePathList.remove(imageSourcePaths.remove(list.remove(removeIndex)));
             adapter.notifyDataSetChanged();
         }
         return true;
@@ -324,6 +332,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
                         photoFile = new File(Constant.CACHE_DIR + "/" + StringUtils.getUUID());
                         pack(temp, photoFile);
                         temp.recycle();
+                        imageSourcePaths.put(list.get(list.size() - 2), it);
                         imagePathList.add(it);
                     }
                 }
@@ -468,7 +477,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
                 break;
         }
     }
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         /**
          * These fields start at the 1970 placeholder and are overwritten once a date is set.
@@ -492,7 +501,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
             _month = monthOfYear +1 ;
             _day = dayOfMonth;
 
-            visitTime.setText(_year + "年" + _month + "月" + _day+ "日");
+            ((LocalArticlePublishFragment) getTargetFragment()).visitTime.setText(_year + "年" + _month + "月" + _day+ "日");
         }
         private String getValue(){
             StringBuffer s = new StringBuffer();
@@ -501,7 +510,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
         }
     }
 
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -516,7 +525,7 @@ public class LocalArticlePublishFragment extends BaseFragment implements Adapter
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Values are not zero-padded, so 9:05 shows as 9时5分.
-            visitTime2.setText(hourOfDay + "时" + minute + "分");
+            ((LocalArticlePublishFragment) getTargetFragment()).visitTime2.setText(hourOfDay + "时" + minute + "分");
         }
     }
 
