@@ -101,6 +101,7 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private int index;
     private ArrayList<String> imagePathList;
+    private HashMap<SNSImage, String> imagePaths = new HashMap<SNSImage, String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -281,6 +282,11 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
 			article.setThumbnailkey(String.valueOf(apiParams.get("thumbnailkey")));
 			article.setFilekey(String.valueOf(apiParams.get("filekey")));
 			temp.clear();
+		} else {
+			apiParams.remove("thumbnailkey");
+			apiParams.remove("filekey");
+			article.setThumbnailkey(null);
+			article.setFilekey(null);
 		}
 		// apiParams is a field, so keys from earlier calls and from the location callback stay in
 		// it. The optional keys below are put only when non-empty and are never removed.
@@ -358,7 +364,10 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
 		if (item.getItemId() == Integer.MAX_VALUE) {
 			// removeIndex comes from onItemLongClick, which never lets the menu open on the
 			// placeholder, so the trailing null stays in place.
-			list.remove(removeIndex);
+			String removedPath = imagePaths.remove(list.remove(removeIndex));
+			if (removedPath != null) {
+				imagePathList.remove(removedPath);
+			}
 			adapter.notifyDataSetChanged();
 		}
 		return true;
@@ -398,6 +407,7 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
 							pack(bitmap, photoFile);
 							bitmap.recycle();
 							imagePathList.add(path);
+							imagePaths.put(list.get(list.size() - 2), path);
 						}
 					}
 				}
