@@ -253,6 +253,9 @@ public class TripArticleActivity extends BaseFragmentActivity implements View.On
 
 			defaultFinish();
 			break;
+		case R.id.layout_publish_save:
+			publishArticle();
+			break;
 	}
 	}
 	
@@ -326,6 +329,14 @@ public class TripArticleActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void onFailed(Exception error) {
 		this.dismissLoadingDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
