@@ -240,6 +240,11 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
      * first, so list itself is left unchanged.
      */
     public Map<String, Object> getRequestParams() {
+        // Keys that are only added conditionally are removed first, so values from an earlier
+        // call do not remain.
+        for (String key : new String[]{"thumbnailkey", "filekey", "activeproject", "trafficNo", "visitTime", "destination", "hotel", "departure"}) {
+            apiParams.remove(key);
+        }
         // A size of 1 means only the placeholder is present, so no image keys are added.
         if (list.size() > 1) {
 
@@ -468,7 +473,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
     /**
      * 内部类实现DialogFragment
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
          * Stays at these defaults until onDateSet runs.
          */
@@ -491,7 +496,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
             // DatePicker months are zero-based, so 0 becomes 1 in the displayed text.
             _month = monthOfYear + 1;
             _day = dayOfMonth;
-            visitTime.setText(_year + "年" + _month + "月" + _day + "日");
+            ((HandyTextView) getActivity().findViewById(R.id.visitTime)).setText(_year + "年" + _month + "月" + _day + "日");
         }
 
         @SuppressWarnings("unused")
@@ -505,7 +510,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
     /**
      * 内部类实现DialogFragment
      */
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -520,7 +525,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Minutes are not zero-padded. For example, 9:05 is shown as "9时5分".
-            visitTime2.setText(hourOfDay + "时" + minute + "分");
+            ((HandyTextView) getActivity().findViewById(R.id.visitTime2)).setText(hourOfDay + "时" + minute + "分");
         }
     }
 
@@ -578,8 +583,6 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
             case R.id.btn_pub:
                 // 发表行程
                 ((TripArticleActivity) getActivity()).publishArticle();
-                // This clears the placeholder cell as well as the photos.
-                list.clear();
 
                 break;
 
