@@ -347,6 +347,8 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isOkClick = true;
+							DatePicker dp = ((DatePickerDialog) dialog).getDatePicker();
+							onDateSet(dp, dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
 						}
 					});
 			picker.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
