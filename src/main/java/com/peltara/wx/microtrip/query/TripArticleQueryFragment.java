@@ -189,7 +189,8 @@ public class TripArticleQueryFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				DialogFragment fragment = new DatePickerFragment();
-                fragment.show(TripArticleQueryFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
+				fragment.setTargetFragment(TripArticleQueryFragment.this, 0);
+                fragment.show(TripArticleQueryFragment.this.getFragmentManager(), "datePicker");
 			}
 		});
 		btnClear.setOnClickListener(this);
@@ -197,7 +198,7 @@ public class TripArticleQueryFragment extends BaseFragment implements View.OnCli
 		findViewById(R.id.btn_query).setOnClickListener(this);
 	}
 	
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
   
         int _year = 1970;  
         int _month = 0;  
@@ -225,7 +226,9 @@ public class TripArticleQueryFragment extends BaseFragment implements View.OnCli
             _month = monthOfYear + 1;  
             _day = dayOfMonth;  
               
-                query_tv_time.setText(_year+"年"+_month+"月"+_day+"日");  
+            if (getTargetFragment() instanceof TripArticleQueryFragment) {
+                ((TripArticleQueryFragment) getTargetFragment()).query_tv_time.setText(_year+"年"+_month+"月"+_day+"日");  
+            }
           
       
         }  
