@@ -314,7 +314,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 	@Override
 	public void onCollect(final int index, final String articleId) {
 		final int mindex = index;
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getCollectionParams(articleId);
+		final Collection added = collection;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -344,14 +346,13 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				} else {
 					// The success path appends the collection object filled in by
 					// getCollectionParams.
-					Article mmAritcle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article mmAritcle = clicked;
 					if (mmAritcle.getCollections() == null) {
 						List<Collection> listCollection = new ArrayList<Collection>();
-						listCollection.add(collection);
+						listCollection.add(added);
 						mmAritcle.setCollections(listCollection);
 					} else {
-						mmAritcle.getCollections().add(collection);
+						mmAritcle.getCollections().add(added);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -418,6 +419,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 	public void onLike(int index, final String articleId) {
 			final int mindex = index;
 		final Map temp = getLikeParams(articleId);
+		final ArticleComment added = comment;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -448,7 +450,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							.get(mindex);
 					if (mmAritcle.getComments() == null) {
 						List<ArticleComment> listComments = new ArrayList<ArticleComment>();
-						listComments.add(comment);
+						listComments.add(added);
 						mmAritcle.setComments(listComments);
 					} else {
 						// A like is added only if none already exists with the same article,
@@ -460,16 +462,16 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							ArticleComment c;
 							while (iterator.hasNext()) {
 								c = iterator.next();
-								if (c.getArticleId().equals(comment.getArticleId())
+								if (c.getArticleId().equals(added.getArticleId())
 										&& c.getCreateAccount().equals(
-												comment.getCreateAccount())
-										&& c.getType().equals(comment.getType())) {
+												added.getCreateAccount())
+										&& c.getType().equals(added.getType())) {
 									isExist = true;
 									break;
 								}
 							}
 							if (!isExist)
-								mmAritcle.getComments().add(comment);
+								mmAritcle.getComments().add(added);
 						}
 					}
 					mAdapter.notifyDataSetChanged();
@@ -548,6 +550,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("createtime", sdf.format(date));
 
 		// These fields are what onLike appends and what the like/dislike matching compares.
+		comment = new ArticleComment();
 		comment.setCommentId(map.get("commentId"));
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
@@ -564,8 +567,8 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("articleId", articleId);
 		map.put("type", "1");
 
-		// Only the matching fields are updated here. commentId and createtime keep their values
-		// from the last like.
+		// Only the matching fields are set here. commentId and createtime stay unset.
+		comment = new ArticleComment();
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
 		comment.setType(map.get("type"));
@@ -583,6 +586,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 		// The success path of onCollect appends this object, and onDisCollect matches on its
 		// article id and account.
+		collection = new Collection();
 		collection.setCollectionId(map.get("collectionId"));
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
@@ -597,6 +601,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("createAccount", user.getAccount());
 		map.put("articleId", articleId);
 
+		collection = new Collection();
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
 		return map;
@@ -666,8 +671,8 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				} else {
 					// The row is removed from the shared list and the local cache only after the
 					// server reports success.
-					MicroTripFragment.microTipList.remove(customDialog.getTag());
-					ArticleDBManager.getManager().deleteById(((Article)customDialog.getTag()).getArticleId());
+					MicroTripFragment.microTipList.remove(a);
+					ArticleDBManager.getManager().deleteById(a.getArticleId());
 					mAdapter.notifyDataSetChanged();
 				}
 			}
