@@ -293,6 +293,8 @@ public class TripListAdapter extends BaseAdapter {
 				holder.sexImg.setBackgroundResource(R.drawable.icon_user_male);
 			}else if("2".equals(article.getUser().getSex())){
 				holder.sexImg.setBackgroundResource(R.drawable.icon_user_female);
+			}else{
+				holder.sexImg.setVisibility(View.GONE);
 			}
 		}
 		holder.time.setText(article.getCreatetime());
@@ -352,9 +354,11 @@ public class TripListAdapter extends BaseAdapter {
 			
 			if(!TextUtils.isEmpty(article.getActiveproject())){
 				holder.localActiveproject.setText(article.getActiveproject());
+			}else{
+				holder.localActiveproject.setText("");
 			}
-			// Unlike the trip branch, an empty visit time is skipped here, so the time text is
-			// left as it was.
+			// Unlike the trip branch, an empty visit time is not parsed here, so the time text is
+			// cleared.
 			if(!TextUtils.isEmpty(article.getVisitTime())){
 				try {
 					if(article.getVisitTime().length()>11){
@@ -368,9 +372,13 @@ public class TripListAdapter extends BaseAdapter {
 					holder.localTime.setText(article.getVisitTime());
 					e.printStackTrace();
 				}
+			}else{
+				holder.localTime.setText("");
 			}
 			if(!TextUtils.isEmpty(article.getActivepoint())){
 				holder.localActivepoint.setText(article.getActivepoint());
+			}else{
+				holder.localActivepoint.setText("");
 			}
 		}
 		
@@ -400,7 +408,7 @@ public class TripListAdapter extends BaseAdapter {
 										, new TypeReference<List<SNSImage>>(){}.getType());
 			//判断是否有图片
 			if(snsImageList.size()>0){
-				// If the parsed list is empty, the panel's visibility is left unchanged.
+				// If the parsed list is empty, the panel is hidden.
 				holder.rootImageViewPanel.setVisibility(View.VISIBLE);
 				// All nine cells (three rows of three) are hidden first, because a recycled row
 				// may still show cells from the article it displayed before.
@@ -424,6 +432,8 @@ public class TripListAdapter extends BaseAdapter {
 						((SNSImageView)((LinearLayout)holder.rootImageViewPanel.getChildAt(i)).getChildAt(j - i *3)).display(article,snsImageList.get(j));
 					}
 				}
+			}else{
+				holder.rootImageViewPanel.setVisibility(View.GONE);
 			}
 		}else{
 			holder.rootImageViewPanel.setVisibility(View.GONE);
