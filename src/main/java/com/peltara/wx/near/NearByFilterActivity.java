@@ -346,7 +346,7 @@ public class NearByFilterActivity extends BaseFragmentActivity implements View.O
                             // the first part is shown instead.
                             String[] areas = area.split(" +");
                             if (areas.length > 0) {
-                                if (areas[1].equals("全部")) {
+                                if (areas.length == 1 || areas[1].equals("全部")) {
                                     filter_htv_city.setText(areas[0]);
                                 } else {
                                     filter_htv_city.setText(areas[1]);
