@@ -281,6 +281,9 @@ public class ConnectorManager {
 				&& connectorManager.connector.isDisposed() == false) {
 			connectorManager.connector.dispose();
 		}
+		if (connectorManager!=null && connectorManager.executor != null) {
+			connectorManager.executor.shutdown();
+		}
 		// The next getInstance call builds a new manager, a new thread pool and a new connector.
 		connectorManager = null;
 	}
