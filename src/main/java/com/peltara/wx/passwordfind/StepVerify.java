@@ -165,25 +165,52 @@ public class StepVerify extends PasswordFindStep implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.findpassword_verify_btn_resend:
-			// The resend request runs on its own thread. Its response is discarded and failures
-			// are only printed.
+			// The resend request runs on its own thread. A failure or rejection is shown to the
+			// user and ends the countdown.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					String strResult = "";
 					try {
 						Map<String, String> tmpmap = new HashMap<String, String>();
 						tmpmap.put("mobile", mActivity.findpassword_mobile.getText().toString()
 								.trim());
-						HttpAPIRequester.httpPost(URLConstant.USER_MOBILE_FINDPASSWORD_URL,tmpmap);
+						strResult = HttpAPIRequester.httpPost(URLConstant.USER_MOBILE_FINDPASSWORD_URL,tmpmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					final String result = strResult;
+					findpassword_verify_btn_resend.post(new Runnable() {
+						@Override
+						public void run() {
+							onResendResult(result);
+						}
+					});
 				}
 			}).start();
-			// The countdown starts at once, whatever the request's outcome. The button is only
+			// The countdown starts at once and is stopped if the request fails. The button is only
 			// clickable after a countdown has ended, so two tick chains never overlap here.
 			handler.sendEmptyMessage(0);
 			break;
+		}
+	}
+
+	private void onResendResult(String result) {
+		String msg = null;
+		if (result == null || "".equals(result)) {
+			msg = "网络异常";
+		} else {
+			BaseResponse response = JSON.parseObject(result, BaseResponse.class);
+			if (!"0".equals(response.getRet())) {
+				msg = response.getMsg();
+			}
+		}
+		if (msg != null) {
+			handler.removeMessages(0);
+			mReSendTime = 60;
+			findpassword_verify_btn_resend.setEnabled(true);
+			findpassword_verify_btn_resend.setText("重发");
+			showCustomToast(msg);
 		}
 	}
 
