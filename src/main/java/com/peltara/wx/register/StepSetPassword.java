@@ -181,10 +181,17 @@ public class StepSetPassword extends RegisterStep implements TextWatcher, View.O
 					showCustomToast("网络异常");
 
 				} else {
-					BaseResponse response = JSON.parseObject(result, BaseResponse.class);
+					BaseResponse response = null;
+					try {
+						response = JSON.parseObject(result, BaseResponse.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					// Ret "0" means the number is available. Any other value keeps the user on
 					// this step.
-					if (response.getRet().equals("0")) {
+					if (response == null) {
+						showCustomToast("网络异常");
+					} else if ("0".equals(response.getRet())) {
 						// 验证通过,进入下一步
 						mIsChange = false;
 						mOnNextActionListener.next();
