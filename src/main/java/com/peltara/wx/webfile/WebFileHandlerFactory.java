@@ -8,7 +8,7 @@ import com.peltara.wx.webfile.handler.QiniuFileHander;
 public class WebFileHandlerFactory {
 	
 	private static WebFileHandlerFactory factory;
-	public WebFileHandlerFactory getInstance(){
+	public static WebFileHandlerFactory getInstance(){
 			if(factory == null){
 				factory = new WebFileHandlerFactory();
 			}
