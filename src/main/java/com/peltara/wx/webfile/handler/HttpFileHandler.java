@@ -69,8 +69,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
      * @param cb 回调处理函数
      */
     public void setOnDownloadCallBack(WebFileHandler.OnFileDownloadCallBack cb) {
-        // One callback serves every download, so each download call redirects reports for
-        // downloads still running.
+        // Reports of each download go to the callback that download was started with.
         downloadCallBack = cb;
     }
 
@@ -112,6 +111,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
     @Override
     public void download(final WebFile webFile, String saveDir, WebFileHandler.OnFileDownloadCallBack onFileDownloadCallBack) throws Exception {
         setOnDownloadCallBack(onFileDownloadCallBack);
+        final WebFileHandler.OnFileDownloadCallBack callBack = onFileDownloadCallBack;
         final String threadKey = webFile.getName();
         final File file = new File(saveDir, webFile.getName());
         if (!isInsideDir(new File(saveDir, ""), file)) {
@@ -131,6 +131,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
                 bundle.putString("threadKey", threadKey);
                 bundle.putString("filePath", file.getAbsolutePath());
                 msg.setData(bundle);
+                msg.obj = callBack;
                 try {
                     URL fileUrl = webFile.getUri().toURL();
                     conn = (HttpURLConnection) fileUrl.openConnection();
@@ -165,9 +166,11 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
                         return;
                     }
                 } catch (Exception e) {
+                    STATUS_MAP.put(threadKey, STATUS_FAILED);
                     Message msg1 = new Message();
                     msg1.what = STATUS_FAILED;
                     msg1.setData(bundle);
+                    msg1.obj = callBack;
                     handler.sendMessage(msg1);
                     e.printStackTrace();
                 } finally {
@@ -187,7 +190,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
                     }
                 }
                 // Only a download still running becomes DONE; a stopped one keeps STATUS_STOP.
-                if (STATUS_MAP.get(threadKey) == STATUS_RUNING) {
+                if (Integer.valueOf(STATUS_RUNING).equals(STATUS_MAP.get(threadKey))) {
                     STATUS_MAP.put(threadKey, STATUS_DONE);
                 }
             }
@@ -221,6 +224,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
         public void dispatchMessage(Message msg) {
             String threadKey = msg.getData().getString("threadKey");
             String filePath = msg.getData().getString("filePath");
+            WebFileHandler.OnFileDownloadCallBack callBack = (WebFileHandler.OnFileDownloadCallBack) msg.obj;
             switch (msg.what) {
                 // Each tick reports progress and schedules the next tick 100 ms later. For
                 // example, with a length of 5000 and progress of 5000, the next tick is DONE,
@@ -230,20 +234,21 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
                         Message msg1 = obtainMessage();
                         msg1.getData().putString("threadKey", threadKey);
                         msg1.getData().putString("filePath", filePath);
+                        msg1.obj = callBack;
                         if (FILE_SIZE_MAP.get(threadKey).equals(PROGRESS_MAP.get(threadKey)) || STATUS_MAP.get(threadKey).equals(STATUS_DONE)) {
                             msg1.what = STATUS_DONE;
                         }
-                        downloadCallBack.onProgress(PROGRESS_MAP.get(threadKey).intValue(), FILE_SIZE_MAP.get(threadKey).intValue());
+                        callBack.onProgress(PROGRESS_MAP.get(threadKey).intValue(), FILE_SIZE_MAP.get(threadKey).intValue());
                         sendMessageDelayed(msg1, 100);
                     }
                     break;
                 case STATUS_FAILED:
                     // The exception carries no detail; only the file name identifies the failed
                     // download.
-                    downloadCallBack.onFailed(new Exception(), threadKey);
+                    callBack.onFailed(new Exception(), threadKey);
                     break;
                 case STATUS_DONE:
-                    downloadCallBack.onSuccess(threadKey, new File(filePath));
+                    callBack.onSuccess(threadKey, new File(filePath));
                     PROGRESS_MAP.remove(threadKey);
                     STATUS_MAP.remove(threadKey);
                     FILE_SIZE_MAP.remove(threadKey);
