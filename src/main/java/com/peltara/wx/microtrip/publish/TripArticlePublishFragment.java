@@ -78,6 +78,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
      * does not add a second copy.
      */
     private ArrayList<String> imagePathList;
+    private HashMap<SNSImage, String> imageSourcePaths = new HashMap<SNSImage, String>();
     Context context;
     private LinearLayout layout_activeproject;
     private LinearLayout layout_visitTime;
@@ -103,6 +104,22 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
     private String trafficTypeString = "";
 
     int oh, ow;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_triparticlepublish, container, false);
@@ -313,7 +330,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
         if (item.getItemId() == Integer.MAX_VALUE) {
             // removeIndex always points at a photo, because onItemLongClick only sets it for
             // indexes other than the placeholder's.
-            list.remove(removeIndex);
+            imagePathList.remove(imageSourcePaths.remove(list.remove(removeIndex)));
             adapter.notifyDataSetChanged();
         }
         return true;
@@ -362,6 +379,7 @@ public class TripArticlePublishFragment extends BaseFragment implements AdapterV
                         photoFile = new File(Constant.CACHE_DIR + "/" + StringUtils.getUUID());
                         pack(b, photoFile);
                         b.recycle();
+                        imageSourcePaths.put(list.get(list.size() - 2), string);
                         imagePathList.add(string);
                     }
                 }
