@@ -108,6 +108,23 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
 		setContentView(R.layout.activity_microtriparticlepublish);
 		initViews();
 		initEvents();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationManagerProxy.removeUpdates(this);
+		super.onDestroy();
 	}
 	@Override
 	protected void initViews() {
