@@ -121,6 +121,17 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		initViews();
 		initEvents();
 		init();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -261,12 +272,12 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		// inserted before the last index. The icon goes first.
 		list.add(list.size() - 1, user.getIcon());
 		// Stored photos are a JSON array whose first entry is the icon, as getRequestParams writes
-		// them. That entry is dropped here because the icon was already added above. The array
-		// must hold at least one entry.
+		// them. That entry, when present, is dropped here because the icon was already added above.
 		if(user.getPhotos()!=null&&!"".equals(user.getPhotos()))
 		{
 		List<String> photos=JSON.parseObject(user.getPhotos(), new TypeReference<List<String>>() { });
-		photos.remove(0);
+		if (!photos.isEmpty())
+			photos.remove(0);
 		list.addAll(list.size()-1, photos);
 		}
 		adapter.notifyDataSetChanged();
