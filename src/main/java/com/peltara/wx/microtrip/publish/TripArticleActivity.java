@@ -365,9 +365,13 @@ public class TripArticleActivity extends BaseFragmentActivity implements View.On
 		
 		if (apiParams.get("thumbnailkey") != null) {
 			article.setThumbnailkey(String.valueOf(apiParams.get("thumbnailkey")));
+		} else {
+			article.setThumbnailkey(null);
 		}
 		if (apiParams.get("filekey") != null) {
 			article.setFilekey(String.valueOf(apiParams.get("filekey")));
+		} else {
+			article.setFilekey(null);
 		}
 		if (apiParams.get("hotel") != null) {
 			article.setHotel(String.valueOf(apiParams.get("hotel")));
@@ -386,8 +390,7 @@ public class TripArticleActivity extends BaseFragmentActivity implements View.On
 		article.setDestination(String.valueOf(apiParams.get("destination")));
 		article.setTrafficType(String.valueOf(apiParams.get("trafficType")));
 		// trafficNo is only set when non-empty. Because article is one field reused across
-		// attempts, a blank entry keeps any earlier value. The same applies to thumbnailkey,
-		// filekey and hotel.
+		// attempts, a blank entry keeps any earlier value. The same applies to hotel.
 		String tmp = (apiParams.get("trafficNo") == null ? "" : apiParams.get("trafficNo").toString());
 		if(!TextUtils.isEmpty(tmp)){
 			article.setTrafficNo(String.valueOf(apiParams.get("trafficNo")));
