@@ -130,8 +130,10 @@ public class MicroTripFragment extends BaseFragment implements View.OnClickListe
 		tabs = new ArrayList<Fragment>();
 		fmManager = getChildFragmentManager();
 		// 将LocalListActivity和TripListActivity加进列表
-		tripFragment = new TripListActivity();
-		localFragment = new LocalListActivity();
+		tripFragment = (TripListActivity) fmManager.findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
+		if (tripFragment == null) tripFragment = new TripListActivity();
+		localFragment = (LocalListActivity) fmManager.findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		if (localFragment == null) localFragment = new LocalListActivity();
 		// Page 0 is localFragment and page 1 is tripFragment; onClick and onActivityResult depend
 		// on this order.
 		tabs.add(localFragment);
