@@ -76,7 +76,8 @@ public class ContactTabsActivity extends MessageListenerFragmentActivity impleme
         fmManager = getSupportFragmentManager();
         
         /** 实例化4个fragment */
-        friend = new FriendsListWithCatalogFragment("0");
+        friend = fmManager.findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+        if (friend == null) friend = new FriendsListWithCatalogFragment("0");
         attention = new FriendsListFragment("2");
         fans = new FriendsListFragment("1");
         groups = new GroupListFragment();
