@@ -55,8 +55,25 @@ public class FriendsListWithCatalogFragment extends MessageListenerFragment
 	List<List<Friends>> childs = new ArrayList<List<Friends>>();
 	String friendType;
 	
+	public FriendsListWithCatalogFragment() {
+	}
+
 	public FriendsListWithCatalogFragment(String friendType) {
 		this.friendType = friendType;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("friendType")) {
+			friendType = savedInstanceState.getString("friendType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("friendType", friendType);
 	}
 
 	@Override
