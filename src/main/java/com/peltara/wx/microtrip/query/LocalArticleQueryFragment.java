@@ -180,7 +180,8 @@ public class LocalArticleQueryFragment extends BaseFragment implements View.OnCl
 				// Each tap creates a new picker, which writes the chosen date straight into
 				// query_tv_time.
 				android.support.v4.app.DialogFragment newFragment = new DatePickerFragment();
-				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+				newFragment.setTargetFragment(LocalArticleQueryFragment.this, 0);
+				newFragment.show(getFragmentManager(), "datePicker");
 			}
 		});
 		btnClear.setOnClickListener(this);
@@ -189,9 +190,10 @@ public class LocalArticleQueryFragment extends BaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Inner, non-static class, so onDateSet can reach query_tv_time of the enclosing fragment.
+	 * Static, so the framework can re-create it; onDateSet reaches query_tv_time through the
+	 * target fragment.
 	 */
-	public class DatePickerFragment extends android.support.v4.app.DialogFragment
+	public static class DatePickerFragment extends android.support.v4.app.DialogFragment
 			implements DatePickerDialog.OnDateSetListener {
 
 		int _year = 1970;
@@ -220,7 +222,9 @@ public class LocalArticleQueryFragment extends BaseFragment implements View.OnCl
 
 			// The year, month and day are written without zero padding. This text is what
 			// getParams later sends as visitTime.
-			query_tv_time.setText(_year + "年" + _month + "月" + _day + "日");
+			if (getTargetFragment() instanceof LocalArticleQueryFragment) {
+				((LocalArticleQueryFragment) getTargetFragment()).query_tv_time.setText(_year + "年" + _month + "月" + _day + "日");
+			}
 
 		}
 
