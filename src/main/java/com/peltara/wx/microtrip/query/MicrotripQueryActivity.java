@@ -311,9 +311,9 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * Inner, non-static class, so it can write query_tv_time of the enclosing activity.
+	 * Static, so the framework can re-create it; it writes query_tv_time of the hosting activity.
 	 */
-	public class DatePickerFragment extends android.support.v4.app.DialogFragment
+	public static class DatePickerFragment extends android.support.v4.app.DialogFragment
 			implements DatePickerDialog.OnDateSetListener {
 
 		int _year = 1970;
@@ -371,9 +371,9 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 			// The time text is set only when isOkClick is true. In every other case it is cleared,
 			// so an unconfirmed pick empties the field.
 			if (isOkClick) { // 点击确定
-				query_tv_time.setText(_year + "年" + _month + "月" + _day + "日");
+				((MicrotripQueryActivity) getActivity()).query_tv_time.setText(_year + "年" + _month + "月" + _day + "日");
 			} else { // 点击取消
-				query_tv_time.setText("");
+				((MicrotripQueryActivity) getActivity()).query_tv_time.setText("");
 			}
 
 		}
