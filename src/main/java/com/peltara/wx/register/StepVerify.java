@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.peltara.wx.R;
 import com.peltara.wx.common.app.Constant;
 import com.peltara.wx.common.app.URLConstant;
+import com.peltara.wx.common.base.BaseResponse;
 import com.peltara.wx.common.component.view.HandyTextView;
 import com.peltara.wx.common.dialog.BaseDialog;
 import com.peltara.wx.common.network.HttpAPIRequester;
@@ -207,14 +208,22 @@ public class StepVerify extends RegisterStep implements OnClickListener, TextWat
 				@Override
 				public void run() {
 					//初始化Map
+					String strResult = "";
 					try {
 						Map<String, Object> tmpmap = new HashMap<String, Object>();
 						tmpmap.put("mobile", mActivity.register_mobile.getText().toString().trim());
 						//数据接口返回String类型数据
-						HttpAPIRequester.httpPost(URLConstant.USER_MOBILE_ISEXIST_URL, tmpmap);
+						strResult = HttpAPIRequester.httpPost(URLConstant.USER_MOBILE_ISEXIST_URL, tmpmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					final String result = strResult;
+					register_verify_btn_resend.post(new Runnable() {
+						@Override
+						public void run() {
+							onResendResult(result);
+						}
+					});
 				}
 			}).start();
 			
@@ -223,6 +232,25 @@ public class StepVerify extends RegisterStep implements OnClickListener, TextWat
 	
 		default:
 			break;
+		}
+	}
+
+	private void onResendResult(String result) {
+		String msg = null;
+		if (result == null || "".equals(result)) {
+			msg = "网络异常";
+		} else {
+			BaseResponse response = JSON.parseObject(result, BaseResponse.class);
+			if (!"0".equals(response.getRet())) {
+				msg = response.getMsg();
+			}
+		}
+		if (msg != null) {
+			handler.removeMessages(0);
+			mReSendTime = 60;
+			register_verify_btn_resend.setEnabled(true);
+			register_verify_btn_resend.setText("重发");
+			showCustomToast(msg);
 		}
 	}
     //重发时间
