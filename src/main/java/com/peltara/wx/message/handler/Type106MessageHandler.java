@@ -20,8 +20,8 @@ public class Type106MessageHandler implements MessageHandler {
 		JSONObject jsonMessage = JSON.parseObject(message.content);
 		GroupMember groupMember = new GroupMember();
 		// The member gid is made locally from the clock in milliseconds, not taken from the
-		// message.
-		groupMember.gid = String.valueOf(System.currentTimeMillis());
+		// message, and moved past the last gid handed out so that each member gets its own.
+		groupMember.gid = String.valueOf(TypeGroupMemberChangeMessageHandler.nextGid());
 		groupMember.account = jsonMessage.getString("targetUserAccount");
 		groupMember.groupId = jsonMessage.getString("targetGroupId");
 		GroupMemberDBManager.getManager().saveMember(groupMember);

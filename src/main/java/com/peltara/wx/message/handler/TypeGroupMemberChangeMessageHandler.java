@@ -17,7 +17,7 @@ public class TypeGroupMemberChangeMessageHandler implements MessageHandler {
 
 	private static long lastGid = 0;
 
-	private static synchronized long nextGid() {
+	static synchronized long nextGid() {
 		lastGid = Math.max(System.currentTimeMillis(), lastGid + 1);
 		return lastGid;
 	}
