@@ -73,6 +73,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	Context context;
 
 	boolean goodFlag = false;
+	private FriendCircleComment pendingComment;// 正在发送的评论
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 
 		if (article.getList() == null)
 			((CommentListView) findViewById(R.id.commentListView))
-					.setCommentList(new ArrayList());
+					.setCommentList(commentList);
 		else
 			((CommentListView) findViewById(R.id.commentListView))
 					.setCommentList(article.getList());
@@ -332,7 +333,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
     /**
      * Sends what the user typed. The content field is JSON holding name, content and type, and the
      * reply fields are added only when onComment set type "1". The comment is appended to the list
-     * before the request goes out, and onFailed does nothing, so a failed send stays on screen.
+     * before the request goes out, and onFailed takes it off again.
      */
     @Override
     public void onSendContent(String content) {
@@ -359,6 +360,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(String.valueOf(System.currentTimeMillis()));
 		((CommentListView) findViewById(R.id.commentListView))
 				.appendComment(comment);
+		pendingComment = comment;
 
 		// 提交到服务器
 		commentRequester.execute(
@@ -380,7 +382,13 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 
 	@Override
 	public void onFailed(Exception cause) {
-		
+		if (pendingComment != null) {
+			commentList.remove(pendingComment);
+			pendingComment = null;
+			((CommentListView) findViewById(R.id.commentListView))
+					.setCommentList(commentList);
+		}
+		showCustomToast(R.string.done_faild_label);
 	}
 
 	/**
