@@ -199,8 +199,11 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
         if(!StringUtils.isEmpty(target.getThumbnail())){
             List<SNSImage> snsImageList = JSON.parseObject(target.getThumbnail(), new TypeReference<List<SNSImage>>(){});
             // Any image count other than one uses the 3x3 grid. Exactly one image uses the single
-            // image view with its ow and oh size.
-            if(snsImageList.size() != 1){
+            // image view with its ow and oh size. An empty list "[]" shows neither image area.
+            if(snsImageList.isEmpty()){
+                holder.singleImageView.setVisibility(View.GONE);
+                holder.rootImageViewPanel.setVisibility(View.GONE);
+            }else if(snsImageList.size() != 1){
                 //加载多张
                 holder.singleImageView.setVisibility(View.GONE);
                 holder.rootImageViewPanel.setVisibility(View.VISIBLE);
@@ -213,8 +216,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                     }
                 }
                 // Rows needed = (n - 1) / 3 + 1 for n images. For 5 images that gives 2 rows:
-                // cells 0-2 in row 0 and cells 0-1 in row 1 (child index j - i * 3). With 0 images
-                // one empty row is made visible.
+                // cells 0-2 in row 0 and cells 0-1 in row 1 (child index j - i * 3).
                 for(int i = 0; i < (snsImageList.size() - 1) / 3 + 1; i++){
                     holder.rootImageViewPanel.getChildAt(i).setVisibility(View.VISIBLE);
                     for(int j = i * 3; j < snsImageList.size() && j < (i + 1) * 3; j ++){
