@@ -182,7 +182,11 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 					article.getThumbnail(),
 					new TypeReference<List<SNSImage>>() {
 					});
-			if (snsImageList.size() != 1) {
+			// An empty list "[]" shows neither image area.
+			if (snsImageList.isEmpty()) {
+				findViewById(R.id.singleImageView).setVisibility(View.GONE);
+				findViewById(R.id.rootImageViewPanel).setVisibility(View.GONE);
+			} else if (snsImageList.size() != 1) {
 				findViewById(R.id.singleImageView).setVisibility(View.GONE);
 				findViewById(R.id.rootImageViewPanel)
 						.setVisibility(View.VISIBLE);
