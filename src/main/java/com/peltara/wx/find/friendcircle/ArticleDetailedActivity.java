@@ -133,7 +133,13 @@ public class ArticleDetailedActivity extends BaseFragmentActivity implements
 					article.getThumbnail(),
 					new TypeReference<List<SNSImage>>() {
 					}.getType());
-			if (snsImageList.size() == 1) {// 一张图片显示比较大
+			// An empty list "[]" shows neither image area.
+			if (snsImageList.isEmpty()) {
+				headerView.findViewById(R.id.singleImageView).setVisibility(
+						View.GONE);
+				headerView.findViewById(R.id.rootImageViewPanel).setVisibility(
+						View.GONE);
+			} else if (snsImageList.size() == 1) {// 一张图片显示比较大
 				headerView.findViewById(R.id.singleImageView).setVisibility(
 						View.VISIBLE);
 				((FriendCircleSNSImageView) headerView
