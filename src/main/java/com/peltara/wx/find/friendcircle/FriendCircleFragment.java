@@ -239,7 +239,7 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 			first=false;
 		}
 		
-		// This runs for every response, including reply and dislike calls, so the pull indicator
+		// This runs for every response, including reply calls, so the pull indicator
 		// never stays stuck.
 		friendArticleListView.onRefreshComplete();
 		
@@ -389,6 +389,8 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 	public void onGood(int index, CommentListView currentView,
 			String articleId, String commentId, String authorAccount,
 			String account, String name, String type) {
+		// Its own map, so a like does not overwrite a pending reply's fields.
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
         apiParams.put("createTime", replyTime);
@@ -400,7 +402,6 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 		apiParams.put("account", MobileApplication.self.account);
 		apiParams.put("type", type);//0-文章评论，1-评论回复
 		apiParams.put("commentId", commentId);//评论的id
-		currentListView = currentView;
 		
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("replyAccount", apiParams.get("replyAccount").toString());//评论或回复的帐号
@@ -424,12 +425,14 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
         comment.setCreateTime(apiParams.get("createTime").toString());
 		
 		// A like uses the reply URL with empty content.
-		requester.execute(new TypeReference<FriendCircleComment>(){}.getType(),null,getParams(2),URLConstant.FRIENDCIRCLE_REPLY_URL);
+		HttpAPIRequester.execute(apiParams,URLConstant.FRIENDCIRCLE_REPLY_URL);
 	}
 	@Override
 	public void onDisGood(int index, CommentListView currentView,
 			String articleId, String commentId, String authorAccount,
 			String account, String name, String type) {
+		// Its own map, so an unlike does not overwrite a pending reply's fields.
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
         apiParams.put("createTime", replyTime);
@@ -441,7 +444,6 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
 		apiParams.put("account", MobileApplication.self.account);
 		apiParams.put("type", type);//0-文章评论，1-评论回复
 		apiParams.put("commentId", commentId);//评论的id
-		currentListView = currentView;
 		
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("replyAccount", apiParams.get("replyAccount").toString());//评论或回复的帐号
@@ -464,7 +466,7 @@ public class FriendCircleFragment extends MessageListenerFragment implements Vie
         comment.setType(apiParams.get("type").toString());
         comment.setCreateTime(apiParams.get("createTime").toString());
 		// A dislike goes to its own URL with the same parameter layout as a like.
-		requester.execute(new TypeReference<FriendCircleComment>(){}.getType(),null,getParams(3),URLConstant.FRIENDCIRCLE_DISLIKE_URL);
+		HttpAPIRequester.execute(apiParams,URLConstant.FRIENDCIRCLE_DISLIKE_URL);
 	}
 	@Override
 	public void onDelete(int index, String articleId) {
