@@ -801,6 +801,7 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 	}
 	public void onDisLike(String articleId){
 		final Map temp = getDisLikeParams(articleId);
+		final ArticleComment comment = likeComment;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			
 				@Override protected Boolean doInBackground(Void... params) {
@@ -885,10 +886,11 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 		 map.put("createAccount", self.getAccount());
 		 map.put("articleId", articleId);
 		 map.put("type", "1");
-		 comment.setArticleId(map.get("articleId"));
-		 comment.setCreateAccount(map.get("createAccount"));
-		 comment.setType(map.get("type"));
-		 comment.setUser(MobileApplication.self);
+		 likeComment = new ArticleComment();
+		 likeComment.setArticleId(map.get("articleId"));
+		 likeComment.setCreateAccount(map.get("createAccount"));
+		 likeComment.setType(map.get("type"));
+		 likeComment.setUser(MobileApplication.self);
 		 return map;
 	}
 
