@@ -310,7 +310,9 @@ public class TripListAdapter extends BaseAdapter {
 			try {
 				// Visit times longer than 11 characters are parsed as carrying hours and minutes.
 				// If parsing fails, the raw string is shown instead.
-				if(article.getVisitTime().length()>11){
+				if(TextUtils.isEmpty(article.getVisitTime())){
+					holder.tripTime.setText(article.getVisitTime());
+				}else if(article.getVisitTime().length()>11){
 					holder.tripTime.setText(CodeConstant.format.dateFormatMDHM.format(
 									CodeConstant.format.dateFormatCNHM.parse(article.getVisitTime())));
 				}else{
