@@ -225,6 +225,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	}
 	  @Override
 	public void onDisCollect(int index,String articleId) {
+		final Article mArticle = MicroTripFragment.localList.get(index);
 		collection = new Collection();
 		final Map temp = getDisCollectionParams(articleId);
 		final Collection mCollection = collection;
@@ -249,7 +250,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 			            if (!result) {  
 			            	mAdapter.notifyDataSetChanged();  
 			            }else {
-			            	Article wxArticle = MicroTripFragment.localList.get(mindex);
+			            	Article wxArticle = mArticle;
 		            		// Removes entries whose article id and account match the ones
 		            		// getDisCollectionParams set on the collection field.
 		            		if (wxArticle.getCollections()!=null) {
@@ -275,6 +276,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	@Override
 	public void onLike(int index,String articleId) {
 		final int mindex = index;
+		final Article mArticle = MicroTripFragment.localList.get(index);
 		comment = new ArticleComment();
 		final Map temp = getLikeParams(articleId);
 		final ArticleComment mComment = comment;
@@ -298,7 +300,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            if (!result) {  
 		            	mAdapter.notifyDataSetChanged();  
 		            }else {
-		            	Article mmAritcle = MicroTripFragment.localList.get(mindex);
+		            	Article mmAritcle = mArticle;
 		            	// The existence check is only needed when the list already exists. A new
 		            	// list just starts with this comment.
 		            	if (mmAritcle.getComments()==null) {
@@ -328,6 +330,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	}
 	 @Override
 	public void onDisLike(int index,String articleId) {
+		final Article mArticle = MicroTripFragment.localList.get(index);
 		comment = new ArticleComment();
 		final Map temp = getDisLikeParams(articleId);
 		final ArticleComment mComment = comment;
@@ -352,7 +355,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 			            if (!result) {  
 			            	mAdapter.notifyDataSetChanged();  
 			            }else {
-			            	Article wxArticle = MicroTripFragment.localList.get(mindex);
+			            	Article wxArticle = mArticle;
 		            		if (wxArticle.getComments()!=null) {
 		            			List<ArticleComment> ll = wxArticle.getComments();
 		            			for (Iterator<ArticleComment> iterator = ll.iterator(); iterator.hasNext();) {
