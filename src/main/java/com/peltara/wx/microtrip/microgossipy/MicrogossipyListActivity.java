@@ -253,6 +253,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	public void onDisCollect(final int index,final String articleId) {
 
 		final Map temp = getDisCollectionParams(articleId);
+		final Collection mCollection = collection;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
@@ -287,7 +288,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 							c=iterator.next();
 							// Removes every collection on this article made by the current
 							// account, not only the first match.
-							if(c.getArticleId().equals(collection.getArticleId()) && c.getCreateAccount().equals(collection.getCreateAccount())){
+							if(c.getArticleId().equals(mCollection.getArticleId()) && c.getCreateAccount().equals(mCollection.getCreateAccount())){
 								iterator.remove();
 							}
 						}
@@ -352,6 +353,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 	public void onDisLike(final int index,final String articleId) {
 		
 		final Map temp = getDisLikeParams(articleId);
+		final ArticleComment mComment = comment;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			
@@ -385,7 +387,7 @@ public class MicrogossipyListActivity extends BaseFragment implements Microgossi
 							c=iterator.next();
 							// Matching also on type keeps comments of other types. Only entries
 							// with type "1", which getDisLikeParams sets, are removed.
-							if(c.getArticleId().equals(comment.getArticleId()) && c.getCreateAccount().equals(comment.getCreateAccount()) && c.getType().equals(comment.getType())){
+							if(c.getArticleId().equals(mComment.getArticleId()) && c.getCreateAccount().equals(mComment.getCreateAccount()) && c.getType().equals(mComment.getType())){
 								iterator.remove();
 							}
 						}
