@@ -362,7 +362,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 	@Override
 	public void onDisCollect(int index, final String articleId) {
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getDisCollectionParams(articleId);
+		final Collection removed = collection;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -390,8 +392,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article wxArticle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article wxArticle = clicked;
 					if (wxArticle.getCollections() != null) {
 						List<Collection> ll = wxArticle.getCollections();
 						Iterator<Collection> iterator = ll.iterator();
@@ -401,9 +402,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							// Matches on article id and account, the only fields
 							// getDisCollectionParams sets.
 							if (c.getArticleId().equals(
-									collection.getArticleId())
+									removed.getArticleId())
 									&& c.getCreateAccount().equals(
-											collection.getCreateAccount())) {
+											removed.getCreateAccount())) {
 								iterator.remove();
 							}
 						}
@@ -418,6 +419,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 	@Override
 	public void onLike(int index, final String articleId) {
 			final int mindex = index;
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getLikeParams(articleId);
 		final ArticleComment added = comment;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
@@ -446,8 +448,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article mmAritcle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article mmAritcle = clicked;
 					if (mmAritcle.getComments() == null) {
 						List<ArticleComment> listComments = new ArrayList<ArticleComment>();
 						listComments.add(added);
@@ -483,7 +484,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 	@Override
 	public void onDisLike(int index, final String articleId) {
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 	final Map temp = getDisLikeParams(articleId);
+		final ArticleComment removed = comment;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -511,8 +514,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article wxArticle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article wxArticle = clicked;
 					if (wxArticle.getComments() != null) {
 						List<ArticleComment> ll = wxArticle.getComments();
 						Iterator<ArticleComment> iterator = ll.iterator();
@@ -521,10 +523,10 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							c = iterator.next();
 							// Removes every like by this account on this article, matched on
 							// article id, account and type "1".
-							if (c.getArticleId().equals(comment.getArticleId())
+							if (c.getArticleId().equals(removed.getArticleId())
 									&& c.getCreateAccount().equals(
-											comment.getCreateAccount())
-									&& c.getType().equals(comment.getType())) {
+											removed.getCreateAccount())
+									&& c.getType().equals(removed.getType())) {
 								iterator.remove();
 							}
 						}
