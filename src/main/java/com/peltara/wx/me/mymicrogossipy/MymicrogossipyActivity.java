@@ -259,7 +259,7 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 				if (replyUserResponse.getRet().equals("1")) {
 					return false;
 				} else if (replyUserResponse.getRet().equals("0")) {
-					tempList = replyUserResponse.getData();
+					tempList = replyUserResponse.getData() != null ? replyUserResponse.getData() : new ArrayList<Article>();
 					// For someone else's list, articles whose isanonymous is "Y" are dropped here.
 					// A page can then show fewer than ten rows. A page holding only anonymous
 					// articles adds nothing but still advances pgNo. A null isanonymous throws,
