@@ -162,7 +162,7 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 					if (ret.equals("1")) {// 失败
 						return false;
 					} else if (ret.equals("0")) {// 成功
-						tempList = response.getData();
+						tempList = response.getData() != null ? response.getData() : new ArrayList<Article>();
 						return true;
 					}
 
