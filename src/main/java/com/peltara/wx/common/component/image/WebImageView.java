@@ -66,8 +66,9 @@ public class WebImageView  extends ImageView{
     public void load(String url, int rid) {
     	options = new DisplayImageOptions.Builder().cloneFrom(options).showImageForEmptyUri(rid).showImageOnFail(rid).build();
         // A URL ending in "null" is treated as empty. In that case url is not updated, so getUrl
-        // returns the previous value.
+        // returns the previous value. Any pending load is cancelled so it cannot overwrite rid.
         if (StringUtils.isEmpty(url)||url.endsWith("null")) {
+        	ImageLoader.getInstance().cancelDisplayTask(this);
         	this.setImageResource(rid);
         } else {
             this.url = url;
