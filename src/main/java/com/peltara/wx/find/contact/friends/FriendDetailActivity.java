@@ -482,7 +482,7 @@ public class FriendDetailActivity extends BaseFragmentActivity implements View.O
 					// strs[1] exists only in this branch, since strs.length is at least 2 here.
 					tv_industry_job.setText(strs[1]);
 				}
-				layout_industry.setVisibility(View.VISIBLE);
+				layout_industry.setVisibility(strs.length == 0 ? View.GONE : View.VISIBLE);
 			}
 
 			// 个性标签
