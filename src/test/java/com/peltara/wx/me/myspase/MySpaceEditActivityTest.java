@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,6 +102,8 @@ public class MySpaceEditActivityTest extends AppTestBase {
 		assertEquals("柜员", text("tv_industry_job"));
 		assertEquals("金融保险", text("tv_industry"));
 		assertEquals("172(cm) / 60(kg)", text("profile_tv_heightandweight"));
+		ViewPager wall = (ViewPager) ((ViewGroup) host.view("userdtail_upv_photos")).getChildAt(0);
+		assertEquals(1, wall.getAdapter().getCount()); // one page of the photo wall: the icon and the new photo
 	}
 
 	@Test

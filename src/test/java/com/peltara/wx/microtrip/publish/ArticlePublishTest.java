@@ -98,6 +98,10 @@ public class ArticlePublishTest extends MicrotripTestBase {
 		assertEquals("异地发布", String.valueOf(((android.widget.TextView) host.view("publish_title")).getText()));
 		host.click("btn_pub");
 		assertEquals("出行时间不能为空", host.latestToast());
+		// a photo added after a refused publish is kept and sent
+		host.item("imageGridView", 0);
+		host.click("dialog_custom_left");
+		host.answerPhoto();
 		host.click("layout_visitTime");
 		host.click("button1");
 		host.click("btn_pub");
@@ -120,6 +124,7 @@ public class ArticlePublishTest extends MicrotripTestBase {
 		assertEquals("2", onServer.getString("articleType"));
 		assertEquals("3", onServer.getString("trafficType"));
 		assertEquals("G123", onServer.getString("trafficNo"));
+		assertEquals(1, JSONArray.parseArray(onServer.getString("thumbnailkey")).size());
 		assertEquals("青岛", MicroTripFragment.microTipList.get(0).getDestination());
 	}
 

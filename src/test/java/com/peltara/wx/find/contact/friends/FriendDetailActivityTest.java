@@ -277,6 +277,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 		assertEquals("2", local(pest).friendType);
 		assertTrue(shown(R.id.otherprofile_bottom_layout_unfollow));
 		assertTrue(shown(R.id.otherprofile_bottom_layout_report));
+		assertTrue(shown(R.id.otherprofile_bottom_layout_chat));
 		waitForRelation(me, pest, CodeConstant.FriendType.TYPE_FOLLOW);
 		host.click("layout_userdetail_return");
 		waitUntil(new Callable<Boolean>() {

@@ -220,6 +220,8 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		});
 		Message told = notices(owner, CodeConstant.MessageType.TYPE_SYSTEM_GROUP_MEMBER_INFO_UPDATE).get(0);
 		assertEquals(me, JSON.parseObject(told.getContent()).getJSONArray("groupMember").getJSONObject(0).getString("account"));
+		host.pass(0.5);
+		assertTrue("a remark closes neither the page nor the group's conversation", host.current() instanceof GroupDetailActivity);
 	}
 
 	@Test
