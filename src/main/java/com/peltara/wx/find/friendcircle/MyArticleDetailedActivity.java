@@ -61,7 +61,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	User self;// 自己
 	CustomDialog customDialog;
 	/**
-	 * Shared parameter map reused by every reply, like and unlike request. Each action overwrites
+	 * Shared parameter map reused by every comment and reply request. Each action overwrites
 	 * the keys it needs, and getRequestParams hands out this same map, so keys left by one action
 	 * stay until they are overwritten or removed.
 	 */
@@ -73,6 +73,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	Context context;
 
 	boolean goodFlag = false;
+	private FriendCircleComment pendingComment;// 正在发送的评论
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,11 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 					article.getThumbnail(),
 					new TypeReference<List<SNSImage>>() {
 					});
-			if (snsImageList.size() != 1) {
+			// An empty list "[]" shows neither image area.
+			if (snsImageList.isEmpty()) {
+				findViewById(R.id.singleImageView).setVisibility(View.GONE);
+				findViewById(R.id.rootImageViewPanel).setVisibility(View.GONE);
+			} else if (snsImageList.size() != 1) {
 				findViewById(R.id.singleImageView).setVisibility(View.GONE);
 				findViewById(R.id.rootImageViewPanel)
 						.setVisibility(View.VISIBLE);
@@ -296,7 +301,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 
 		if (article.getList() == null)
 			((CommentListView) findViewById(R.id.commentListView))
-					.setCommentList(new ArrayList());
+					.setCommentList(commentList);
 		else
 			((CommentListView) findViewById(R.id.commentListView))
 					.setCommentList(article.getList());
@@ -332,7 +337,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
     /**
      * Sends what the user typed. The content field is JSON holding name, content and type, and the
      * reply fields are added only when onComment set type "1". The comment is appended to the list
-     * before the request goes out, and onFailed does nothing, so a failed send stays on screen.
+     * before the request goes out, and onFailed takes it off again.
      */
     @Override
     public void onSendContent(String content) {
@@ -348,7 +353,10 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		apiParams.put("content", JSON.toJSONString(map));
 
 		// 本地化评论
+		final long replyTime = System.currentTimeMillis();
+		apiParams.put("gid", replyTime);
 		FriendCircleComment comment = new FriendCircleComment();
+		comment.setGid(String.valueOf(replyTime));
 		comment.setAccount(self.account);
 		comment.setArticleId(apiParams.get("articleId").toString());
 		comment.setContent(apiParams.get("content").toString());
@@ -356,6 +364,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(String.valueOf(System.currentTimeMillis()));
 		((CommentListView) findViewById(R.id.commentListView))
 				.appendComment(comment);
+		pendingComment = comment;
 
 		// 提交到服务器
 		commentRequester.execute(
@@ -377,7 +386,13 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 
 	@Override
 	public void onFailed(Exception cause) {
-		
+		if (pendingComment != null) {
+			commentList.remove(pendingComment);
+			pendingComment = null;
+			((CommentListView) findViewById(R.id.commentListView))
+					.setCommentList(commentList);
+		}
+		showCustomToast(R.string.done_faild_label);
 	}
 
 	/**
@@ -576,11 +591,12 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * Fills the shared map as a like (type "2"), using the current millis as both gid and
+	 * Fills its own map as a like (type "2"), using the current millis as both gid and
 	 * createTime. With type "2" the commentId branch is never taken. The request goes to the reply
 	 * URL.
 	 */
 	public void onGood() {
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		final long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
 		apiParams.put("createTime", replyTime);
@@ -613,15 +629,14 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(apiParams.get("createTime").toString());
 		
 		// 提交到服务器
-		commentRequester.execute(
-				new TypeReference<FriendCircleComment>() {
-				}.getType(), null, getRequestParams(), URLConstant.FRIENDCIRCLE_REPLY_URL);
+		HttpAPIRequester.execute(apiParams, URLConstant.FRIENDCIRCLE_REPLY_URL);
 	}
 	
 	/**
 	 * Same payload as onGood, sent to the dislike URL.
 	 */
 	public void onDisGood() {
+		Map<String, Object> apiParams = new HashMap<String, Object>();
 		final long replyTime = System.currentTimeMillis();
 		apiParams.put("gid", replyTime);
 		apiParams.put("createTime", replyTime);
@@ -654,9 +669,7 @@ public class MyArticleDetailedActivity extends BaseFragmentActivity
 		comment.setCreateTime(apiParams.get("createTime").toString());
 		
 		// 提交到服务器
-		commentRequester.execute(
-				new TypeReference<FriendCircleComment>() {
-				}.getType(), null, getRequestParams(), URLConstant.FRIENDCIRCLE_DISLIKE_URL);
+		HttpAPIRequester.execute(apiParams, URLConstant.FRIENDCIRCLE_DISLIKE_URL);
 	}
 	
 	/**

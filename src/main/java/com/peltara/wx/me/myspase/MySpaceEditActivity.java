@@ -121,6 +121,17 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		initViews();
 		initEvents();
 		init();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -261,12 +272,12 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		// inserted before the last index. The icon goes first.
 		list.add(list.size() - 1, user.getIcon());
 		// Stored photos are a JSON array whose first entry is the icon, as getRequestParams writes
-		// them. That entry is dropped here because the icon was already added above. The array
-		// must hold at least one entry.
+		// them. That entry, when present, is dropped here because the icon was already added above.
 		if(user.getPhotos()!=null&&!"".equals(user.getPhotos()))
 		{
 		List<String> photos=JSON.parseObject(user.getPhotos(), new TypeReference<List<String>>() { });
-		photos.remove(0);
+		if (!photos.isEmpty())
+			photos.remove(0);
 		list.addAll(list.size()-1, photos);
 		}
 		adapter.notifyDataSetChanged();
@@ -416,6 +427,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 						pack(bitmap, photoFile);
 						bitmap.recycle();
 						imagePathList.add(path);
+						imagePathNames.put(list.get(list.size() - 2), path);
 					}
 				}
 			}
@@ -660,6 +672,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 					case 1:
 						// Deleting index 0 makes the next image the icon.
 						removeIndex = position;
+						imagePathList.remove(imagePathNames.remove(list.get(removeIndex)));
 						list.remove(removeIndex);
 						adapter.notifyDataSetChanged();
 						break;
@@ -671,7 +684,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 			mSimpleListDialog.show();
 		}
 		// true 可以消费事件, 不再执行onItemClick
-		return false;
+		return true;
 	}
 	
 	@SuppressWarnings("unused")
@@ -838,6 +851,7 @@ public class MySpaceEditActivity extends BaseFragmentActivity implements OnItemC
 		}
 	};
 	private ArrayList<String> imagePathList;
+	private Map<String, String> imagePathNames = new HashMap<String, String>();
 
 	private String mTakePicturePath;
 

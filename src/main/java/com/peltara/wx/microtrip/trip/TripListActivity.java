@@ -314,7 +314,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 	@Override
 	public void onCollect(final int index, final String articleId) {
 		final int mindex = index;
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getCollectionParams(articleId);
+		final Collection added = collection;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -344,14 +346,13 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				} else {
 					// The success path appends the collection object filled in by
 					// getCollectionParams.
-					Article mmAritcle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article mmAritcle = clicked;
 					if (mmAritcle.getCollections() == null) {
 						List<Collection> listCollection = new ArrayList<Collection>();
-						listCollection.add(collection);
+						listCollection.add(added);
 						mmAritcle.setCollections(listCollection);
 					} else {
-						mmAritcle.getCollections().add(collection);
+						mmAritcle.getCollections().add(added);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -361,7 +362,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 	@Override
 	public void onDisCollect(int index, final String articleId) {
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getDisCollectionParams(articleId);
+		final Collection removed = collection;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -389,8 +392,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article wxArticle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article wxArticle = clicked;
 					if (wxArticle.getCollections() != null) {
 						List<Collection> ll = wxArticle.getCollections();
 						Iterator<Collection> iterator = ll.iterator();
@@ -400,9 +402,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							// Matches on article id and account, the only fields
 							// getDisCollectionParams sets.
 							if (c.getArticleId().equals(
-									collection.getArticleId())
+									removed.getArticleId())
 									&& c.getCreateAccount().equals(
-											collection.getCreateAccount())) {
+											removed.getCreateAccount())) {
 								iterator.remove();
 							}
 						}
@@ -417,7 +419,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 	@Override
 	public void onLike(int index, final String articleId) {
 			final int mindex = index;
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 		final Map temp = getLikeParams(articleId);
+		final ArticleComment added = comment;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -444,11 +448,10 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article mmAritcle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article mmAritcle = clicked;
 					if (mmAritcle.getComments() == null) {
 						List<ArticleComment> listComments = new ArrayList<ArticleComment>();
-						listComments.add(comment);
+						listComments.add(added);
 						mmAritcle.setComments(listComments);
 					} else {
 						// A like is added only if none already exists with the same article,
@@ -460,16 +463,16 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							ArticleComment c;
 							while (iterator.hasNext()) {
 								c = iterator.next();
-								if (c.getArticleId().equals(comment.getArticleId())
+								if (c.getArticleId().equals(added.getArticleId())
 										&& c.getCreateAccount().equals(
-												comment.getCreateAccount())
-										&& c.getType().equals(comment.getType())) {
+												added.getCreateAccount())
+										&& c.getType().equals(added.getType())) {
 									isExist = true;
 									break;
 								}
 							}
 							if (!isExist)
-								mmAritcle.getComments().add(comment);
+								mmAritcle.getComments().add(added);
 						}
 					}
 					mAdapter.notifyDataSetChanged();
@@ -481,7 +484,9 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 	@Override
 	public void onDisLike(int index, final String articleId) {
+		final Article clicked = MicroTripFragment.microTipList.get(index);
 	final Map temp = getDisLikeParams(articleId);
+		final ArticleComment removed = comment;
 		final int mindex = index;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -509,8 +514,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				if (!result) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Article wxArticle = MicroTripFragment.microTipList
-							.get(mindex);
+					Article wxArticle = clicked;
 					if (wxArticle.getComments() != null) {
 						List<ArticleComment> ll = wxArticle.getComments();
 						Iterator<ArticleComment> iterator = ll.iterator();
@@ -519,10 +523,10 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 							c = iterator.next();
 							// Removes every like by this account on this article, matched on
 							// article id, account and type "1".
-							if (c.getArticleId().equals(comment.getArticleId())
+							if (c.getArticleId().equals(removed.getArticleId())
 									&& c.getCreateAccount().equals(
-											comment.getCreateAccount())
-									&& c.getType().equals(comment.getType())) {
+											removed.getCreateAccount())
+									&& c.getType().equals(removed.getType())) {
 								iterator.remove();
 							}
 						}
@@ -548,6 +552,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("createtime", sdf.format(date));
 
 		// These fields are what onLike appends and what the like/dislike matching compares.
+		comment = new ArticleComment();
 		comment.setCommentId(map.get("commentId"));
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
@@ -564,8 +569,8 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("articleId", articleId);
 		map.put("type", "1");
 
-		// Only the matching fields are updated here. commentId and createtime keep their values
-		// from the last like.
+		// Only the matching fields are set here. commentId and createtime stay unset.
+		comment = new ArticleComment();
 		comment.setArticleId(map.get("articleId"));
 		comment.setCreateAccount(map.get("createAccount"));
 		comment.setType(map.get("type"));
@@ -583,6 +588,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 
 		// The success path of onCollect appends this object, and onDisCollect matches on its
 		// article id and account.
+		collection = new Collection();
 		collection.setCollectionId(map.get("collectionId"));
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
@@ -597,6 +603,7 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 		map.put("createAccount", user.getAccount());
 		map.put("articleId", articleId);
 
+		collection = new Collection();
 		collection.setArticleId(map.get("articleId"));
 		collection.setCreateAccount(map.get("createAccount"));
 		return map;
@@ -666,8 +673,8 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				} else {
 					// The row is removed from the shared list and the local cache only after the
 					// server reports success.
-					MicroTripFragment.microTipList.remove(customDialog.getTag());
-					ArticleDBManager.getManager().deleteById(((Article)customDialog.getTag()).getArticleId());
+					MicroTripFragment.microTipList.remove(a);
+					ArticleDBManager.getManager().deleteById(a.getArticleId());
 					mAdapter.notifyDataSetChanged();
 				}
 			}
