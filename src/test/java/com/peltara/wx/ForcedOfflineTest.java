@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The forced-offline path of J75: the same account logs in on another device (a second client binding
+ * The forced-offline path: the same account logs in on another device (a second client binding
  * with another deviceId), the server pushes the forced-offline message, LoginAlertActivity shows, and its
  * re-login leads back to a working login.
  */

@@ -32,8 +32,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The main screen (J09), its first-run sync of friends and groups (J10), the bind on the IM socket with
- * the offline messages (J11) and a chat opened from a notification (J13).
+ * The main screen, its first-run sync of friends and groups, the bind on the IM socket with
+ * the offline messages and a chat opened from a notification.
  */
 public class MainActivityTest extends ChatTestBase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * J04 the single-screen RegisterActivity: nothing in the app opens it, so it is opened by an explicit
+ * The single-screen RegisterActivity: nothing in the app opens it, so it is opened by an explicit
  * intent, as the app would.
  */
 public class RegisterActivityTest extends AppTestBase {

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J01 the start (splash, then login or the main screen, the IM connection) and J02 logging in.
+ * The start (splash, then login or the main screen, the IM connection) and logging in.
  */
 public class StartAndLoginTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import com.peltara.wx.host.AppTestBase;
 import org.junit.Test;
 
 /**
- * The 发现 tab (J14): its rows open the friend circle, the gossip and the contacts; the others are to come.
+ * The 发现 tab: its rows open the friend circle, the gossip and the contacts; the others are to come.
  */
 public class FindFragmentTest extends AppTestBase {
 

@@ -71,7 +71,7 @@ import java.util.concurrent.Callable;
 /**
  * The host's part that Robolectric leaves out: it brings up the activities and services the app
  * starts (one task stack, results handed back to the caller), and lets a person or a test act on
- * the screen by view id name or text. Used by the launcher (AppSession) and by the job tests.
+ * the screen by view id name or text. Used by the launcher (AppSession) and by the tests.
  */
 public class AppHost {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import stubserver.StubServer;
 
 /**
- * Base of the job tests: one stand-in server for the whole test JVM (so account numbers never repeat
+ * Base of the app tests: one stand-in server for the whole test JVM (so account numbers never repeat
  * and each test's `<account>.db` is its own), the host, and between tests a reset of the app's static
  * state that outlives Robolectric's per-test application (the socket, listeners, DB manager singletons).
  */

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J62 the Me tab: the profile summary, the warning about an incomplete profile, and its rows.
+ * The Me tab: the profile summary, the warning about an incomplete profile, and its rows.
  */
 public class MeFragmentTest extends AppTestBase {
 

@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The 消息 tab (J15): one row per conversation, newest first, with its unread count; a new message moves
- * its row to the top. Deleting a conversation (J16).
+ * The 消息 tab: one row per conversation, newest first, with its unread count; a new message moves
+ * its row to the top. Deleting a conversation.
  */
 public class MessageListFragmentTest extends ChatTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Searching contacts, groups and chat history from the 消息 tab (J17); a result opens its chat.
+ * Searching contacts, groups and chat history from the 消息 tab; a result opens its chat.
  */
 public class SearchFragmentActivityTest extends ChatTestBase {
 

@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J52 the 微行 tab's local and trip lists (refresh, load more, the wx_article cache), J56 like and unlike,
- * J57 collect and uncollect, J59 delete my article, with another person's articles published through the
+ * The 微行 tab's local and trip lists (refresh, load more, the wx_article cache), liking and unliking,
+ * collecting and uncollecting, deleting my article, with another person's articles published through the
  * server.
  */
 public class MicrotripListTest extends MicrotripTestBase {

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * What the microtrip job tests share: articles of a second account published through the server, and
+ * What the microtrip tests share: articles of a second account published through the server, and
  * the rows of the article lists (both pages of the 微行 tab use the same list id, so a list is found by
  * the data it shows).
  */

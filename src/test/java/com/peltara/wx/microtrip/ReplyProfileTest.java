@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J58 an article's detail (ReplyProfileActivity) from the list: the author's profile, the likes and the
+ * An article's detail (ReplyProfileActivity) from the list: the author's profile, the likes and the
  * comments the server holds; commenting, replying to a comment with an emoticon, liking there.
  */
 public class ReplyProfileTest extends MicrotripTestBase {

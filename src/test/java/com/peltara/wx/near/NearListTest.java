@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J60 the people near me (the 附近 tab, from the positions the server holds) and J61 filtering them
+ * The people near me (the 附近 tab, from the positions the server holds) and filtering them
  * (NearByFilterActivity, with the city from CitySelActivity over the area table).
  */
 public class NearListTest extends AppTestBase {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J05 recovering a forgotten password from the login screen: mobile, SMS code, new password.
+ * Recovering a forgotten password from the login screen: mobile, SMS code, new password.
  */
 public class PasswordFindTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J03 registering in steps from the login screen: account, base info with avatar, mobile and password,
+ * Registering in steps from the login screen: account, base info with avatar, mobile and password,
  * SMS code.
  */
 public class RegisterUserTest extends AppTestBase {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J12 the update: at the start the server reports a newer version, the APK is downloaded from its file store
+ * The update: at the start the server reports a newer version, the APK is downloaded from its file store
  * and handed to the package installer.
  */
 public class UpgradeMangerTest extends AppTestBase {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J80 the per-account database as the app opens it (DatabaseHelper, BasehibernateDao): made at the first
+ * The per-account database as the app opens it (DatabaseHelper, BasehibernateDao): made at the first
  * login with the common area database beside it, tables made and seeded on first use, and an older database
  * upgraded (DBUpgradeManager) when the app's version code rises. LocalDBTest covers the managers' reads and
  * writes and one upgrade step called directly.

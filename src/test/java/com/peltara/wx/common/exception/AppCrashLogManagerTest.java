@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * J79 the crash log: an uncaught exception is written to crash.log, and the next start of the app uploads it
+ * The crash log: an uncaught exception is written to crash.log, and the next start of the app uploads it
  * to the file store (logs/<date>/<time>_crash_<account>_v<versionCode>.log) and deletes it.
  */
 public class AppCrashLogManagerTest extends AppTestBase {

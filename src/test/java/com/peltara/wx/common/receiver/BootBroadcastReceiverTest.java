@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The device's start (J77): the IM service connects to the saved server and the saved account binds again.
+ * The device's start: the IM service connects to the saved server and the saved account binds again.
  */
 public class BootBroadcastReceiverTest extends ChatTestBase {
 

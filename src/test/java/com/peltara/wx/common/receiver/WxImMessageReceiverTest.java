@@ -40,9 +40,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * What comes over the IM socket (J73): the receipt, the local copy, a stranger's profile; the contact and
- * group events dispatched by type to their handlers and parsers, a friend coming online (J75); the connection
- * kept (J76).
+ * What comes over the IM socket: the receipt, the local copy, a stranger's profile; the contact and
+ * group events dispatched by type to their handlers and parsers, a friend coming online; the connection
+ * kept.
  */
 public class WxImMessageReceiverTest extends ChatTestBase {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J78 the periodic location upload: the alarm set after the bind starts CycleLocateService, which takes one
+ * The periodic location upload: the alarm set after the bind starts CycleLocateService, which takes one
  * fix through the AMap location stand-in, sends it over the IM socket and keeps it in wx_user.
  */
 public class CycleLocateServiceTest extends AppTestBase {

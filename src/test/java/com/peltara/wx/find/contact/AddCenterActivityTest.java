@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J29 find a user by account or mobile, or a group by id (AddCenterActivity, from the contacts menu): the
+ * Finding a user by account or mobile, or a group by id (AddCenterActivity, from the contacts menu): the
  * local database first, then the server.
  */
 public class AddCenterActivityTest extends ContactTestBase {

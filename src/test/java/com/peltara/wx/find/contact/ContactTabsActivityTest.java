@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J28 browse contacts: 发现 → 联系人, friends by catalog, follows, fans and groups, each list from the
+ * Browsing contacts: 发现 → 联系人, friends by catalog, follows, fans and groups, each list from the
  * local database that the first-run sync filled (or a notice stored); a pull reloads a list.
  */
 public class ContactTabsActivityTest extends ContactTestBase {

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * What the contact and group job tests share: accounts with one password, the login that waits for the
+ * What the contact and group tests share: accounts with one password, the login that waits for the
  * first-run sync of friends and groups (MainActivity), the way to the contacts screen, and looks at the
  * local database and the server.
  */

@@ -40,13 +40,13 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * J46–J51, the friend circle: browsing the friend and nearby circles, publishing, commenting and replying,
+ * The friend circle: browsing the friend and nearby circles, publishing, commenting and replying,
  * liking, deleting, the circle homes and the article detail screens. Other people act through the stand-in
  * server as their clients would.
  */
 public class FriendCircleTest extends AppTestBase {
 
-	// ------------------------------------------------------------------ the jobs
+	// ------------------------------------------------------------------ the main flows
 
 	@Test
 	public void browsingShowsFriendsArticlesAndThoseNearbyWithTheirPhotos() throws Exception {

@@ -12,7 +12,7 @@ import com.peltara.wx.me.MeTestBase;
 import org.junit.Test;
 
 /**
- * J64 my collections: the articles I collected, newest first; deleting one of mine deletes the article.
+ * My collections: the articles I collected, newest first; deleting one of mine deletes the article.
  */
 public class MycollectoinActivityTest extends MeTestBase {
 

@@ -8,7 +8,7 @@ import com.peltara.wx.me.MeTestBase;
 import org.junit.Test;
 
 /**
- * J65 my comments: the articles I commented on.
+ * My comments: the articles I commented on.
  */
 public class MycommentActivityTest extends MeTestBase {
 

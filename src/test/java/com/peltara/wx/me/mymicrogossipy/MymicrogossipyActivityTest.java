@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * J66 my gossip (微传闻), or a friend's: a friend's anonymous gossip is left out.
+ * My gossip (微传闻), or a friend's: a friend's anonymous gossip is left out.
  */
 public class MymicrogossipyActivityTest extends MeTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * J67 my trips (微行程: local and trip articles), or a friend's.
+ * My trips (微行程: local and trip articles), or a friend's.
  */
 public class MymicrotripActivityTest extends MeTestBase {
 

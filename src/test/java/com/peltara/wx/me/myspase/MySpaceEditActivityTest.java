@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J63 viewing and editing my profile: MeInfoActivity, then MySpaceEditActivity with its photo wall and the
+ * Viewing and editing my profile: MeInfoActivity, then MySpaceEditActivity with its photo wall and the
  * industry, city and label screens.
  */
 public class MySpaceEditActivityTest extends AppTestBase {

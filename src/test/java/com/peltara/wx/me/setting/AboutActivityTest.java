@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J72 About (the version, the update check by hand) and the feedback with photos.
+ * About (the version, the update check by hand) and the feedback with photos.
  */
 public class AboutActivityTest extends SettingTestBase {
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Me → Settings: J06 changing the password, J07 logging out, J08 exiting the app.
+ * Me → Settings: changing the password, logging out, exiting the app.
  */
 public class AccountSettingTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J71 the general settings: earpiece mode and the chat font size, then obeyed in a chat (voice played on
+ * The general settings: earpiece mode and the chat font size, then obeyed in a chat (voice played on
  * the call stream, messages in the chosen size).
  */
 public class GeneralConfigActivityTest extends SettingTestBase {

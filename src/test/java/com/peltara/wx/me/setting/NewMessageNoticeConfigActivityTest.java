@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
 /**
- * J69 the new-message notice settings: sound on/off, shake on/off, the sound type (previewed); a friend's
+ * The new-message notice settings: sound on/off, shake on/off, the sound type (previewed); a friend's
  * message then sounds and shakes as set.
  */
 public class NewMessageNoticeConfigActivityTest extends SettingTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.util.Calendar;
 
 /**
- * J70 do-not-disturb with its start and end times: a friend's message inside the times neither sounds nor
+ * Do-not-disturb with its start and end times: a friend's message inside the times neither sounds nor
  * shakes, outside them it does.
  */
 public class NoDisturbConfigActivityTest extends SettingTestBase {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J45 report a user, group or article (ReportSubmitActivity): the reason chosen, the text, the report the
+ * Reporting a user, group or article (ReportSubmitActivity): the reason chosen, the text, the report the
  * server keeps. Reached from a group's details (and from a profile's 举报并拉黑, see FriendDetailActivityTest).
  */
 public class ReportSubmitActivityTest extends ContactTestBase {

@@ -13,7 +13,7 @@ import com.peltara.wx.me.MeTestBase;
 import org.junit.Test;
 
 /**
- * J68 the visitor history: who looked at my profile, the latest first; a visitor opens as a friend or a
+ * The visitor history: who looked at my profile, the latest first; a visitor opens as a friend or a
  * stranger.
  */
 public class VisitorHistoryListActivityTest extends MeTestBase {

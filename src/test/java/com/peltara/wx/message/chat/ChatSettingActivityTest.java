@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The chat settings of a friend (J26): the remark (kept locally and on the server), searching and
+ * The chat settings of a friend: the remark (kept locally and on the server), searching and
  * clearing the history, reporting the friend.
  */
 public class ChatSettingActivityTest extends ChatTestBase {

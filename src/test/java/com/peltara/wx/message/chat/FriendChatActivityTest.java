@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The one-to-one chat (J18–J23, J25): reading and paging the history, sending text, photos, voice,
+ * The one-to-one chat: reading and paging the history, sending text, photos, voice,
  * files and locations (each uploaded to the file store and sent with sendMessage.do), opening what the
  * other side sent, copying and deleting messages.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The group chat (J24): the members' messages with their names, mine sent to the group (each other member
+ * The group chat: the members' messages with their names, mine sent to the group (each other member
  * gets it from the group), only this group's messages on its screen.
  */
 public class GroupChatActivityTest extends ChatTestBase {

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The system messages (J27): the 系统消息 row of the 消息 tab opens their list, which marks them read
+ * The system messages: the 系统消息 row of the 消息 tab opens their list, which marks them read
  * and takes new ones as they come.
  */
 public class SystemMessageActivityTest extends ChatTestBase {

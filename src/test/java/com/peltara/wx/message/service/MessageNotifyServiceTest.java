@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The status-bar notification of a new message (J74): one notification, replaced by each new message,
+ * The status-bar notification of a new message: one notification, replaced by each new message,
  * leading to the main screen; none for the chat on screen or a muted group; gone when the 消息 tab shows.
  */
 public class MessageNotifyServiceTest extends ChatTestBase {

@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J55 the gossip (微八卦) list from the 发现 tab and publishing to it, anonymously or not; its search
- * (MicrotripQueryActivity, part of J54).
+ * The gossip (微八卦) list from the 发现 tab and publishing to it, anonymously or not; its search
+ * (MicrotripQueryActivity).
  */
 public class MicrogossipyTest extends MicrotripTestBase {
 

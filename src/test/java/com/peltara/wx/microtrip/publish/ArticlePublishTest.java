@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * J53 publishing a local or trip article from the 微行 tab (TripArticleActivity with its two forms): the
+ * Publishing a local or trip article from the 微行 tab (TripArticleActivity with its two forms): the
  * photos go to the file store, the current location comes from the device, the article to the server, the
  * local database and the top of its list.
  */

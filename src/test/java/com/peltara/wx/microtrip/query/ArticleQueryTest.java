@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J54 filtering the 微行 lists (QueryArticleActivity with its local and trip query forms): the list reloads
+ * Filtering the 微行 lists (QueryArticleActivity with its local and trip query forms): the list reloads
  * from the first page with the filter, which the server applies.
  */
 public class ArticleQueryTest extends MicrotripTestBase {

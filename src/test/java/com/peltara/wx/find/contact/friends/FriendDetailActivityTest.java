@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J30 view a user's profile, J31 follow, J32 unfollow, J33 blacklist (and report), un-blacklist and the
+ * Viewing a user's profile, following, unfollowing, blacklisting (and reporting), un-blacklisting and the
  * blacklist screen: FriendDetailActivity from the contact lists or the add center, the local row and the
  * relations on the server, the notices the other side gets.
  */
@@ -105,7 +105,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 		});
 	}
 
-	// ------------------------------------------------------------------ J30
+	// ------------------------------------------------------------------ the profile
 
 	@Test
 	public void showsTheProfileRecordsTheVisitAndLeadsToTheirTripsCircleAndGossip() {
@@ -154,7 +154,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 		assertTrue(host.current() instanceof FriendDetailActivity);
 	}
 
-	// ------------------------------------------------------------------ J31, J32
+	// ------------------------------------------------------------------ following and unfollowing
 
 	@Test
 	public void followingAStrangerMakesThemAFanAndTellsThem() throws Exception {
@@ -239,7 +239,7 @@ public class FriendDetailActivityTest extends ContactTestBase {
 		assertEquals(CodeConstant.FriendType.TYPE_FRIEND, relation(me, friend));
 	}
 
-	// ------------------------------------------------------------------ J33
+	// ------------------------------------------------------------------ the blacklist
 
 	@Test
 	public void blacklistsThenListsAndUnblacklists() {

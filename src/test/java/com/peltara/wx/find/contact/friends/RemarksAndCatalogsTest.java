@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J34 a friend's remark, J35 add, rename and delete friend catalogs, J36 move a friend to another catalog:
+ * A friend's remark, adding, renaming and deleting friend catalogs, moving a friend to another catalog:
  * the long-press menus of the contact lists, the local rows and what the server then holds.
  */
 public class RemarksAndCatalogsTest extends ContactTestBase {

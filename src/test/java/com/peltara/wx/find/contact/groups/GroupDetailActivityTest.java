@@ -36,8 +36,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J39 group details and members, entering the chat; J40 rename a group or edit its description; J41 my
- * remark in a group; J42 mute it; J43 clear or search its history; J44 dissolve or quit it, the other
+ * Group details and members, entering the chat; renaming a group or editing its description; my
+ * remark in a group; muting it; clearing or searching its history; dissolving or quitting it, the other
  * members told through the socket. GroupDetailActivity from the contacts' group tab.
  */
 public class GroupDetailActivityTest extends ContactTestBase {
@@ -98,7 +98,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		assertEquals("200", JSON.parseObject(HttpAPIRequester.httpPost(URLConstant.MESSAGE_SEND_URL, p)).getString("ret"));
 	}
 
-	// ------------------------------------------------------------------ J39
+	// ------------------------------------------------------------------ details and members
 
 	@Test
 	public void showsTheGroupAndItsMembersAndEntersTheChat() {
@@ -149,7 +149,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		assertFalse(shown(R.id.TOP_RIGHT_BUTTON));
 	}
 
-	// ------------------------------------------------------------------ J40, J41
+	// ------------------------------------------------------------------ name, description and my remark
 
 	@Test
 	public void theCreatorRenamesTheGroupAndEditsItsDescription() throws Exception {
@@ -247,7 +247,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		return null;
 	}
 
-	// ------------------------------------------------------------------ J42, J43
+	// ------------------------------------------------------------------ muting and the history
 
 	@Test
 	public void mutesTheGroupsMessages() {
@@ -294,7 +294,7 @@ public class GroupDetailActivityTest extends ContactTestBase {
 		assertEquals(0, MessageDBManager.getManager().queryMessage(groupId, 1).size());
 	}
 
-	// ------------------------------------------------------------------ J44
+	// ------------------------------------------------------------------ dissolving and quitting
 
 	@Test
 	public void theCreatorDissolvesTheGroupAndTheMembersAreTold() throws Exception {

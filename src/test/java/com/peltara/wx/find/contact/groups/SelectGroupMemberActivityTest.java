@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J37 create a group (the contacts menu → SelectGroupMemberActivity; the combined icon into the file store;
- * the group chat opens) and J38 edit its members (GroupDetailActivity → GroupMemberListActivity →
+ * Creating a group (the contacts menu → SelectGroupMemberActivity; the combined icon into the file store;
+ * the group chat opens) and editing its members (GroupDetailActivity → GroupMemberListActivity →
  * SelectGroupMemberActivity); the members told through the socket.
  */
 public class SelectGroupMemberActivityTest extends ContactTestBase {
