@@ -108,7 +108,7 @@ public class DBUpgradeManager {
 			TableUtils.upgradeTables(db, Article.class);
 			TableUtils.upgradeTables(db, FriendCircleArticle.class);
 			break;
-		// Step 31 upgrades only the Article table.
+		// Version 31 upgrades only the Article table.
 		case 31:
 			TableUtils.upgradeTables(db, Article.class);
 			break;
