@@ -67,7 +67,7 @@ public class ReportSubmitActivityTest extends ContactTestBase {
 	public void anArticleIsReportedWithTheArticleReasons() {
 		String me = account("读者");
 		enter(me);
-		// no screen of the first commit starts a report of an article ("2"); its entry point does
+		// no screen starts a report of an article ("2"); its entry point does
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportSubmitActivity.class);
 		intent.putExtra("object_type", "2");
 		intent.putExtra("object_id", "article-1");
