@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.StubServer;
+
 /**
  * The forced-offline path: the same account logs in on another device (a second client binding
  * with another deviceId), the server pushes the forced-offline message, LoginAlertActivity shows, and its
@@ -50,7 +52,7 @@ public class ForcedOfflineTest extends AppTestBase {
 			}
 		});
 		try {
-			final IoSession otherSession = other.connect(new InetSocketAddress("im.messenger.example", 18889))
+			final IoSession otherSession = other.connect(new InetSocketAddress("im.messenger.example", StubServer.IM_PORT))
 					.awaitUninterruptibly().getSession();
 			SentBody bind = new SentBody();
 			bind.setKey(Config.RequestKey.client_bind);

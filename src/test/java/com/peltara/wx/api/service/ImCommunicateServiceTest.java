@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 import com.peltara.wx.host.AppTestBase;
 
 /**
@@ -115,7 +117,7 @@ public class ImCommunicateServiceTest extends AppTestBase {
 	}
 
 	private void connectAndBind(String account) throws Exception {
-		ImClient.start(app, "im.messenger.example", 18889);
+		ImClient.start(app, "im.messenger.example", StubServer.IM_PORT);
 		runStartedServices();
 		awaitBroadcast(Config.action.connect_success);
 		ImClient.bindAccount(app, account);

@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 /**
  * What comes over the IM socket: the receipt, the local copy, a stranger's profile; the contact and
  * group events dispatched by type to their handlers and parsers, a friend coming online; the connection
@@ -123,7 +125,7 @@ public class WxImMessageReceiverTest extends ChatTestBase {
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory()));
 		connector.setHandler(new IoHandlerAdapter());
 		try {
-			IoSession session = connector.connect(new InetSocketAddress("127.0.0.1", 18889)).awaitUninterruptibly()
+			IoSession session = connector.connect(new InetSocketAddress(StubServer.HOST, StubServer.IM_PORT)).awaitUninterruptibly()
 					.getSession();
 			SentBody bind = new SentBody();
 			bind.setKey(Config.RequestKey.client_bind);
