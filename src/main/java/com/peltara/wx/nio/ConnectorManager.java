@@ -229,7 +229,7 @@ public class ConnectorManager {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.getData().putSerializable("body", (Serializable) data);
+				msg.getData().putSerializable("body", data);
 				Log.d(tag,"开始发送数据："+data);
 				
 				Exception exception = null;

@@ -69,7 +69,7 @@ public final class WxImMessageReceiver extends ImMessageBroadcastReceiverListene
 		// Size is read once, before the loop.
 		int size = ImMessageReceivedListenerManager.getMessageListeners().size();
 		for(int index = 0; index < size; index++){
-			IOnMessageReceivedListener listener = (IOnMessageReceivedListener) ImMessageReceivedListenerManager.getMessageListeners().get(index);
+			IOnMessageReceivedListener listener = ImMessageReceivedListenerManager.getMessageListeners().get(index);
 			Log.i(this.getClass().getSimpleName(),
 					"########################" + listener.getClass().getName() + ".onMessageReceived################");
 			listener.onMessageReceived(message);
@@ -89,14 +89,14 @@ public final class WxImMessageReceiver extends ImMessageBroadcastReceiverListene
 	@Override
 	public void onNetworkChanged(NetworkInfo networkInfo) {
 		for (int i = 0; i < ImMessageReceivedListenerManager.getMessageListeners().size(); i++) {
-			((IOnMessageReceivedListener) ImMessageReceivedListenerManager.getMessageListeners().get(i)).onNetworkChanged(networkInfo); 
+			ImMessageReceivedListenerManager.getMessageListeners().get(i).onNetworkChanged(networkInfo); 
 		}
 	}
 	
 	@Override
 	public void onReplyReceived(ReplyBody body) {
 		for (int i = 0; i < ImMessageReceivedListenerManager.getMessageListeners().size(); i++) {
-			((IOnMessageReceivedListener) ImMessageReceivedListenerManager.getMessageListeners().get(i)).onReplyReceived(body); 
+			ImMessageReceivedListenerManager.getMessageListeners().get(i).onReplyReceived(body); 
 		}
 	}
 

@@ -83,7 +83,7 @@ public class FriendCircleActivity extends MessageListenerFragmentActivity
 
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		// 滚动条宽度为屏幕宽度的一半
-		bmpW = (int) screenW / 2;
+		bmpW = screenW / 2;
 		params.width = bmpW;
 		params.height = 4;
 		imageView.setLayoutParams(params);

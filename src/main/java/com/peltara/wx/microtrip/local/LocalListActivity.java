@@ -139,7 +139,7 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 	       map.put("articleType", CodeConstant.MicroTripType.ARTICLE_TYPE_LOCAL);
 	       // The adapter is built on this same list object. Later code mutates it in place and
 	       // does not reassign it, so the adapter keeps seeing the changes.
-	       MicroTripFragment.localList = (List<Article>) ArticleDBManager.getManager().queryList(map);
+	       MicroTripFragment.localList = ArticleDBManager.getManager().queryList(map);
 		   mAdapter = new TripListAdapter(MobileApplication.getInstance(), getActivity(), MicroTripFragment.localList, "", CodeConstant.MicroTripType.ARTICLE_TYPE_LOCAL);
 		   mAdapter.setOnLikeClickListener(this);
 		   mAdapter.setOnCollectClickListener(this);

@@ -121,9 +121,9 @@ public class CirclePullRefreshListView extends ListView implements
 		// padding to reveal it.
 		header.setPadding(0, -headerHeight, 0, 0);
 		footer.setPadding(0, 0, 0, 0 - footerHeight);
-		((View) header.findViewById(R.id.sns_message_remind))
+		header.findViewById(R.id.sns_message_remind)
 				.setOnClickListener(this);
-		((View) header.findViewById(R.id.icon_head)).setOnClickListener(this);
+		header.findViewById(R.id.icon_head).setOnClickListener(this);
 	}
 
 	public View getHeaderView() {

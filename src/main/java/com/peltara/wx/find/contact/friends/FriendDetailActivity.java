@@ -191,7 +191,7 @@ public class FriendDetailActivity extends BaseFragmentActivity implements View.O
 		// 返回
 		layout_userdetail_return = (LinearLayout) findViewById(R.id.layout_userdetail_return);
 		// 操作
-		userdetail_bottom = (View) findViewById(R.id.userdetail_bottom);
+		userdetail_bottom = findViewById(R.id.userdetail_bottom);
 		mLayoutChat = (LinearLayout) userdetail_bottom.findViewById(R.id.otherprofile_bottom_layout_chat);
 		mLayoutUnfollow = (LinearLayout) userdetail_bottom.findViewById(R.id.otherprofile_bottom_layout_unfollow);
 		mLayoutFollow = (LinearLayout) userdetail_bottom.findViewById(R.id.otherprofile_bottom_layout_follow);

@@ -192,7 +192,7 @@ public class FriendsListFragment extends MessageListenerFragment implements
 		
 		// index-1 skips the header row. For example, tapping the first friend gives index 1, which
 		// maps to friendsList.get(0).
-		longTimeClickedfriends = (Friends) friendsList.get(index-1);
+		longTimeClickedfriends = friendsList.get(index-1);
 		
 		NoBorderListDialog mSimpleListDialog = new NoBorderListDialog(getActivity());
 		// Uses the nickname as the title and falls back to the account when the nickname is empty.
@@ -251,7 +251,7 @@ public class FriendsListFragment extends MessageListenerFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Same header offset as the long-press handler.
-		Friends other = (Friends) friendsList.get(position - 1);
+		Friends other = friendsList.get(position - 1);
 		Intent intent = new Intent(getActivity(), FriendDetailActivity.class);
 		// putExtra with a Friends object requires Friends to be Serializable or Parcelable.
 		intent.putExtra("other", other);

@@ -254,10 +254,10 @@ public class SelectGroupMemberActivity extends BaseFragmentActivity implements O
 				if (i < getIconCount) { // scale the member avatar to its cell size
 					// The cell width comes from entry i / 3, so avatars 0-2 use entry 0, 3-5 entry
 					// 1 and 6-8 entry 2.
-					bitmap = ThumbnailUtils.extractThumbnail(((Bitmap) bitmap), 
+					bitmap = ThumbnailUtils.extractThumbnail(bitmap, 
 							(int) mEntityList.get(i / 3).width,
 							(int) mEntityList.get(i / 3).width);
-					viewIcon[i] = (Bitmap) bitmap;
+					viewIcon[i] = bitmap;
 				} else {
 					break; // 达到9个则跳出
 				}

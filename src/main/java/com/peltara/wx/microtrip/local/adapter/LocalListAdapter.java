@@ -130,7 +130,7 @@ public class LocalListAdapter extends BaseAdapter{
 		// counted.
 		if(article.getComments()!=null&&article.getComments().size()>0){
 			for (int i = 0; i < article.getComments().size(); i++) {
-				ArticleComment c = (ArticleComment)article.getComments().get(i);
+				ArticleComment c = article.getComments().get(i);
 				if(c.getType().equals("0")){
 					mComment.add(c);				
 				}else if(c.getType().equals("1")){
