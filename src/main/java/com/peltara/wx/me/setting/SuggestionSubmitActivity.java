@@ -256,14 +256,13 @@ public class SuggestionSubmitActivity extends BaseFragmentActivity implements
 					// Paths picked in an earlier selection are skipped, so the same picture is not
 					// added twice.
 					if (!imagePathList.contains(p)) {
-						String path = p;
 						// Stops at 9 images plus the add slot. Any remaining selected paths are
 						// dropped.
 						if (photoList.size() == 10) {
 							showCustomToast(R.string.tip_max_nine_picture);
 							return;
 						}
-						Bitmap bitmap = BitmapUtil.loadImage(path);
+						Bitmap bitmap = BitmapUtil.loadImage(p);
 						photoFile = new File(Constant.CACHE_DIR + "/"
 								+ StringUtils.getUUID());
 						pack(bitmap, photoFile);

@@ -210,13 +210,12 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		            	// A failed request leaves the model unchanged and only redraws the rows.
 		            	mAdapter.notifyDataSetChanged();  
 		            }else {
-		            	Article mmAritcle = mArticle;
-		            	if (mmAritcle.getCollections()==null) {
+		            	if (mArticle.getCollections()==null) {
 		            		List<Collection> listCollection = new ArrayList<Collection>();
 		            		listCollection.add(mCollection);
-		            		mmAritcle.setCollections(listCollection);
+		            		mArticle.setCollections(listCollection);
 		            	}else {
-		            		mmAritcle.getCollections().add(mCollection);
+		            		mArticle.getCollections().add(mCollection);
 		            	}
 		            	mAdapter.notifyDataSetChanged();
 		            }

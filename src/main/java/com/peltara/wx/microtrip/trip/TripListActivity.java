@@ -346,13 +346,12 @@ public class TripListActivity extends BaseFragment implements TripListAdapter.On
 				} else {
 					// The success path appends the collection object filled in by
 					// getCollectionParams.
-					Article mmAritcle = clicked;
-					if (mmAritcle.getCollections() == null) {
+					if (clicked.getCollections() == null) {
 						List<Collection> listCollection = new ArrayList<Collection>();
 						listCollection.add(added);
-						mmAritcle.setCollections(listCollection);
+						clicked.setCollections(listCollection);
 					} else {
-						mmAritcle.getCollections().add(added);
+						clicked.getCollections().add(added);
 					}
 					mAdapter.notifyDataSetChanged();
 				}

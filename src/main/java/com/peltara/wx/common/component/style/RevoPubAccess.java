@@ -54,8 +54,6 @@ public class RevoPubAccess {
 		Matcher matcher = pattern.matcher(usefulText);
 		while (matcher.find()) {
 			rs.append(usefulText.substring(index, matcher.start()));
-			Pattern pattern1 = Pattern.compile("username=\".+?\"");
-			Matcher matcher1 = pattern1.matcher(matcher.group());
 			String[] aa = matcher.group().split(":");
 			rs.append(aa[0] + " ");
 			index = matcher.end();
@@ -82,8 +80,7 @@ public class RevoPubAccess {
 				// still set.
 				id = matcher3.group().replaceAll("@.+?:", "");
 			}
-			final String revoId = id;
-			checkInSpanStr.setSpan(new NoLineClickSpan(con, revoId),
+			checkInSpanStr.setSpan(new NoLineClickSpan(con, id),
 					matcher2.start(), matcher2.end(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

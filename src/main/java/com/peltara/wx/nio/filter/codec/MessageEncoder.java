@@ -22,7 +22,7 @@ public class MessageEncoder extends ProtocolEncoderAdapter {
         IoBuffer buff = IoBuffer.allocate(320).setAutoExpand(true);
 
         String messageStr = messageObjectToStr(messageObj);
-        buff.put(getEncodeMessage(messageStr.toString()).getBytes(Config.message.MESSAGE_ENCODING));
+        buff.put(getEncodeMessage(messageStr).getBytes(Config.message.MESSAGE_ENCODING));
         // The separator follows every message and marks where it ends in the byte stream.
         buff.put(Config.message.MESSAGE_SEPARATE);
 
