@@ -30,6 +30,7 @@ import com.peltara.wx.common.network.HttpAPIRequester;
 import com.peltara.wx.common.network.HttpAPIResponser;
 import com.peltara.wx.common.util.AppTools;
 import com.peltara.wx.common.util.FileUtil;
+import com.peltara.wx.common.util.PhotoUtils;
 import com.peltara.wx.common.util.StringUtils;
 import com.peltara.wx.constant.CodeConstant;
 import com.peltara.wx.entity.Page;
@@ -91,11 +92,11 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 			switch (requestCode) {
 				// Request code 9 is the gallery pick started from iconSwicth; the chosen image is
 				// passed on to be cropped.
-				case 9:
+				case PhotoUtils.INTENT_REQUEST_CODE_ALBUM:
 					AppTools.startPhotoZoom(this, data.getData());
 					break;
 				// Request code 11 carries the image as a Bitmap under the extra "data".
-				case 11:
+				case PhotoUtils.INTENT_REQUEST_CODE_CROP:
 					if (data != null) {
 						Bundle extras = data.getExtras();
 						if (extras != null) {
@@ -222,7 +223,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 				/**调用图库，选择图片*/
 				intentFromGallery.setType("image/*");
 				intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intentFromGallery, 9);
+				startActivityForResult(intentFromGallery, PhotoUtils.INTENT_REQUEST_CODE_ALBUM);
 				break;
 		}
 	}

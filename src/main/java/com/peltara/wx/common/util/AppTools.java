@@ -177,6 +177,6 @@ public class AppTools {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		activity.startActivityForResult(intent, 11);
+		activity.startActivityForResult(intent, PhotoUtils.INTENT_REQUEST_CODE_CROP);
 	}
 }
