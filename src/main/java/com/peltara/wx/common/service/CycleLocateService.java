@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.github.snowdream.android.util.Log;
 import com.peltara.wx.api.ImClient;
 import com.peltara.wx.api.ImClientConfig;
@@ -117,7 +118,7 @@ public class CycleLocateService extends Service implements AMapLocationListener 
 			/*
 			 * 第一个参数是定位provider，第二个参数是时间间隔（毫秒），第三个参数距离间隔单位是米，第四个参数是定位监听者
 			 */
-			mAMapLocationManager.requestLocationData("lbs", 60 * 1000, 100.0f, this);
+			mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 60 * 1000, 100.0f, this);
 			Log.i(getClass().getSimpleName(), sdf.format(new Date(System.currentTimeMillis())) + "*******************正在定位!");
 		}
 		// START_STICKY lets the system recreate the service after it is killed, and location

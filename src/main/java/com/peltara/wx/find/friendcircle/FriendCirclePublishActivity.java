@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.peltara.wx.R;
 import com.peltara.wx.common.app.Constant;
 import com.peltara.wx.common.base.BaseFragmentActivity;
@@ -161,7 +162,7 @@ public class FriendCirclePublishActivity extends BaseFragmentActivity implements
 		  //定位，收到第一次定位结果后即移除请求
 		  mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		  mLocationManagerProxy.requestLocationData(
-		  "lbs", 60*1000, 15, this);
+		  LocationProviderProxy.AMapNetwork, 60*1000, 15, this);
 	}
 
 	/**

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.peltara.wx.R;
 import com.peltara.wx.common.app.Constant;
 import com.peltara.wx.common.app.MobileApplication;
@@ -223,7 +224,7 @@ public class MicroTripArticlePublishActivity extends BaseFragmentActivity implem
 		// Asks for updates every 60 * 1000 ms, which is one minute, with 15 as the distance
 		// threshold. The AMapLocation callback removes the listener on its first call, so only one
 		// fix is ever taken.
-		mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15, this);	
+		mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, 60 * 1000, 15, this);	
 	}
 	
 	@Override

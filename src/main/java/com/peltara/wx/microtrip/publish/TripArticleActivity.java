@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.peltara.wx.R;
 import com.peltara.wx.common.app.MobileApplication;
 import com.peltara.wx.common.base.BaseFragmentActivity;
@@ -136,7 +137,7 @@ public class TripArticleActivity extends BaseFragmentActivity implements View.On
 		// Asks for network fixes at most every 60 s or 15 m. The first fix cancels further updates
 		// in onLocationChanged.
 		mLocationManagerProxy.requestLocationData(
-				"lbs", 60 * 1000, 15, this);
+				LocationProviderProxy.AMapNetwork, 60 * 1000, 15, this);
 	}
 
 	@Override
