@@ -26,6 +26,7 @@ import com.peltara.wx.common.service.CycleLocateService;
 import com.peltara.wx.common.util.MessageUtil;
 import com.peltara.wx.common.util.StringUtils;
 import com.peltara.wx.config.Config;
+import com.peltara.wx.constant.CodeConstant;
 import com.peltara.wx.entity.Friends;
 import com.peltara.wx.entity.Group;
 import com.peltara.wx.find.FindFragment;
@@ -97,10 +98,10 @@ public class MainActivity extends MessageListenerFragmentActivity {
 		
 		// First-install setup runs once and is marked by the "is_frist_install" config key. It
 		// reads MobileApplication.self.account, so a user must be resolved by this point.
-		String isFristInstall = ConfigDBManager.getManager().queryValue("is_frist_install");
+		String isFristInstall = ConfigDBManager.getManager().queryValue(CodeConstant.Config.IS_FRIST_INSTALL);
 		if(StringUtils.isEmpty(isFristInstall)){
 			AppConfig.initConfig();
-			AppConfig.saveConfig("is_frist_install", "true");
+			AppConfig.saveConfig(CodeConstant.Config.IS_FRIST_INSTALL, "true");
 			ContactsManager.getInstance().loadAllFriendsFromServer(MobileApplication.self.account);
 			GroupManager.getInstance().loadAllGroupsFromServer(MobileApplication.self.account);
 		}
