@@ -86,7 +86,7 @@ public class ConnectorHandler extends IoHandlerAdapter {
  		intent.setAction("com.peltara.wx.CAUGHT_EXCEPTION");
  		intent.setPackage(connectorManager.getContext().getPackageName());
  		// The Throwable travels as a Serializable extra, so receivers can read the original cause.
- 		intent.putExtra("exception", cause);
+ 		intent.putExtra(Config.dataKey.exception, cause);
 		connectorManager.getContext().sendBroadcast(intent);
 	}
 	

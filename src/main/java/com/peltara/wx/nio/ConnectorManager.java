@@ -199,7 +199,7 @@ public class ConnectorManager {
 			Intent intent=new Intent();
 	 		intent.setAction("com.peltara.wx.CONNECT_FAILED");
 	 		intent.setPackage(context.getPackageName());
-	 		intent.putExtra("exception", e);
+	 		intent.putExtra(Config.dataKey.exception, e);
 			context.sendBroadcast(intent);
 			//记录日志
 			log.error("连接服务器失败 : connect to /"+serverHost+":"+serverPort);

@@ -55,13 +55,13 @@ public abstract class ImMessageBroadcastReceiverListener extends BroadcastReceiv
 			
 			break;
 		case "com.peltara.wx.CAUGHT_EXCEPTION":
-			Exception exception = (Exception) intent .getSerializableExtra("exception");
+			Exception exception = (Exception) intent .getSerializableExtra(Config.dataKey.exception);
 			
 			onUncaughtException(exception);
 			
 			break;
 		case "com.peltara.wx.CONNECT_FAILED":
-			exception = (Exception) intent.getSerializableExtra("exception");
+			exception = (Exception) intent.getSerializableExtra(Config.dataKey.exception);
 			
 			onConnectionFailed(exception);
 			
@@ -84,7 +84,7 @@ public abstract class ImMessageBroadcastReceiverListener extends BroadcastReceiv
 			
 			break;
 		case "com.peltara.wx.MESSAGE_SEND_FAILED":
-			exception = (Exception) intent.getSerializableExtra("exception");
+			exception = (Exception) intent.getSerializableExtra(Config.dataKey.exception);
 			sentBody = (SentBody) intent.getSerializableExtra("SentBody");
 			
 			onSendFailed(exception,sentBody);
