@@ -151,7 +151,7 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
                             // handler has no case for.
                             if (STATUS_MAP.get(threadKey) == STATUS_STOP) {
                                 Message msg1 = new Message();
-                                msg1.what = 1;
+                                msg1.what = STATUS_STOP;
                                 handler.sendMessage(msg1);
                                 break;
                             }
