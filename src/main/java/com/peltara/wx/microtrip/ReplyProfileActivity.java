@@ -404,7 +404,7 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 		if (id != -1) {
 			ArticleComment temp = mComments.get((int) id);
 			// Replying to one's own comment is not offered. Setting the hint here is what later
-			// makes getParams_2 address the message to this account.
+			// makes getReplyParams address the message to this account.
 			if (!temp.getCreateAccount().equals(self.account)) {
 				String hintStr = "回复" + temp.getCreateAccount();
 				type = "2";
@@ -567,7 +567,7 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public Map getParams_2() {
+	public Map getReplyParams() {
 		Map<String, String> map = new HashMap<String, String>();
 		Date date = new Date();
 		String reply = null;
@@ -611,7 +611,7 @@ public class ReplyProfileActivity extends BaseFragmentActivity implements
 			
 			@Override protected Boolean doInBackground(Void... params) {
 				try {
-					String json =  HttpAPIRequester.httpPost(URLConstant.MICROTRIP_REPLY_URL, getParams_2());
+					String json =  HttpAPIRequester.httpPost(URLConstant.MICROTRIP_REPLY_URL, getReplyParams());
 					ReplyResponse response = JSON.parseObject(json,ReplyResponse.class);
 					return response.getRet().equals("0")?true:false;// 返回0表示成功
 				} catch (Exception e) {

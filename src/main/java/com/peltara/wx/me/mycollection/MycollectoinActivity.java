@@ -142,7 +142,7 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Map map = new HashMap();
-			map = getParams_2();
+			map = getListParams();
 			if (flag == 0) {// 下拉刷新
 				// Resetting pgNo here lets onPostExecute know to clear the list when page 0
 				// arrives.
@@ -205,7 +205,7 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 	 * 
 	 * @return
 	 */
-	public Map getParams_2() {
+	public Map getListParams() {
 		Map map = new HashMap();
 		map.put("account", mAcount);
 		// Each request sends the page size of 10; the task adds pgNo to it.

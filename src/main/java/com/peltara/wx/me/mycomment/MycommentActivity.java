@@ -125,7 +125,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 		mMmrlvList.setRefreshing(true);
 	}
 	
-	public Map getParams_2() {
+	public Map getListParams() {
 		Map params = new HashMap();
 		params.put("account", mAcount);
 		params.put("pgSize", PAGE_SIZE);
@@ -155,7 +155,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			Map params = new HashMap();
-			params = getParams_2();
+			params = getListParams();
 			if (flag == 0) {
 				// Pull-down restarts paging here; onPostExecute reads pgNo 0 to decide whether to
 				// clear the list before appending.

@@ -196,7 +196,7 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 		mMmrlvList.setRefreshing(true);
 	}
 
-	public Map getParams_2() {
+	public Map getListParams() {
 		Map params = new HashMap();
 		params.put("account", mAcount);
 		params.put("pgSize", PAGE_SIZE);
@@ -242,7 +242,7 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			Map params = new HashMap();
-			params = getParams_2();
+			params = getListParams();
 			if (flag == 0) {
 				// Pull-down restarts paging here; onPostExecute clears the old list only while
 				// pgNo is 0.

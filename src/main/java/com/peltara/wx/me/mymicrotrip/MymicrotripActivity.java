@@ -208,7 +208,7 @@ public class MymicrotripActivity extends BaseFragmentActivity implements View.On
 	/**
 	 * pgNo is not included here; GetDataTask adds it for each request.
 	 */
-	public Map getParams_2() {
+	public Map getListParams() {
 		Map map = new HashMap();
 		map.put("account", mAcount);
 		map.put("pgSize", PAGE_SIZE);
@@ -250,7 +250,7 @@ public class MymicrotripActivity extends BaseFragmentActivity implements View.On
 		protected Boolean doInBackground(Void... params) {
 
 			Map temp = new HashMap();
-			Map map = MymicrotripActivity.this.getParams_2();
+			Map map = MymicrotripActivity.this.getListParams();
 			// pgNo从0开始
 			if (flag == 0) {
 				pgNo = 0;

@@ -195,7 +195,7 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 			break;
 		case R.id.layout_query:
 			SerializableMap mymap = new SerializableMap();
-			mymap.setMap(getParams_2()); // 将map数据添加到封装的myMap中
+			mymap.setMap(getQueryParams()); // 将map数据添加到封装的myMap中
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("map", mymap);
@@ -226,7 +226,7 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 			// Packs the current criteria the same way as the layout_query branch and returns them
 			// with the same result code.
 			SerializableMap mymap1 = new SerializableMap();
-			mymap1.setMap(getParams_2()); // 将map数据添加到封装的myMap中
+			mymap1.setMap(getQueryParams()); // 将map数据添加到封装的myMap中
 			Intent intent1 = new Intent();
 			Bundle bundle1 = new Bundle();
 			bundle1.putSerializable("map", mymap1);
@@ -245,7 +245,7 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 	 * Unlike the fragment's getParams, this adds no articleType, and it returns an empty map when
 	 * no criterion is set.
 	 */
-	private Map getParams_2() {
+	private Map getQueryParams() {
 		Map<String, String> map = new HashMap<String, String>();
 
 		int btId = query_rg_sex.getCheckedRadioButtonId(); // sex
@@ -299,7 +299,7 @@ public class MicrotripQueryActivity extends BaseFragmentActivity
 	/** 清除检索所有条件 */
 	public void clearAllQueryCon() {
 		query_rg_sex.clearCheck();// sex
-		// Emptying the age text drops "age" from getParams_2, even though agerangeValue keeps its
+		// Emptying the age text drops "age" from getQueryParams, even though agerangeValue keeps its
 		// last code.
 		query_htv_age.setText("");// age
 		query_et_account.setText("");// account
