@@ -48,7 +48,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 	private PullToRefreshListView mMmrlvList;
 	private TripListAdapter mAdapter;
 	private Article article;
-	private List<Article> mycollectionList = new ArrayList<Article>();
+	private List<Article> mycommentList = new ArrayList<Article>();
 	private List<Article> tempList = new ArrayList<Article>();
 	CustomDialog customDialog;
 	
@@ -111,9 +111,9 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 
 	protected void init() {
 		user = MobileApplication.self;
-		// The adapter shares mycollectionList, so changes to the list show after
+		// The adapter shares mycommentList, so changes to the list show after
 		// notifyDataSetChanged.
-		mAdapter = new TripListAdapter(MobileApplication.getInstance(), this, mycollectionList,"1","");
+		mAdapter = new TripListAdapter(MobileApplication.getInstance(), this, mycommentList,"1","");
 		mAdapter.setOnDeleteClickListener(this);
 		mMmrlvList.setAdapter(mAdapter);
 		mAcount = user.account;
@@ -196,8 +196,8 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 				if (tempList.size() > 0) {
 					// 如果为刷新操作，要清空原有列表
 					if (pgNo == 0)
-						mycollectionList.clear();
-					mycollectionList.addAll(tempList);
+						mycommentList.clear();
+					mycommentList.addAll(tempList);
 				}
 				mAdapter.notifyDataSetChanged();
 				tempList.clear();
@@ -246,7 +246,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 					mAdapter.notifyDataSetChanged();
 				} else {
 					// Removes the Article that was confirmed for this request, matched with equals.
-					mycollectionList.remove(a);
+					mycommentList.remove(a);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -263,7 +263,7 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 	public boolean onDelete(int index, String articleId) {
 		// Keep the Article itself rather than the index, so the confirm handler can still read it
 		// after the dialog closes.
-		customDialog.setTag(mycollectionList.get(index));
+		customDialog.setTag(mycommentList.get(index));
 		customDialog.show();
 		return true;
 	}
