@@ -168,13 +168,13 @@ public class MycommentActivity extends BaseFragmentActivity implements View.OnCl
 				String json = HttpAPIRequester.httpPost(URLConstant.USER_MYCOMMENT_URL, params);
 				if (json == null)
 					return false;
-				ArticleResponse replyUserResponse = JSON.parseObject(json, ArticleResponse.class);
+				ArticleResponse articleResponse = JSON.parseObject(json, ArticleResponse.class);
 				// Only ret "0" counts as success. A ret of "1" or any other value makes the load
 				// fail, and a null ret throws and is caught as a failure.
-				if (replyUserResponse.getRet().equals("1")) {
+				if (articleResponse.getRet().equals("1")) {
 					return false;
-				} else if (replyUserResponse.getRet().equals("0")) {
-					tempList = replyUserResponse.getData();
+				} else if (articleResponse.getRet().equals("0")) {
+					tempList = articleResponse.getData();
 					return true;
 				}
 

@@ -255,11 +255,11 @@ public class MymicrogossipyActivity extends BaseFragmentActivity implements View
 				String json = HttpAPIRequester.httpPost(URLConstant.USER_MYMICROGOSSIPY_URL, params);
 				if (json == null)
 					return false;
-				ArticleResponse replyUserResponse = JSON.parseObject(json, ArticleResponse.class);
-				if (replyUserResponse.getRet().equals("1")) {
+				ArticleResponse articleResponse = JSON.parseObject(json, ArticleResponse.class);
+				if (articleResponse.getRet().equals("1")) {
 					return false;
-				} else if (replyUserResponse.getRet().equals("0")) {
-					tempList = replyUserResponse.getData() != null ? replyUserResponse.getData() : new ArrayList<Article>();
+				} else if (articleResponse.getRet().equals("0")) {
+					tempList = articleResponse.getData() != null ? articleResponse.getData() : new ArrayList<Article>();
 					// For someone else's list, articles whose isanonymous is "Y" are dropped here.
 					// A page can then show fewer than ten rows. A page holding only anonymous
 					// articles adds nothing but still advances pgNo. A null isanonymous throws,
