@@ -81,8 +81,8 @@ public class MoveToFriendsCatalogListActivity extends BaseFragmentActivity imple
 
 	private List<FriendsCatalog> loadFriendsCatalog(){
 		// Only catalogs of the friend's own type are offered.
-		List<FriendsCatalog> friends = FriendCatalogDBManager.getManager().queryFriendsCatalogList(friend.getFriendType());
-		return friends;
+		List<FriendsCatalog> catalogs = FriendCatalogDBManager.getManager().queryFriendsCatalogList(friend.getFriendType());
+		return catalogs;
 	}
 
 	@Override
