@@ -232,8 +232,8 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 	@Override
 	public void onRightClick() {
 		customDialog.dismiss();
-		final Article aa = (Article)customDialog.getTag();
-	    final Map temp = getDeleteParams(aa.getArticleId());
+		final Article article = (Article)customDialog.getTag();
+	    final Map temp = getDeleteParams(article.getArticleId());
 	    putAsyncTask(new AsyncTask<Void,Void,Boolean>()
 		{
 			@Override
@@ -270,7 +270,7 @@ public class MycollectoinActivity extends BaseFragmentActivity implements
 		    	else
 		    	{
 		    	      // The article read from the tag when the user confirmed is the one removed.
-		    	      mycollectionList.remove(aa);
+		    	      mycollectionList.remove(article);
 		    	      mAdapter.notifyDataSetChanged();
 		    	}
 			}
