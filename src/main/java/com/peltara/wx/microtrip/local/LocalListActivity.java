@@ -192,16 +192,16 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean b = false;
+				boolean success = false;
 				try {
 					String json = HttpAPIRequester.httpPost(URLConstant.MICROTRIP_DOCOLLECTION_URL, temp);
 	        		ReplyResponse response = JSON.parseObject(json, ReplyResponse.class);  
-	        		b =  (response.getRet().equals("0") ? true : false);
+	        		success =  (response.getRet().equals("0") ? true : false);
 				} catch (Exception e) {
 					e.printStackTrace();
 					
 				}
-				return b;
+				return success;
 			}
 			 @Override  
 	            protected void onPostExecute(Boolean result) {  
@@ -232,16 +232,16 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					boolean b = false;
+					boolean success = false;
 					try {
 						String json = HttpAPIRequester.httpPost(URLConstant.MICROTRIP_DISCOLLECTION_URL, temp);
 		        		ReplyResponse response = JSON.parseObject(json, ReplyResponse.class);  
-		        		b =  (response.getRet().equals("0") ? true : false);
+		        		success =  (response.getRet().equals("0") ? true : false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						
 					}
-					return b;
+					return success;
 				}
 				 @Override  
 			        protected void onPostExecute(Boolean result) {  
@@ -282,16 +282,16 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean b = false;
+				boolean success = false;
 				try {
 					String json = HttpAPIRequester.httpPost(URLConstant.MICROTRIP_REPLY_URL, temp);
 	        		ReplyResponse response = JSON.parseObject(json, ReplyResponse.class);  
-	        		b =  (response.getRet().equals("0") ? true : false);
+	        		success =  (response.getRet().equals("0") ? true : false);
 				} catch (Exception e) {
 					e.printStackTrace();
 					
 				}
-				return b;
+				return success;
 			}
 			 @Override  
 	            protected void onPostExecute(Boolean result) {  
@@ -337,16 +337,16 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					boolean b = false;
+					boolean success = false;
 					try {
 						String json = HttpAPIRequester.httpPost(URLConstant.MICROTRIP_DISLIKE_URL, temp);
 		        		ReplyResponse response = JSON.parseObject(json, ReplyResponse.class);  
-		        		b =  (response.getRet().equals("0") ? true : false);
+		        		success =  (response.getRet().equals("0") ? true : false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						
 					}
-					return b;
+					return success;
 				}
 				 @Override  
 			        protected void onPostExecute(Boolean result) {  
@@ -553,16 +553,16 @@ public class LocalListActivity extends BaseFragment implements TripListAdapter.O
 		 putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					boolean b = false;
+					boolean success = false;
 					try {
 						String json = HttpAPIRequester.httpPost(URLConstant.MICROTRIP_DELETE_URL, temp);
 		        		ReplyResponse response = JSON.parseObject(json, ReplyResponse.class);  
-		        		b =  (response.getRet().equals("0") ? true : false);
+		        		success =  (response.getRet().equals("0") ? true : false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						
 					}
-					return b;
+					return success;
 				}
 				 @Override  
 			        protected void onPostExecute(Boolean result) {  
