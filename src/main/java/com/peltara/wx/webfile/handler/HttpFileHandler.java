@@ -45,7 +45,6 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
     private static HashMap<String, Long> PROGRESS_MAP = new HashMap<>();
 
     private static HttpFileHandler fileDownloader;
-    private WebFileHandler.OnFileDownloadCallBack downloadCallBack;
     private DownloadHandler handler = new DownloadHandler();
     /**
      * Downloads beyond the pool size wait in the executor's queue.
@@ -61,16 +60,6 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
         if (fileDownloader == null)
             fileDownloader = new HttpFileHandler();
         return fileDownloader;
-    }
-
-    /**
-     * 设定事件回调函数
-     *
-     * @param cb 回调处理函数
-     */
-    public void setOnDownloadCallBack(WebFileHandler.OnFileDownloadCallBack cb) {
-        // Reports of each download go to the callback that download was started with.
-        downloadCallBack = cb;
     }
 
     /**
@@ -110,7 +99,6 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
 
     @Override
     public void download(final WebFile webFile, String saveDir, WebFileHandler.OnFileDownloadCallBack onFileDownloadCallBack) throws Exception {
-        setOnDownloadCallBack(onFileDownloadCallBack);
         final WebFileHandler.OnFileDownloadCallBack callBack = onFileDownloadCallBack;
         final String threadKey = webFile.getName();
         final File file = new File(saveDir, webFile.getName());
