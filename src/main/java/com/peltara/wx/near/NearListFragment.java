@@ -113,13 +113,12 @@ public class NearListFragment  extends BaseFragment implements AdapterView.OnIte
 			 */
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pulling down steps back one page. At page 0 it sets first, so the results
-				// replace the list instead of being appended.
+				// Pulling down steps back one page and sets first, so the results replace the list
+				// instead of being appended.
 				if(pgNo > 0){
 					pgNo--;
-				}else{
-					first = true;
 				}
+				first = true;
 				searchNearUsers();
 			}
 
@@ -202,8 +201,12 @@ public class NearListFragment  extends BaseFragment implements AdapterView.OnIte
 			}else{
 				filter = true;
 			}
+			// A new filter is searched from its first page. The list's own refresh would follow
+			// the direction of the last pull, and after a pull up it would ask for the next page.
+			pgNo = 0;
+			first = true;
 			mNearFriendListView.onRefreshComplete();
-			mNearFriendListView.setRefreshing(true);
+			searchNearUsers();
  		}
  	}
 		
@@ -260,7 +263,7 @@ public class NearListFragment  extends BaseFragment implements AdapterView.OnIte
 				if(filter && type == 1){
 					mNearPeoplesList.clear();//刷新的条件查询为空，清空数据 
 				}
-				Toast.makeText(getActivity(), "无符合检索条件的记录", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "无符合检索条件的记录", Toast.LENGTH_SHORT).show();
 			}
 			mAdapter.notifyDataSetChanged();
 			mNearFriendListView.onRefreshComplete();

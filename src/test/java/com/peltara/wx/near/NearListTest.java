@@ -121,6 +121,35 @@ public class NearListTest extends AppTestBase {
 	}
 
 	@Test
+	public void pagingBackReplacesThePageAndAFilterStartsAtItsFirstPage() {
+		for (int i = 0; i < 12; i++) {
+			String other = located(newAccount("近" + i, "pw"), 39.9043 + i * 0.0001, 116.4074);
+			if (i == 0 || i == 11) {
+				server.store.updateUser(other, Collections.singletonMap("sex", (Object) "0"));
+			}
+		}
+		login(located(newAccount("小李", "pw"), 39.9042, 116.4074), "pw");
+		host.click("btn_nearby");
+		final PullToRefreshListView list = (PullToRefreshListView) host.view("nearby_people_mmrlv_list");
+		waitForRows(list, 10);
+		host.pull(list, true);
+		waitForRows(list, 12);
+		// back to the first page: it replaces the list, nobody shows twice
+		host.pull(list, false);
+		waitForRows(list, 10);
+		assertEquals("近0", text(row(list, 0), "near_item_htv_name"));
+
+		host.pull(list, true);
+		waitForRows(list, 12);
+		host.click("layout_nearby_filter");
+		host.click("filter_radiobutton_gender_femal");
+		host.click("btn_query");
+		waitForRows(list, 2);
+		assertEquals("近0", text(row(list, 0), "near_item_htv_name"));
+		assertEquals("近11", text(row(list, 1), "near_item_htv_name"));
+	}
+
+	@Test
 	public void aFilterOnMyOwnFieldsNeedsThemInMyProfile() {
 		login(newAccount("小李", "pw"), "pw");
 		host.click("btn_nearby");
@@ -164,6 +193,14 @@ public class NearListTest extends AppTestBase {
 	private static String text(View in, String idName) {
 		int id = in.getResources().getIdentifier(idName, "id", "com.peltara.wx");
 		return String.valueOf(((TextView) in.findViewById(id)).getText());
+	}
+
+	private void waitForRows(final PullToRefreshListView list, final int count) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == count;
+			}
+		});
 	}
 
 	private void waitUntil(Callable<Boolean> condition) {
