@@ -487,7 +487,7 @@ public interface CodeConstant {
 		public static String traffic_train = "3";
 		public static String traffic_airplane = "4";
 		public static String traffic_ship = "5";
-		public static String traffic_other = "5";
+		public static String traffic_other = "6";
 
 		public static String comment_press_good = "0";
 		public static String comment_comment = "1";
