@@ -144,10 +144,10 @@ public class FriendsListWithCatalogFragment extends MessageListenerFragment
 	private void loadData() {
 		groups.clear();
 		childs.clear();
-		List<FriendsCatalog> groupsList = FriendCatalogDBManager.getManager().queryFriendsCatalogList("0");
+		List<FriendsCatalog> groupsList = FriendCatalogDBManager.getManager().queryFriendsCatalogList(friendType);
 		groups.addAll(groupsList);
 		for (FriendsCatalog friendsCatalog : groupsList) {
-			List<Friends> friendsList = FriendDBManager.getManager().queryFriendList("0",friendsCatalog.id);
+			List<Friends> friendsList = FriendDBManager.getManager().queryFriendList(friendType,friendsCatalog.id);
 			childs.add(friendsList);
 		}
 		friendsListViewAdapter.notifyDataSetChanged();
