@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -38,11 +40,12 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
 
     /**
      * All three maps are static and keyed by file name, so downloads of the same name share one
-     * entry. Entries are removed only when STATUS_DONE is handled.
+     * entry. Entries are removed only when STATUS_DONE is handled. The download threads and the
+     * main thread use them at once, so each map is synchronized.
      */
-    private static HashMap<String, Integer> STATUS_MAP = new HashMap<>();
-    private static HashMap<String, Long> FILE_SIZE_MAP = new HashMap<>();
-    private static HashMap<String, Long> PROGRESS_MAP = new HashMap<>();
+    private static Map<String, Integer> STATUS_MAP = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, Long> FILE_SIZE_MAP = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, Long> PROGRESS_MAP = Collections.synchronizedMap(new HashMap<>());
 
     private static HttpFileHandler fileDownloader;
     private DownloadHandler handler = new DownloadHandler();
@@ -70,8 +73,10 @@ public class HttpFileHandler implements WebFileHandler.IWebFileHander {
     }
 
     public void stopAll() {
-        for (String key : STATUS_MAP.keySet()) {
-            stop(key);
+        synchronized (STATUS_MAP) {
+            for (String key : STATUS_MAP.keySet()) {
+                stop(key);
+            }
         }
     }
 
