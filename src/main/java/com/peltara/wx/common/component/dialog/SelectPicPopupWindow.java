@@ -25,6 +25,11 @@ public class SelectPicPopupWindow extends PopupWindow implements
 		mMenuView = inflater.inflate(
 				R.layout.layout_contact_header_popwindow, null);
 		this.onClickListener = itemsOnClick;
+		// Each item of the menu hands its click on to the caller's listener (onClick)
+		ViewGroup items = (ViewGroup) mMenuView.findViewById(R.id.pop_layout);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			items.getChildAt(i).setOnClickListener(this);
+		}
 
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 
