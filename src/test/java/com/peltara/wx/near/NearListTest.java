@@ -47,11 +47,7 @@ public class NearListTest extends AppTestBase {
 		login(me, "pw");
 		host.click("btn_nearby");
 		final PullToRefreshListView list = (PullToRefreshListView) host.view("nearby_people_mmrlv_list");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 2;
-			}
-		});
+		waitForRows(list, 2);
 		View first = row(list, 0);
 		assertEquals("邻居", text(first, "near_item_htv_name"));
 		assertEquals("89m", text(first, "near_item_htv_distance"));
@@ -78,11 +74,7 @@ public class NearListTest extends AppTestBase {
 		login(me, "pw");
 		host.click("btn_nearby");
 		final PullToRefreshListView list = (PullToRefreshListView) host.view("nearby_people_mmrlv_list");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 2;
-			}
-		});
+		waitForRows(list, 2);
 
 		host.click("layout_nearby_filter");
 		assertTrue(host.current() instanceof NearByFilterActivity);
@@ -98,11 +90,7 @@ public class NearListTest extends AppTestBase {
 		assertTrue(host.current() instanceof NearByFilterActivity);
 		assertEquals("东城区", text(host.current().getWindow().getDecorView(), "filter_htv_city"));
 		host.click("btn_query");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 1;
-			}
-		});
+		waitForRows(list, 1);
 		assertEquals("小红", text(row(list, 0), "near_item_htv_name"));
 		// a filtered page does not replace the cache
 		assertEquals(2, NearDBManager.getManager().queryList().size());
